@@ -2,6 +2,7 @@ package com.sap.maf.tools.formatters;
 
 import android.content.Context;
 
+import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 import com.sap.maf.utilities.logger.MAFLogger;
 
 import java.util.StringTokenizer;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.location.Address;
 
 import com.sap.maf.tools.formatterapi.MAFFormatter;
+import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 import com.sap.maf.utilities.logger.MAFLogger;
 
 import java.io.IOException;

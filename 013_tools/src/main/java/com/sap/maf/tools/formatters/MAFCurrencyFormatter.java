@@ -3,6 +3,7 @@ package com.sap.maf.tools.formatters;
 import android.content.Context;
 
 import com.sap.maf.tools.formatterapi.MAFFormatter;
+import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 import com.sap.maf.utilities.logger.MAFLogger;
 
 import java.io.IOException;

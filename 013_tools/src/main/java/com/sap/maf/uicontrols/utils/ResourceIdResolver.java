@@ -1,4 +1,4 @@
-package com.sap.maf.tools.formatters;
+package com.sap.maf.uicontrols.utils;
 
 import android.content.Context;
 
