@@ -51,9 +51,8 @@ public class MAFFormatterFacade {
 	 
 	 /**
 	  * Formatters are cached by type string and reused until deleteFormatters. The custom factory
-	  * is tried first, and the default factory only when it returns null. parsePattern runs on
-	  * cache hits and on the default fallback after a custom miss. A formatter first created
-	  * otherwise is returned without the pattern.
+	  * is tried first, and the default factory only when it returns null. The pattern is parsed on
+	  * every call, for a new formatter and for a cached one.
 	  */
 	 public synchronized MAFFormatter getFormatter(String formatterType,Object pattern)
 	 {
@@ -68,6 +67,7 @@ public class MAFFormatterFacade {
 				if (temp != null) { 
 					formatterCollection.put(formatterType,
 							custFact.createFormatter(formatterType, context));
+					formatterCollection.get(formatterType).parsePattern(pattern);
 					return formatterCollection.get(formatterType);
 				} else {
 					temp = defFact.createFormatter(formatterType, context);
@@ -84,6 +84,7 @@ public class MAFFormatterFacade {
 				if (temp != null) {
 					formatterCollection.put(formatterType,
 							defFact.createFormatter(formatterType, context));
+					formatterCollection.get(formatterType).parsePattern(pattern);
 					return formatterCollection.get(formatterType);
 				} else
 					return null;

@@ -642,10 +642,11 @@ public class MAFAddressFormatter implements MAFFormatter {
 	            	break;
 	            	
 	            case COMMA:
-	            	// Removes the character at lastpos + 1, the separator appended above on this
-	            	// turn, so the comma sits directly after the previous component.
-	            	sb.deleteCharAt(lastpos + 1); 
-	            	if (sb.charAt(lastpos - 1) != '\n')
+	            	// Removes the separator appended above on this turn, if any, so the comma sits
+	            	// directly after the previous component; none goes at the start of a line.
+	            	if (sb.length() > lastpos + 1)
+	            		sb.deleteCharAt(lastpos + 1);
+	            	if (sb.charAt(sb.length() - 1) != '\n')
 	            		sb.append(",");
 	            default:
 					}
@@ -721,7 +722,7 @@ public class MAFAddressFormatter implements MAFFormatter {
 		country = country.toLowerCase(Locale.ENGLISH);
 		
 		if(country.equals("")) {
-			formatCode = addressData.get(Locale.getDefault().getCountry());
+			formatCode = addressData.get(Locale.getDefault().getCountry().toLowerCase(Locale.ENGLISH));
 		}
 		else {
 			formatCode = addressData.get(country);
@@ -1092,13 +1093,11 @@ public class MAFAddressFormatter implements MAFFormatter {
    }
   
    /**
-    * opc is used as given: unlike getPhoneNumberObject, it is neither lowercased nor defaulted. It
-    * must match a lowercase country key from the configuration; otherwise pObj is null and the
-    * call throws NullPointerException.
+    * opc is looked up like everywhere else: lowercased, and null or blank means the default.
     */
    public String formatLocalePhoneNumber(String number, String opc) {
            String retVal = number;
-           PhoneNumberObject pObj = opc_phone_map.get(opc);
+           PhoneNumberObject pObj = getPhoneNumberObject(opc);
            Map<String,String> templates = pObj.getFormatPatterns();
            String fittingTempl = getFittingTemplate(number, templates);
            if (fittingTempl != null && fittingTempl.length() > 0) {
@@ -1140,10 +1139,11 @@ public class MAFAddressFormatter implements MAFFormatter {
 
 	@Override
 	public void setup(Map<String, String> paramList) {
-		// Only ADDRESS_MODE is read. A pattern that parsePattern did not recognise leaves it
-		// absent, and parseInt then throws NumberFormatException. The mode is static, so it
-		// applies to every user of the shared instance.
+		// A pattern that parsePattern did not recognise leaves ADDRESS_MODE absent, and parseInt
+		// then throws NumberFormatException. Mode and opc are static, so they apply to every user
+		// of the shared instance.
 		formatMode = Integer.parseInt(paramList.get(ADDRESS_MODE));
+		formatOpc = paramList.get(ADDRESS_OPC);
 	}
 
 	@Override
@@ -1162,27 +1162,26 @@ public class MAFAddressFormatter implements MAFFormatter {
 		adr.setSubThoroughfare(paramList.get(MAFAddressFormatter.subThoroughfare));
 		adr.setThoroughfare(paramList.get(MAFAddressFormatter.thoroughfare));
 		
-		// The operator country code comes from each format call, not from the pattern.
-		formatOpc = paramList.get(MAFAddressFormatter.opc);
+		// An operator country code given to the format call replaces the pattern's.
+		if (paramList.get(MAFAddressFormatter.opc) != null)
+			formatOpc = paramList.get(MAFAddressFormatter.opc);
 		
 		String retString = null;
-		// Mode 0 formats by the address's own locale and 1 by the device locale string. 2 applies
+		// Mode 0 formats by the address's country code and 1 by the device's country. 2 applies
 		// the local patterns for the operator country. 3 and 4 format full phone numbers for the
-		// device locale or the operator country. Any other mode returns null.
+		// device's country or the operator country. Any other mode returns null.
 		switch (formatMode) {
 		case 0:
-			retString = formatAddress(adr);
+			retString = formatAddress(adr, adr.getCountryCode());
 			break;
 		case 1:
-			// Locale.toString() gives forms such as "en_US", looked up as "en_us"; when no entry
-			// uses that form, the default format applies.
-			retString = formatAddress(adr, Locale.getDefault().toString());
+			retString = formatAddress(adr, Locale.getDefault().getCountry());
 			break;
 		case 2:
 			retString = formatLocalePhoneNumber(adr.getPhone(), formatOpc);
 			break;
 		case 3:
-			retString = formatPhoneNumber(adr, Locale.getDefault().toString());
+			retString = formatPhoneNumber(adr, Locale.getDefault().getCountry());
 			break;
 		case 4:
 			retString = formatPhoneNumber(adr.getPhone(), formatOpc);
