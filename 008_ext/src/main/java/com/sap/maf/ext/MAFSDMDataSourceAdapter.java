@@ -313,7 +313,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
                         odataMessage = debugAttributes.get("KEY_ODATA_MESSAGE");
                     }
                     MAFLogger.w(_MAF_LOGGER_TAG, genericBO.getBOType() + ": insertGenericBO asynchronously: failed." + " // odata message:" + odataMessage);
-                    listener.onUpdateFailed(new MAFDataException("Insert business object asynchronously failed." + " // odata message:" + odataMessage, asyncError), genericBO);
+                    listener.onInsertFailed(new MAFDataException("Insert business object asynchronously failed." + " // odata message:" + odataMessage, asyncError), genericBO);
                 }
             });
 
@@ -324,7 +324,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
                 resultBO = convertSDMEntryToBO((ISDMODataEntry) result.getData().get(0));
             }
         } catch (final SDMSourceException e) {
-            throw new MAFDataException("Remove business object asynchronously failed", e);
+            throw new MAFDataException("Insert business object asynchronously failed", e);
         } finally {
             MAFLogger.d(_MAF_LOGGER_TAG, "X----) Returning to MAF Extensibility at \'void MAFSDMDataSourceAdapter.insertGenericBO(genericBOFeed, listener)\'");
         }
@@ -357,7 +357,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
                         odataMessage = debugAttributes.get("KEY_ODATA_MESSAGE");
                     }
                     MAFLogger.w(_MAF_LOGGER_TAG, genericBO.getBOType() + ": deleteGenericBO asynchronously: failed." + " // odata message:" + odataMessage);
-                    listener.onUpdateFailed(new MAFDataException("Delete business object asynchronously failed." + " // odata message:" + odataMessage, asyncError), genericBO);
+                    listener.onDeleteFailed(new MAFDataException("Delete business object asynchronously failed." + " // odata message:" + odataMessage, asyncError), genericBO);
                 }
             });
         } catch (final SDMSourceException e) {
@@ -366,7 +366,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
             MAFLogger.d(_MAF_LOGGER_TAG, "X----) Returning to MAF Extensibility at \'void MAFSDMDataSourceAdapter.deleteGenericBO(genericBOFeed, listener)\'");
         }
         // Delete returns an empty list marked pending. The outcome arrives only through
-        // onDeleteSucceed or onUpdateFailed.
+        // onDeleteSucceed or onDeleteFailed.
         return new MAFBOResult(new MAFDefaultBOList(), true);
     }
 
@@ -402,7 +402,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
 
             });
 
-            if (result.getData().size() > 0) {
+            if (result.getData() != null && result.getData().size() > 0) {
                 final ISDMODataEntry resultEntry = (ISDMODataEntry) result.getData().get(0);
                 resultBO = convertSDMEntryToBO(resultEntry);
                 // On a synchronous result, the caller's MAFSDMBO takes over the returned entry.

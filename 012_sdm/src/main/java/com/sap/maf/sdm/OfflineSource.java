@@ -381,6 +381,11 @@ public class OfflineSource implements SDMSourceInterface {
         }
         if (result == null) {
             MAFLogger.w("OfflineSource", "Requested URL cannot be found in demo data: " + url);
+        } else {
+            // Each entry read is mapped to its href, as SDMSource does, so getEntry finds it.
+            for (ISDMODataEntry entry : result) {
+                this.hrefByAtomId.put(entry.getId(), this.getLinkHrefFromEntry(entry));
+            }
         }
         return result;
     }

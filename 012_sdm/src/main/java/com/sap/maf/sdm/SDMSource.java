@@ -370,17 +370,15 @@ public class SDMSource implements SDMSourceInterface {
 				@Override
 				protected ISDMODataServiceDocument parseResponse(
 						String responseContent) throws SDMSourceException {
-					ISDMODataServiceDocument serviceDocument = null;
 					try {
-						serviceDocument = parser
+						return parser
 								.parseSDMODataServiceDocumentXML(responseContent);
 					} catch (Exception e) {
-						// Parse failures are reported through onAsyncError and null is returned;
+						// Parse failures are thrown, so the listener records them as the error;
 						// checkErrors then turns the recorded error into the exception thrown by
 						// loadModel.
-						onAsyncError(new SDMSourceException(e));
+						throw new SDMSourceException(e);
 					}
-					return serviceDocument;
 				}
 			};
 
@@ -405,15 +403,13 @@ public class SDMSource implements SDMSourceInterface {
 				@Override
 				protected ISDMODataSchema parseResponse(String responseContent)
 						throws SDMSourceException {
-					ISDMODataSchema metadata = null;
 					try {
-						metadata = parser
+						return parser
 								.parseSDMODataSchemaXML(responseContent,
 										serviceDocument);
 					} catch (Exception e) {
-						onAsyncError(new SDMSourceException(e));
+						throw new SDMSourceException(e);
 					}
-					return metadata;
 				}
 			};
 
@@ -911,7 +907,8 @@ public class SDMSource implements SDMSourceInterface {
 		MAFLogger.d(mLogTag, "Entering updateEntry(entry, listener) //async");
 		if (offlineMode)
 			return offlineSource.updateEntry(entry, listener);
-		String url = buildHrefUrlWithParameter(entry.getSelfLink().getUrl(), null);
+		// The update URL comes from hrefByAtomId, as the delete URL does.
+		String url = buildHrefUrlWithParameter(hrefByAtomId.get(entry.getId()), null);
 		int method = 3;
 		MAFLogger.d(mLogTag, "Http request (" + method + "): " + url);
 		// After success the cache holds the locally supplied entry object, not one parsed from the
