@@ -2,9 +2,9 @@
  * Stand-in for the OData data service behind the application endpoint (part of StandInServer).
  * Answers http://<host>/<appId>/... with an OData version 2 service in Atom/EDMX: the service
  * document, $metadata, feeds ($filter with one "eq", search, $orderby, $skip, $top, $select),
- * entries, related entries, POST (create), PUT and MERGE (both change the properties sent),
- * DELETE, and OData error documents for requests it cannot serve. Each application id gets its own
- * in-memory store, seeded from data-service.xml beside this class.
+ * entries, related entries, POST (create), PUT and MERGE (both change the properties sent), DELETE,
+ * and OData error documents for requests it cannot serve; a trailing "/" is ignored. Each
+ * application id gets its own in-memory store, seeded from data-service.xml beside this class.
  */
 package com.example.server;
 
@@ -84,7 +84,7 @@ public class DataService {
 		Reply reply;
 		synchronized (service) {
 			try {
-				reply = service.answer(exchange.getRequestMethod(), path.length > 1 ? path[1] : "",
+				reply = service.answer(exchange.getRequestMethod(), path.length > 1 ? path[1].replaceAll("/$", "") : "",
 						query(exchange.getRequestURI().getRawQuery()), exchange.getRequestBody(), base);
 			} catch (ODataException e) {
 				reply = new Reply(e.status, "application/xml", XML_HEAD + "<error xmlns=\"" + METADATA_NS + "\"><code>"
