@@ -611,7 +611,7 @@ public class MAFDialog extends Dialog implements View.OnClickListener {
 		private View.OnClickListener clickListener;
 
 		public MAFDialogButton() {
-			super(mContext);
+			super(MAFDialog.this.mContext);
 			// The button is 48 dp high, converted with this dialog's density.
 			this.height = scale(48);// pixels
 			applyStyling();

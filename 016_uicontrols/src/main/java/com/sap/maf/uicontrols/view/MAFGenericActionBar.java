@@ -131,7 +131,7 @@ public class MAFGenericActionBar extends RelativeLayout{
 		this.parentActivity		= parent;
 		this.context 			= context;		
 		this.isDefault 			= isDefault;
-		this.init("");
+		this.init(flavor);
 	}
 	
 	/**
