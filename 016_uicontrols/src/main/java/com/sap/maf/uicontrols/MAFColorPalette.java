@@ -184,7 +184,7 @@ public class MAFColorPalette {
 	public int getButtonColor_notfocused_notenabled_tShadow(String f) { return shade(getButtonColor_notfocused_notenabled_start(f), 0.5f); }
 	public int getButtonColor_notfocused_notenabled_bShadow(String f) { return shade(getButtonColor_notfocused_notenabled_start(f), -0.1f); }
 	public int getButtonColor_notfocused_notenabled_dbShadow(String f) { return shade(getButtonColor_notfocused_notenabled_start(f), -0.2f); }
-	public int getButtonColor_focused_enabled_start(String f) { return color(f, "button", "focused_enabled", "background", ACCENT_LIGHT); }
+	public int getButtonColor_focused_enabled_start(String f) { return color(f, "button", "focused_enabled", "background", 0xFF9CC5EE); }
 	public int getButtonColor_focused_enabled_tShadow(String f) { return shade(getButtonColor_focused_enabled_start(f), 0.5f); }
 	public int getButtonColor_focused_enabled_bShadow(String f) { return shade(getButtonColor_focused_enabled_start(f), -0.15f); }
 	public int getButtonColor_focused_enabled_dbShadow(String f) { return shade(getButtonColor_focused_enabled_start(f), -0.3f); }

@@ -585,11 +585,13 @@ public class MAFSkinManager {
 
                                 String width = myxml.getAttributeValue(null, XML_PROPERTY_IMAGE_WIDTH);
                                 String height = myxml.getAttributeValue(null, XML_PROPERTY_IMAGE_HEIGHT);
-                                uiElementSettings = new HashMap<String, HashMap<String,String>>();
-                                // Each Image style replaces the whole "image" entry with a fresh
-                                // map, so only the entries of the last Image style in the file
-                                // remain.
-                                customSettings.put("image", uiElementSettings);
+                                // All Image styles of the file share the one "image" entry, one
+                                // settings map per image id.
+                                uiElementSettings = customSettings.get("image");
+                                if (uiElementSettings == null) {
+                                    uiElementSettings = new HashMap<String, HashMap<String,String>>();
+                                    customSettings.put("image", uiElementSettings);
+                                }
                                 basicSettings = new HashMap<String, String>();
                                 uiElementSettings.put(id, basicSettings);
                                 basicSettings.put(XML_PROPERTY_IMAGE_WIDTH, width);

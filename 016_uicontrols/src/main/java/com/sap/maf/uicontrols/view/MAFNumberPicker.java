@@ -445,22 +445,22 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 
                 //determine where the click happened
                 if (v == mIncrementButton) {
-                    if (mCurrentItem == mEnd) {
+                    if (getCurrent() == mEnd) {
                         if (wrapping) {
-                            snapScroll(mStart);
+                            snapScroll(0);
                         } else {
-                            snapScroll(mEnd);
+                            snapScroll(mEnd - mStart);
                         }
                     } else {
                         snapScroll(mCurrentItem + 1);
                     }
 
                 } else if (v == mDecrementButton) {
-                    if (mCurrentItem == mStart) {
+                    if (getCurrent() == mStart) {
                         if (wrapping) {
-                            snapScroll(mEnd);
+                            snapScroll(mEnd - mStart);
                         } else {
-                            snapScroll(mStart);
+                            snapScroll(0);
                         }
                     } else {
                         snapScroll(mCurrentItem - 1);

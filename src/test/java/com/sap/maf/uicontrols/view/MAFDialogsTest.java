@@ -1,0 +1,149 @@
+package com.sap.maf.uicontrols.view;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class MAFDialogsTest {
+
+	private Activity activity;
+
+	@Before
+	public void startActivity() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void dialogsShowTheirContentAndButtonsCallTheirListeners() {
+		final List<String> clicks = new ArrayList<String>();
+		MAFDialog dialog = new MAFDialog(activity);
+		dialog.setTitle("Delete?");
+		dialog.setMessage("The entry is removed.");
+		dialog.setPositiveButton("OK", new View.OnClickListener() {
+			public void onClick(View v) {
+				clicks.add("ok");
+			}
+		});
+		dialog.setNegativeButton("Cancel", new View.OnClickListener() {
+			public void onClick(View v) {
+				clicks.add("cancel");
+			}
+		});
+		dialog.show();
+		assertEquals("Delete?", dialog.titleView.getText().toString());
+		assertEquals(2, dialog.mButtonLayout.getChildCount());
+		dialog.mButtonLayout.findViewById(MAFDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Arrays.asList("ok"), clicks);
+		assertFalse(dialog.isShowing());
+
+		MAFDialogWithProgressBar progress = MAFDialogWithProgressBar.show(activity, "Loading", "Please wait", false);
+		progress.setMax(10);
+		progress.setProgress(4);
+		assertTrue(progress.isShowing());
+		assertEquals(4, progress.getProgress());
+		progress.dismiss();
+
+		MAFProgressDialog platformProgress = new MAFProgressDialog(activity);
+		platformProgress.setMessage("Working");
+		platformProgress.show();
+		assertTrue(platformProgress.isShowing());
+		platformProgress.dismiss();
+
+		final List<Integer> picked = new ArrayList<Integer>();
+		MAFDialogBuilder single = new MAFDialogBuilder(activity);
+		single.setTitle("Pick one");
+		single.setSingleChoiceItems(new CharSequence[] { "red", "green" }, 0, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				picked.add(which);
+			}
+		});
+		AlertDialog singleDialog = single.create();
+		singleDialog.show();
+		ShadowLooper.idleMainLooper();
+		ListView singleList = singleDialog.getListView();
+		singleList.performItemClick(singleList.getChildAt(1), 1, 1);
+		assertEquals(Arrays.asList(1), picked);
+		singleDialog.dismiss();
+
+		final boolean[] checked = { false, false };
+		MAFDialogBuilder multi = new MAFDialogBuilder(activity);
+		multi.setMultiChoiceItems(new CharSequence[] { "a", "b" }, checked, new DialogInterface.OnMultiChoiceClickListener() {
+			public void onClick(DialogInterface d, int which, boolean isChecked) {
+				picked.add(10 + which);
+			}
+		});
+		AlertDialog multiDialog = multi.create();
+		multiDialog.show();
+		ShadowLooper.idleMainLooper();
+		ListView multiList = multiDialog.getListView();
+		multiList.performItemClick(multiList.getChildAt(0), 0, 0);
+		assertEquals(Arrays.asList(1, 10), picked);
+		assertArrayEquals(new boolean[] { true, false }, checked);
+	}
+
+	@Test
+	public void filterDialogFiltersByPrefixAndReportsTheIndexInTheFullList() {
+		final List<Integer> results = new ArrayList<Integer>();
+		MAFFilterDialog filter = new MAFFilterDialog(activity, "Cities");
+		filter.setList(Arrays.asList("Paris", "Berlin", "Bonn"));
+		filter.setResultListener(new MAFFilterDialog.ResultListener() {
+			public void selectedResult(int index) {
+				results.add(index);
+			}
+		});
+		filter.show();
+		ShadowLooper.idleMainLooper();
+		View decor = filter.getWindow().getDecorView();
+		MAFEditText searchField = find(decor, MAFEditText.class);
+		assertEquals(View.GONE, searchField.getVisibility());
+		find(decor, MAFActionBarItemView.class).performClick();
+		assertEquals(View.VISIBLE, searchField.getVisibility());
+
+		searchField.setText("b");
+		ShadowLooper.idleMainLooper();
+		MAFListView list = find(decor, MAFListView.class);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Berlin", list.getAdapter().getItem(0));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals(Arrays.asList(2), results);
+		assertTrue(filter.isShowing());
+		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertFalse(filter.isShowing());
+	}
+}
