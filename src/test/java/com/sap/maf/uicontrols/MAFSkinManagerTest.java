@@ -14,6 +14,7 @@ import com.sap.maf.uicontrols.view.MAFTextView;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class MAFSkinManagerTest {
 		skins = MAFSkinManager.getInstance(RuntimeEnvironment.getApplication());
 		skins.loadStyle("test", new ByteArrayInputStream(SKIN.getBytes(StandardCharsets.UTF_8)));
 		skins.setActiveStyle("test");
+	}
+
+	@After
+	public void dropSkin() {
+		MAFColorPalette.reset();
 	}
 
 	@Test

@@ -94,7 +94,6 @@ public class MAFArrayAdapter<T> extends ArrayAdapter<T> {
 		// shows on rows bound after it.
 		origView.setBackgroundDrawable(getBackgroundDrawables(flavor));
 
-		origView.setBackgroundColor(Color.TRANSPARENT);
 		// Only TextView rows get state text colours; other row layouts keep their own.
 		if (origView instanceof TextView) {
 			TextView tv = (TextView) origView;

@@ -113,7 +113,7 @@ public class MAFSpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 
 	/**
 	 * The first matching row wins. Disabled beats every other state, then lost window focus, then
-	 * pressed. Selected and focused share one colour, and the fallback reuses the disabled colour.
+	 * pressed. Selected and focused share one colour, and the fallback is the enabled colour.
 	 */
 	ColorStateList setTextColorStates() {
 		// not enabled and not window focused states
@@ -138,7 +138,7 @@ public class MAFSpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 				cp.getSpinnerTextColor_pressed(flavor),
 				cp.getSpinnerTextColor_focused_enabled(flavor),
 				cp.getSpinnerTextColor_focused_enabled(flavor),
-				cp.getSpinnerTextColor_notfocused_notenabled(flavor) };
+				cp.getSpinnerTextColor_notfocused_enabled(flavor) };
 
 		ColorStateList csl = new ColorStateList(stateArray, colorArray);
 		return csl;
