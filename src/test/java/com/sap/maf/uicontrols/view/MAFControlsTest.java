@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,8 +21,16 @@ import com.sap.maf.uicontrols.MAFColorPalette;
 import com.sap.maf.uicontrols.adapter.MAFArrayAdapter;
 import com.sap.maf.uicontrols.listener.MAFOnSearchListener;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -78,11 +88,12 @@ public class MAFControlsTest {
 		column.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 200));
 		MAFSectionHeader header = new MAFSectionHeader(activity, "Section", MAFSectionHeader.TEXT_ALIGNMENT.LEFT);
 		column.addView(header);
-		TabHost tabs = new TabHost(activity, null);
 		MAFTabWidget tabWidget = new MAFTabWidget(activity);
-		tabWidget.setId(android.R.id.tabs);
-		tabs.addView(tabWidget);
-		column.addView(tabs);
+		View indicator = LayoutInflater.from(activity).inflate(Resources.getSystem().getIdentifier("tab_indicator_material", "layout", "android"), tabWidget, false);
+		findText(indicator).setText("Orders");
+		tabWidget.addView(indicator);
+		tabWidget.customize(tabWidget);
+		column.addView(tabWidget);
 		MAFProgressBar progress = new MAFProgressBar(activity, android.R.attr.progressBarStyleHorizontal);
 		progress.setProgress(40);
 		column.addView(progress);
@@ -103,6 +114,8 @@ public class MAFControlsTest {
 		assertEquals(7, picker.getCurrent());
 		assertEquals("07", picker.getCurrentFormatted());
 		assertEquals("Section", header.getTitleText());
+		TextView tabLabel = findText(tabWidget.getChildTabViewAt(0));
+		assertEquals(MAFColorPalette.getInstance().getTab_TextColor_default(null), tabLabel.getCurrentTextColor());
 		assertEquals(40, progress.getProgress());
 
 		MAFToast.makeText(activity, "Saved", Toast.LENGTH_SHORT).show();
@@ -154,12 +167,48 @@ public class MAFControlsTest {
 		assertEquals("59", minutes.getCurrentFormatted());
 	}
 
+	@Test
+	public void imageViewShowsTheImageTheSkinNamesForItsId() throws Exception {
+		Bitmap served = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		served.compress(Bitmap.CompressFormat.PNG, 100, png);
+		final byte[] body = png.toByteArray();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/logo.png", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			HashMap<String, HashMap<String, String>> images = new HashMap<String, HashMap<String, String>>();
+			images.put("logo", new HashMap<String, String>());
+			images.get("logo").put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png");
+			HashMap<String, HashMap<String, HashMap<String, String>>> skin = new HashMap<String, HashMap<String, HashMap<String, String>>>();
+			skin.put("image", images);
+			MAFColorPalette.getInstance().setCustomProperties(skin);
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			MAFImageView image = new MAFImageView(activity, activity.getCacheDir(), "logo");
+			for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+				Thread.sleep(20);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(6, image.getDrawable().getIntrinsicWidth());
+			assertEquals(4, image.getDrawable().getIntrinsicHeight());
+		} finally {
+			server.stop(0);
+			MAFColorPalette.reset();
+		}
+	}
+
 	private static View findByDescription(View view, String description) {
 		if (description.contentEquals(String.valueOf(view.getContentDescription()))) {
 			return view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = findByDescription(group.getChildAt(i), description);
 				if (found != null) {
@@ -174,11 +223,13 @@ public class MAFControlsTest {
 		if (view instanceof TextView) {
 			return (TextView) view;
 		}
-		android.view.ViewGroup group = (android.view.ViewGroup) view;
-		for (int i = 0; i < group.getChildCount(); i++) {
-			TextView found = findText(group.getChildAt(i));
-			if (found != null) {
-				return found;
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = findText(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;

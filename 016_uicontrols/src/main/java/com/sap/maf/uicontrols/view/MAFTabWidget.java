@@ -15,7 +15,6 @@ import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -57,8 +56,8 @@ public class MAFTabWidget extends TabWidget {
 	}
 
 	/**
-	 * Later draws read the height, selected tab and child widths from tw. Only RelativeLayout
-	 * children are restyled, but i counts every child so it matches getChildAt.
+	 * Later draws read the height, selected tab and child widths from tw. Every tab indicator
+	 * (a layout holding the label) is restyled.
 	 */
 	public void customize(TabWidget tw) {
 		if (tw == null) {
@@ -67,7 +66,7 @@ public class MAFTabWidget extends TabWidget {
 		mTabWidget = tw;
 
 		for (int i = 0; i < mTabWidget.getChildCount(); ++i) {
-			if (mTabWidget.getChildAt(i) instanceof RelativeLayout) {
+			if (mTabWidget.getChildAt(i) instanceof ViewGroup) {
 				ViewGroup vg = (ViewGroup) mTabWidget.getChildAt(i);
 				setTabSpecDrawable(vg, i);
 				setTextView(vg);
