@@ -15,7 +15,8 @@ import java.util.Map;
  * <p>
  * A flavor selects the skin element "&lt;element&gt;.&lt;flavor&gt;" (a derived style with that Key) before the
  * plain "&lt;element&gt;"; a null or empty flavor means "Default". Within an element the state's value is taken
- * before the value set outside any visual state ("independent"). Names are matched ignoring case.
+ * before the value set outside any visual state ("independent"). Names are matched ignoring case; a property
+ * the skin manager does not rename is read under its XML name (e.g. Property="SeparatorColor").
  */
 public class MAFColorPalette {
 
