@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,13 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewConfiguration;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MAFActionBarTest {
 
 	public static class MenuActivity extends Activity {
@@ -140,11 +139,14 @@ public class MAFActionBarTest {
 	@Test
 	public void itemsThatDoNotFitWithTheirTextAreShownAsIcons() {
 		MAFActionBar bar = new MAFActionBar(activity);
-		bar.setaLabel("Title");
-		int icon = android.R.drawable.ic_menu_search;
+		Bitmap icon = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+		StringBuilder longText = new StringBuilder();
+		while (longText.length() < 300) {
+			longText.append("Search everything ");
+		}
 		List<MAFActionBarItem> items = new ArrayList<MAFActionBarItem>();
-		for (int id = 101; id <= 103; id++) {
-			MAFActionBarItem withText = new MAFActionBarItem(id, icon, android.R.string.search_go) {
+		for (int id = 101; id <= 102; id++) {
+			MAFActionBarItem withText = new MAFActionBarItem(id, icon, longText.toString()) {
 				@Override
 				public void performAction() {
 				}

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,12 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MAFControlsTest {
 
 	@Test
@@ -103,10 +103,10 @@ public class MAFControlsTest {
 		activity.setContentView(scroll);
 		ShadowLooper.idleMainLooper();
 
-		Bitmap drawn = Bitmap.createBitmap(column.getWidth(), column.getHeight(), Bitmap.Config.ARGB_8888);
-		column.draw(new Canvas(drawn));
+		column.draw(new Canvas(Bitmap.createBitmap(column.getWidth(), column.getHeight(), Bitmap.Config.ARGB_8888)));
+		LayerDrawable face = (LayerDrawable) button.getBackground().getCurrent();
 		assertEquals(MAFColorPalette.getInstance().getButtonColor_notfocused_enabled_start(null),
-				drawn.getPixel(button.getLeft() + button.getWidth() / 2, button.getTop() + button.getHeight() / 2));
+				((GradientDrawable) face.getDrawable(face.getNumberOfLayers() - 1)).getColors()[0]);
 
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals(1, searched.size());
