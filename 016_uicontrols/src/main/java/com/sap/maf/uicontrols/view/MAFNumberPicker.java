@@ -437,7 +437,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
         // range limits if wrapping is enabled, and the listener is notified
         final OnClickListener clickListener = new OnClickListener() {
 
-            // The limits are compared with mCurrentItem before it moves. At a limit without
+            // The limits are compared with the current value before it moves. At a limit without
             // wrapping, the snap targets the same item. notifyChange still runs, so listeners can
             // receive equal old and new values.
             @Override
