@@ -6,6 +6,7 @@ import com.sap.maf.tools.logon.core.LogonCore;
 import com.sap.maf.tools.logon.core.LogonCoreContext;
 import com.sap.maf.tools.logon.core.LogonCoreException;
 import com.sap.maf.tools.logon.core.LogonCoreListener;
+import com.sap.maf.tools.logon.core.reg.AppSettings;
 import com.sap.maf.tools.logon.core.reg.LogonChannel;
 import com.sap.maf.tools.logon.core.reg.RegistrationManager;
 import com.sap.maf.utilities.logger.MAFLogger;
@@ -26,6 +27,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPrivateKey;
+import java.util.HashMap;
 import java.util.Hashtable;
 
 /**
@@ -42,6 +44,7 @@ public class IMOChannel implements LogonChannel {
 	private LogonCoreListener lcListener = null;
 	private boolean isHttpsConnection = false;
 	private final static String ERROR_SUP_REGISTRATION = "ERROR_SUP_REGISTRATION";
+	private AppSettings appSettings;
 
 	public IMOChannel() {
 
@@ -431,5 +434,25 @@ public class IMOChannel implements LogonChannel {
 			MAFLogger.e(LOG_TAG, e.getLocalizedMessage());
 		}
 		
+	}
+
+	@Override
+	public void updateAppSettings(LogonCoreContext lgcCtx, HashMap<String, String> appSettings) {
+		//Required by the LogonChannel interface; does nothing for this channel.
+	}
+
+	@Override
+	public void downloadAppSettings(LogonCoreContext lgcCtx) {
+		//Required by the LogonChannel interface; does nothing for this channel.
+	}
+
+	@Override
+	public AppSettings getApplicationSettings() {
+		return appSettings;
+	}
+
+	@Override
+	public void setApplicationSettings(AppSettings applicationSettings) {
+		this.appSettings = applicationSettings;
 	}
 }

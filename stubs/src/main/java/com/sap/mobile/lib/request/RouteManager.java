@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the SDM request library's RouteManager (an outside library that cannot be had
+ * here): the routes by URL that its request layer kept. Nothing here adds routes, so lookups find
+ * none.
+ */
+package com.sap.mobile.lib.request;
+
+import java.util.HashMap;
+
+public class RouteManager {
+
+	private static final HashMap<String, SUPRoute> ROUTES = new HashMap<String, SUPRoute>();
+
+	public static SUPRoute getRoute(String url) {
+		synchronized (ROUTES) {
+			return ROUTES.get(url);
+		}
+	}
+
+	public static HashMap<String, SUPRoute> getAllRoutes() {
+		return ROUTES;
+	}
+}
