@@ -65,7 +65,11 @@ public class PrivateDataVault extends DataVault {
 
 	/** Sets the folder the vaults live in: "datavault" under the app's files folder. */
 	public static synchronized void init(Context context) {
-		vaultDir = new File(context.getApplicationContext().getFilesDir(), "datavault");
+		File dir = new File(context.getApplicationContext().getFilesDir(), "datavault");
+		if (!dir.equals(vaultDir)) {
+			OPEN_VAULTS.clear();
+			vaultDir = dir;
+		}
 		vaultDir.mkdirs();
 	}
 

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the SDM request library's RouteManager (an outside library that cannot be had
- * here): the routes by URL that its request layer kept. Nothing here adds routes, so lookups find
- * none.
+ * here): the routes by URL, each with the headers (e.g. cookies) to send on it.
  */
 package com.sap.mobile.lib.request;
 
@@ -14,6 +13,12 @@ public class RouteManager {
 	public static SUPRoute getRoute(String url) {
 		synchronized (ROUTES) {
 			return ROUTES.get(url);
+		}
+	}
+
+	public static void addRoute(SUPRoute route, String url) {
+		synchronized (ROUTES) {
+			ROUTES.put(url, route);
 		}
 	}
 

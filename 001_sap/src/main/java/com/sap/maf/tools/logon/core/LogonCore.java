@@ -1098,7 +1098,7 @@ public class LogonCore implements LogonCoreListener {
 				this.lcListener.backendPasswordChanged(false);
 			}
 		}
-		// A null conversation here means an earlier step failed.
+		// A null conversation here means an earlier step failed and has reported it.
 		if (conversation != null) {
 			conversation.setMethod(HttpMethod.GET);
 			conversation.setRequestListener(new IRequestListener() {
@@ -1188,8 +1188,6 @@ public class LogonCore implements LogonCoreListener {
 				}
 			});
 			conversation.start();
-		} else {
-			lcListener.backendPasswordChanged(false);
 		}
 	}
 

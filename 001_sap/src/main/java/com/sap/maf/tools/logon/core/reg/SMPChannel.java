@@ -509,7 +509,7 @@ public class SMPChannel implements LogonChannel {
         HttpConversationManager conversationManager = prepareConversationManager();
 
         if (null != urlValidationListener && !urlValidationListener.isValidURL(unregistrationURL)) {
-            lcListener.registrationFinished(false, "Can not register. URL is not permitted!", 22, null);
+            lcListener.deregistrationFinished(false);
             return;
         }
 
@@ -573,9 +573,9 @@ public class SMPChannel implements LogonChannel {
             });
             conversation.start();
         } catch (MalformedURLException e) {
-            String msg = "Registration URL has an invalid format.";
+            String msg = "Deregistration URL has an invalid format.";
             writeLog(ClientLogLevel.ERROR, msg);
-            lcListener.registrationFinished(false, msg, 0, null);
+            lcListener.deregistrationFinished(false);
         }
 
     }
