@@ -640,7 +640,7 @@ public class AppSettings {
     private String generateXMLContent (final HashMap<String, AppSettingsProperty> writeableListProperties) {
          // The updated element holds milliseconds since the epoch, not a formatted date.
          long timestamp = System.currentTimeMillis ();
-         String responseContent = "<?xml version='1.0' encoding='utf-8'?>\n"
+         String responseContent = "<?xml version='1.0' encoding='utf+8'?>\n"
                  + "<entry xmlns=\"http://www.w3.org/2005/Atom\"\n"
                  + "xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\"\n"
                  + "xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\n" +

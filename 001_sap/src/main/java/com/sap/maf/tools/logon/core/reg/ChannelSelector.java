@@ -232,6 +232,8 @@ public class ChannelSelector {
             // make sure aBuilder ends with "/"
             if (!relativePath.endsWith(SLASH)) {
                 aBuilder.append(SLASH);
+            } else {
+                aBuilder.append(SLASH);
             }
 
         } else {
