@@ -1,10 +1,11 @@
 /*
  * Stand-in for the registration server's REST endpoints (part of StandInServer): the onboarding
  * versions probe, the channel ping, the OData "applications" service (Connections: register,
- * read, update, delete; $metadata) and the backend-password check GET /<appId>/. Requests name
- * their user by Basic auth or by the X-SMP-APPCID cookie of a registered connection. Connections live
- * in memory; applications, accounts, the onboarding version and the password policy come from
- * registration.properties beside this class.
+ * read, update, delete; $metadata) and the Basic auth of the backend behind the application
+ * endpoints (/<appId>/..., answered by DataService), by which the backend password is checked.
+ * Service requests name their user by Basic auth or by the X-SMP-APPCID cookie of a registered
+ * connection. Connections live in memory; applications, accounts, the onboarding version and the
+ * password policy come from registration.properties beside this class.
  */
 package com.example.server;
 
@@ -121,12 +122,6 @@ public class RegistrationService {
 			send(exchange, 200, "text/plain", "");
 			return true;
 		}
-		if (method.equals("GET") && path.length() > 2 && path.endsWith("/") && isApplication(path.substring(1, path.length() - 1))) {
-			if (authenticate(exchange) != null) {
-				send(exchange, 200, "text/plain", "");
-			}
-			return true;
-		}
 		Matcher matcher = SERVICE.matcher(path);
 		if (!matcher.matches()) {
 			return false;
@@ -176,6 +171,16 @@ public class RegistrationService {
 			send(exchange, 405, "text/plain", "Method not allowed");
 		}
 		return true;
+	}
+
+	/**
+	 * The backend behind a registered application's endpoint (/<appId>/..., the data service) takes
+	 * Basic auth of an account: true when the request has it or is not under such an endpoint;
+	 * otherwise answers 401 and returns false. GET /<appId>/ is how the logon core checks a backend
+	 * password.
+	 */
+	boolean authorizeApplication(HttpExchange exchange) throws IOException {
+		return !isApplication(exchange.getRequestURI().getPath().substring(1).split("/", 2)[0]) || authenticate(exchange) != null;
 	}
 
 	private boolean isApplication(String appId) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the programs this project talks to over HTTP: the registration server (onboarding
  * REST endpoints, see RegistrationService) and the OData data service behind the application
- * endpoint that registration hands out (see DataService). One com.sun.net.httpserver server on
- * 127.0.0.1; the port comes from the setting "standin.port" (0 or unset: a free port).
+ * endpoint that registration hands out (see DataService; under a registered application id it
+ * takes Basic auth of the registration accounts). One com.sun.net.httpserver server on 127.0.0.1;
+ * the port comes from the setting "standin.port" (0 or unset: a free port).
  */
 package com.example.server;
 
@@ -32,7 +33,7 @@ public class StandInServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
-					if (!registration.handle(exchange)) {
+					if (!registration.handle(exchange) && registration.authorizeApplication(exchange)) {
 						data.handle(exchange);
 					}
 				} finally {
