@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.sap.maf.tools.formatters.MAFAddressFormatter;
-import com.sap.maf.tools.formatters.ResourceIdResolver;
+import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 import com.sap.maf.uicontrols.MAFColorPalette;
 import com.sap.maf.uicontrols.adapter.MAFSpinnerArrayAdapter;
 import com.sap.maf.uicontrols.view.MAFEditText;

@@ -109,7 +109,7 @@ public class MAFCalendarListView extends LinearLayout implements IMAFCalendarLis
     View view = inflater.inflate(MAFCalendarHelper.getLayout(context,"maf_calendar_listview"), this);
     listView = (MAFListView)view.findViewById(MAFCalendarHelper.getId(context,"listview_list"));
     listView.setDrawSelectorOnTop(true);
-    listView.setSelector(MAFCalendarHelper.getLayout(context,"maf_calendar_listview_selector2"));
+    listView.setSelector(MAFCalendarHelper.getDrawableId(context,"maf_calendar_listview_selector2"));
     
     ListView emptyView = (ListView)view.findViewById(MAFCalendarHelper.getId(context,"listview_empty"));
     emptyView.setItemsCanFocus(false);
