@@ -121,6 +121,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 	private void updateUI() {
 
 		cp = MAFColorPalette.getInstance();
+		removeAllViews();
 		LayoutInflater inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(MAFCalendarHelper.getLayout(this.context,
@@ -304,6 +305,9 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 	@Override
 	public void setDay(Date day) {
 		this.day = day;
+		// This rebuilds the tile and reloads the appointments for the new day, and resets the
+		// background to the normal tile colour, before the new label is set.
+		this.updateUI();
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(day);
@@ -313,10 +317,6 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 		// The spoken description includes the weekday, not just the number shown.
 		setContentDescription(MAFDateHelper.getDayLabelWithWeek(day,
 				this.context));
-
-		// This reloads the appointments for the new day and resets the background to the normal
-		// tile colour.
-		this.updateUI();
 
 		this.invalidate();
 	}
