@@ -116,9 +116,9 @@ public class MAFCurrencyEditView extends RelativeLayout implements MAFFilterDial
 				if (!currencyFormatter.isLocalized()) {
 					synchronized (currencyFormatter) {
 						try {
-							do {
+							while (!currencyFormatter.isLocalized()) {
 								currencyFormatter.wait();
-							}while (!currencyFormatter.isLocalized());
+							}
 						} catch (InterruptedException e) {
 							MAFLogger.d(LOG_TAG, "InterruptedException in localization finish listener", e);
 						}

@@ -168,11 +168,12 @@ public class MAFCurrencyFormatter implements MAFFormatter {
         if(value.length() == 0)
         	value = "0";
         // Extra fraction digits are cut off, not rounded. With a minor unit of 2, "12.3456" has 4
-        // fraction digits, so 2 characters are dropped, giving "12.34".
+        // fraction digits, so 2 characters are dropped, giving "12.34"; with a minor unit of 0 the
+        // separator goes too, so "12.34" gives "12".
         int def_fractions = Integer.parseInt(currencyData.get(currency).getMinor());
         
         if(fractionDigits>def_fractions)
-        	value = value.substring(0, value.length() - (fractionDigits - def_fractions));
+        	value = value.substring(0, value.length() - (fractionDigits - def_fractions) - (def_fractions == 0 ? 1 : 0));
       
 		return formatIntegerPart(value,grpSep,decSep);
 		
