@@ -156,12 +156,13 @@ abstract class MAFPreferenceStyleHelper {
 		buttonLayout.setPadding(buttonLayout.getPaddingLeft(), 0, buttonLayout.getPaddingRight(), buttonLayout.getPaddingBottom()); // set padding on button (Ok. cancel, and neutral) layout
 		ViewGroup bottomLayout = (ViewGroup) ((ViewGroup) weightedLinLay.getChildAt(3)).getChildAt(0);
 		bottomLayout.setBackgroundColor(MAFColorPalette.getInstance().getDialog_BackgroundColor());  // set the backgroundcolor of ok and cancel button region
-		// Buttons are taken at indices 1 to 3 of the button bar; child 0 is not touched.
-		Button positivB = (Button) bottomLayout.getChildAt(1);
+		// Buttons are taken by their platform ids, as their order in the button bar differs
+		// between platform versions.
+		Button positivB = (Button) bottomLayout.findViewById(android.R.id.button1);
 		MAFUIFactory.getInstance().customizeButton(positivB);
-		Button nautralB = (Button) bottomLayout.getChildAt(2);
+		Button nautralB = (Button) bottomLayout.findViewById(android.R.id.button3);
 		MAFUIFactory.getInstance().customizeButton(nautralB);
-		Button negativNeg = (Button) bottomLayout.getChildAt(3);
+		Button negativNeg = (Button) bottomLayout.findViewById(android.R.id.button2);
 		MAFUIFactory.getInstance().customizeButton(negativNeg);
 
 	}
