@@ -2,6 +2,8 @@ package com.sap.maf.uicontrols.settingscreen;
 
 import static com.sap.maf.uicontrols.ViewFinder.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -39,12 +41,14 @@ public class MAFPreferencesTest {
 		activity.setPreferenceScreen(screen);
 	}
 
-	private AttributeSet attrs(String key, String defaultValue) {
+	/** The attributes of a preference in preference XML: key, title and default value. */
+	public static AttributeSet attrs(String key, String defaultValue) {
 		return Robolectric.buildAttributeSet().addAttribute(android.R.attr.key, key).addAttribute(android.R.attr.title, key)
 				.addAttribute(android.R.attr.defaultValue, defaultValue).build();
 	}
 
-	private Dialog open(Preference preference) {
+	/** Clicks the preference's row, as the user does, and returns the dialog shown last. */
+	public static Dialog click(PreferenceActivity activity, Preference preference) {
 		ShadowLooper.idleMainLooper();
 		ListView list = activity.getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -56,19 +60,68 @@ public class MAFPreferencesTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private void enter(Preference preference, String text) {
-		AlertDialog dialog = (AlertDialog) open(preference);
+	/** Enters the text in the preference's dialog and presses OK. */
+	public static void enter(PreferenceActivity activity, Preference preference, String text) {
+		AlertDialog dialog = (AlertDialog) click(activity, preference);
 		find(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
-	public void numberAndTextPreferencesStoreWhatIsEntered() {
+	public void textAndNumberPreferencesStoreWhatIsEntered() {
+		MAFStringPreference city = new MAFStringPreference(activity, attrs("city", "Walldorf"));
 		MAFIntegerPreference count = new MAFIntegerPreference(activity, attrs("count", "5"));
+		MAFLongPreference size = new MAFLongPreference(activity, attrs("size", "7"));
+		MAFFloatPreference ratio = new MAFFloatPreference(activity, attrs("ratio", "0.5"));
+		screen.addPreference(city);
 		screen.addPreference(count);
-		enter(count, "42");
+		screen.addPreference(size);
+		screen.addPreference(ratio);
+
+		enter(activity, city, "Berlin");
+		enter(activity, count, "42");
+		enter(activity, size, "9000000000");
+		AlertDialog dialog = (AlertDialog) click(activity, ratio);
+		EditText field = find(dialog.getWindow().getDecorView(), EditText.class).get(0);
+		assertEquals("0.5", field.getText().toString());
+		field.setText("");
+		for (char c : "-1.5e3e".toCharArray()) {
+			field.append(String.valueOf(c));
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
 		SharedPreferences values = PreferenceManager.getDefaultSharedPreferences(activity);
+		assertEquals("Berlin", values.getString("city", null));
 		assertEquals(42, values.getInt("count", 0));
+		assertEquals(9000000000L, values.getLong("size", 0));
+		assertEquals(1500f, values.getFloat("ratio", 0), 0);
+	}
+
+	@Test
+	public void checkAndListPreferencesStoreWhatIsPicked() {
+		MAFBooleanPreference sync = new MAFBooleanPreference(activity, attrs("sync", "true"));
+		MAFListPreference font = new MAFListPreference(activity, attrs("font", "s"));
+		font.setEntries(new String[] { "Small", "Large" });
+		font.setEntryValues(new String[] { "s", "l" });
+		screen.addPreference(sync);
+		screen.addPreference(font);
+		SharedPreferences values = PreferenceManager.getDefaultSharedPreferences(activity);
+
+		click(activity, sync);
+		assertFalse(values.getBoolean("sync", true));
+		ShadowLooper.idleMainLooper();
+		activity.getListView().getChildAt(0).performLongClick();
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		menu.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		assertTrue(values.getBoolean("sync", false));
+
+		AlertDialog choice = (AlertDialog) click(activity, font);
+		ShadowLooper.idleMainLooper();
+		choice.getListView().performItemClick(choice.getListView().getChildAt(1), 1, 1);
+		ShadowLooper.idleMainLooper();
+		assertEquals("l", values.getString("font", null));
 	}
 }

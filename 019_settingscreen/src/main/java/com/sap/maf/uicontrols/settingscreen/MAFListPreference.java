@@ -3,6 +3,7 @@ package com.sap.maf.uicontrols.settingscreen;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
@@ -101,6 +102,17 @@ public class MAFListPreference extends ListPreference {
 	 */
 	public Dialog getDialog() {
 		return dialog;
+	}
+
+	/**
+	 * A picked item reaches here as the positive button. The platform then dismisses the dialog
+	 * that its own showDialog keeps, which is not this one, so it is dismissed here; the dismiss
+	 * stores the pick.
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		super.onClick(dialog, which);
+		dialog.dismiss();
 	}
 
 	@Override
