@@ -171,6 +171,16 @@ public class MAFLocaleAwareControlsTest {
 	}
 
 	@Test
+	public void theDayPickerOffersTheDaysOfThePickedMonth() {
+		MAFDatePickerDialog picker = new MAFDatePickerDialog(activity);
+		picker.setCurrentValue(2024, 1, 31);
+		picker.monthPicker.setCurrent(2);
+		picker.onChanged(picker.monthPicker, 1, 2);
+		picker.dayPicker.setCurrent(31);
+		assertEquals(29, picker.dayPicker.getCurrent());
+	}
+
+	@Test
 	public void theTimeZoneFieldShowsTheZonePickedFromAllZones() {
 		MAFTimeZoneField field = new MAFTimeZoneField(activity);
 		activity.setContentView(field);

@@ -171,6 +171,9 @@ public class MAFDatePickerDialog extends MAFDialog implements MAFNumberPicker.On
 	}
 	
 	public void onChanged(MAFNumberPicker picker, int oldVal, int newVal) {
+		// Day 1 first, so that the lenient calendar cannot roll the 31st of one month into the
+		// next one when a shorter month or year is picked.
+		mCal.set(Calendar.DAY_OF_MONTH, 1);
 		switch (picker.getId()) {
 		case ID_MONTHPICKER:
 			mCal.set(Calendar.YEAR, yearPicker.getCurrent());
