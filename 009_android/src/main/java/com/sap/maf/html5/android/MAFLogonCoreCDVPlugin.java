@@ -367,6 +367,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 		} else if (action.equals("applyPasscodePolicy")) {
 			applyPasscodePolicy();
 			callbackContext.success();
+			return true;
 		} else if (action.equals("applyLocalPasscodePolicy")) {
 			// localConfig is replaced only when an argument is given; otherwise the previous one
 			// is reused.
@@ -375,6 +376,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 			}
 			applyLocalPasscodePolicy();
 			callbackContext.success();
+			return true;
 		} else if (action.equals("loadStartPage")) {
 			loadStartPage(callbackContext);
 			return true;
@@ -1127,9 +1129,14 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 			while (keys.hasNext()) {
 				String nextKey = keys.next();
 				try {
-					String value = jsonPrefsToReSave.getString(nextKey);
-					// Every re-saved value is stored as a string, whatever its JSON type was.
-					sharedPrefs.edit().putString(nextKey, value).apply();
+					Object value = jsonPrefsToReSave.get(nextKey);
+					// Booleans stay booleans (canSkipIndex and bootstrap read them with getBoolean);
+					// every other value is stored as a string.
+					if (value instanceof Boolean) {
+						sharedPrefs.edit().putBoolean(nextKey, (Boolean) value).apply();
+					} else {
+						sharedPrefs.edit().putString(nextKey, String.valueOf(value)).apply();
+					}
 				} catch (JSONException e) {
 					clientLogger.logWarning("JSONException while resaving preferences: " + e.getLocalizedMessage());
 				}
@@ -1868,7 +1875,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 			LogonCoreContext context = logonCore.getLogonContext();
 			if (context != null) {
 				// While changingPassword is true, a second call returns at once. Its callback is
-				// neither answered nor cleared.
+				// neither answered nor cleared. The flag is cleared when the change succeeds or fails.
 				synchronized (changingPassword) {
 					if (changingPassword) {
 						clientLogger.logDebug("Ignoring duplicate request to change password.");
@@ -1891,6 +1898,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 				} catch (LogonCoreException e) {
 					clientLogger.logError("LogonCoreException while setting backend password.");
 					logStackTrace(clientLogger, e);
+					synchronized (changingPassword) {
+						changingPassword = new Boolean(false);
+					}
 					if (passwordChangeCallbackContext != null) {
 						passwordChangeCallbackContext.error("LogonCoreException while setting backend password.");
 						passwordChangeCallbackContext = null;

@@ -622,6 +622,9 @@ public class AppSettings {
                 	
                 @Override
                 public void onCommunicationError(IOException exception) {
+                    if (downloadTriggeredBy == DOWNLOAD_SETTINGS_TRIGGERED.DOWNLOAD && passcodePolicyDownloadListener != null) {
+                        passcodePolicyDownloadListener.passcodePolicyDownloadFailed();
+                    }
                     if (listener instanceof IAppSettingsDownloadListener) {
                         ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
             }
