@@ -294,7 +294,7 @@ public class LogonCoreContext {
 		this.host = host;
 	}
 
-	public int getPort() {
+	public Integer getPort() {
 		return port;
 	}
 
