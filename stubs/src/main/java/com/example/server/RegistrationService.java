@@ -100,6 +100,11 @@ public class RegistrationService {
 		settings.setProperty("user." + user, password);
 	}
 
+	/** Changes one setting of the password policy handed to devices that register from now on (e.g. "MinLength"). */
+	public void setPasswordPolicy(String setting, String value) {
+		settings.setProperty("PasswordPolicy" + setting, value);
+	}
+
 	/** True while a connection with this id is registered. */
 	public synchronized boolean hasConnection(String connectionId) {
 		return connections.containsKey(connectionId);

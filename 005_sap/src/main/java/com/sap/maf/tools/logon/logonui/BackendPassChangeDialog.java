@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.sap.maf.tools.logon.core.LogonCore;
 import com.sap.maf.tools.logon.logonui.api.MAFLogonUISupportabilitySettings;
+import com.sap.maf.tools.logon.manager.LogonManager;
 import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 import com.sap.maf.uicontrols.view.MAFDialog;
 import com.sap.maf.uicontrols.view.MAFEditText;
@@ -104,6 +105,7 @@ public class BackendPassChangeDialog extends MAFDialog {
 			@Override
 			public void onClick(View v) {
 				cancel();
+				LogonManager.getInstance().onBackEndPasswordChanged(false);
 			}
 		});
 		// A tap outside the dialog cancels it, just as the Cancel button does.

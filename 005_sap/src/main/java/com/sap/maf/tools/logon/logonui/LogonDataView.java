@@ -3,7 +3,6 @@ package com.sap.maf.tools.logon.logonui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.sap.maf.tools.logon.core.LogonCore;
@@ -45,9 +44,6 @@ public class LogonDataView extends LogonView {
 		lgCtx = logonContext;
 
         smpLogger = Supportability.getInstance().getClientLogger(ctx, "com.sap.smp.logonui");		
-		
-		int iD = ResourceIdResolver.getResourceId(ctx, ResourceIdResolver.ResourceGroupEnum.layout, "maf_login_screen_universal");
-		LayoutInflater.from(ctx).inflate(iD, this);
 		
         
         // Everything starts hidden. The server, login and further-login groups are then shown

@@ -1267,6 +1267,9 @@ public class LogonManager implements LogonCoreListener, LogonContextListener {
 		boolean ret = false;
 		if (newPass != null && !newPass.equals(confPass))
 			return ret;
+		// An empty old passcode (the hidden field when one is created) is passed to the core as null.
+		if ("".equals(oldPass))
+			oldPass = null;
 
 		LogonCore lgCore = LogonCore.getInstance();
 
@@ -2053,7 +2056,7 @@ public class LogonManager implements LogonCoreListener, LogonContextListener {
 		String errorMessage = null;
 		errorMessage = errorStringMap.get(error);
 
-		if (errorMessage == null) {
+		if (errorMessage == null && !success) {
 			String noMappingMsg = "No mapping for error '" + error + "', using general error message.";
 			if (!MAFLogonUISupportabilitySettings.getInstance().isUsingSupportability())
 				MAFLogger.i(LOG_TAG, noMappingMsg);
