@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.example.server.StandInServer;
 import com.sap.maf.tools.logon.core.LogonCore;
 import com.sap.maf.tools.logon.manager.LogonContext;
+import com.sap.maf.tools.logon.manager.LogonManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -45,6 +46,8 @@ public class AppRule extends ExternalResource {
 	@Override
 	protected void before() throws Exception {
 		events.clear();
+		// as in a new process, where the logon manager made itself the core's listener
+		LogonCore.getInstance().setLogonCoreListener(LogonManager.getInstance());
 		server = new StandInServer(0).start();
 	}
 
