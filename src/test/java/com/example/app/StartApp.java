@@ -1,10 +1,9 @@
 package com.example.app;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ public class StartApp {
 			try (OutputStream out = new FileOutputStream(png)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			assertTrue("the screen is blank", colours(bitmap) > 1);
+			assertFalse("the screen is blank", blank(bitmap));
 
 			System.out.println("Stand-in server: http://127.0.0.1:" + server.getPort() + " (application id " + MainActivity.APP_ID + ")");
 			System.out.println("Screen saved to " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
@@ -60,16 +59,17 @@ public class StartApp {
 		}
 	}
 
-	private static int colours(Bitmap bitmap) {
-		int first = bitmap.getPixel(0, bitmap.getHeight() / 2);
-		for (int y = 0; y < bitmap.getHeight(); y += 4) {
-			for (int x = 0; x < bitmap.getWidth(); x += 4) {
+	/** True when every pixel has the colour of the first one. */
+	private static boolean blank(Bitmap bitmap) {
+		int first = bitmap.getPixel(0, 0);
+		for (int y = 0; y < bitmap.getHeight(); y++) {
+			for (int x = 0; x < bitmap.getWidth(); x++) {
 				if (bitmap.getPixel(x, y) != first) {
-					return 2;
+					return false;
 				}
 			}
 		}
-		return Color.alpha(first) == 0 ? 0 : 1;
+		return true;
 	}
 
 	/** The texts of the shown views, in screen order. */

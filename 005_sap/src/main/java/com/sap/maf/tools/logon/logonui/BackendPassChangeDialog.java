@@ -1,6 +1,7 @@
 package com.sap.maf.tools.logon.logonui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,11 +106,17 @@ public class BackendPassChangeDialog extends MAFDialog {
 			@Override
 			public void onClick(View v) {
 				cancel();
-				LogonManager.getInstance().onBackEndPasswordChanged(false);
 			}
 		});
 		// A tap outside the dialog cancels it, just as the Cancel button does.
 		setCanceledOnTouchOutside(true);
+		// Either way of cancelling is reported as a password that was not changed.
+		setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				LogonManager.getInstance().onBackEndPasswordChanged(false);
+			}
+		});
 		setContentView(linLayout);
 	}
 
