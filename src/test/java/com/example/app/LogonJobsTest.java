@@ -148,9 +148,9 @@ public class LogonJobsTest {
 		String connectionId = LogonCore.getInstance().getLogonContext().getConnId();
 		facade.deleteUser();
 		app.next("onUserDeleted");
-		AppRule.waitFor(() -> !app.server.getRegistration().hasConnection(connectionId));
+		AppRule.waitFor(() -> !LogonCore.getInstance().isRegistered());
+		assertFalse(app.server.getRegistration().hasConnection(connectionId));
 		assertFalse(LogonCore.getInstance().isStoreAvailable());
-		assertFalse(LogonCore.getInstance().isRegistered());
 	}
 
 	@Test
