@@ -71,26 +71,31 @@ public class AppRule extends ExternalResource {
 		return activity;
 	}
 
-	/** First start up to the set-passcode screen: the logon screen with the stand-in server and alice. */
-	void registerThroughTheLogonScreen() throws Exception {
-		start();
+	/** The first start's logon screen: the stand-in server (plain HTTP), alice and the password; then Next. */
+	void logOn(String password) {
 		view("splash_screen_button_login").performClick();
 		idle();
 		type("maf_login_screen_edit_supserverurl", "127.0.0.1");
 		type("maf_login_screen_edit_supserverport", String.valueOf(server.getPort()));
 		view("maf_login_screen_toggle_protocol").performClick();
 		type("maf_login_screen_edit_epuser", USER);
-		type("maf_login_screen_edit_eppassword", PASSWORD);
+		type("maf_login_screen_edit_eppassword", password);
 		tap(NEXT);
-		waitFor(() -> shown("maf_login_screen_confirm_vaultpassword"));
+	}
+
+	/** The set-passcode screen: the passcode twice, then Done. */
+	void setPasscode(String passcode) {
+		type("maf_login_screen_edit_vaultpassword", passcode);
+		type("maf_login_screen_confirm_vaultpassword", passcode);
+		tap(SET_PASSCODE);
 	}
 
 	/** First start to the end: registered, passcode set, logged on. */
 	void registerAndLogOn() throws Exception {
-		registerThroughTheLogonScreen();
-		type("maf_login_screen_edit_vaultpassword", PASSCODE);
-		type("maf_login_screen_confirm_vaultpassword", PASSCODE);
-		tap(SET_PASSCODE);
+		start();
+		logOn(PASSWORD);
+		waitFor(() -> shown("maf_login_screen_confirm_vaultpassword"));
+		setPasscode(PASSCODE);
 		Object[] finished = next("onLogonFinished");
 		assertTrue("not logged on: " + finished[1], (Boolean) finished[2]);
 	}

@@ -61,14 +61,12 @@ public class LogonJobsTest {
 		app.type("maf_login_screen_edit_supserverurl", "http://127.0.0.1");
 		app.tap(AppRule.NEXT);
 		assertEquals("The value is not valid.", String.valueOf(url.getError()));
-		assertTrue(app.events.isEmpty());
+		assertTrue(AppRule.events.isEmpty());
 
 		app.type("maf_login_screen_edit_supserverurl", "127.0.0.1");
 		app.tap(AppRule.NEXT);
 		AppRule.waitFor(() -> app.shown("maf_login_screen_confirm_vaultpassword"));
-		app.type("maf_login_screen_edit_vaultpassword", AppRule.PASSCODE);
-		app.type("maf_login_screen_confirm_vaultpassword", AppRule.PASSCODE);
-		app.tap(AppRule.SET_PASSCODE);
+		app.setPasscode(AppRule.PASSCODE);
 		Object[] finished = app.next("onLogonFinished");
 		assertTrue((Boolean) finished[2]);
 		assertTrue(app.server.getRegistration().hasConnection(LogonCore.getInstance().getLogonContext().getConnId()));

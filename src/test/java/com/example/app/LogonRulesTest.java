@@ -30,14 +30,7 @@ public class LogonRulesTest {
 	public void theServersRefusalsReachTheAppAndTheScreensAskAgain() throws Exception {
 		app.server.getRegistration().setPassword(AppRule.USER, "Other1234");
 		app.start();
-		app.view("splash_screen_button_login").performClick();
-		AppRule.idle();
-		app.type("maf_login_screen_edit_supserverurl", "127.0.0.1");
-		app.type("maf_login_screen_edit_supserverport", String.valueOf(app.server.getPort()));
-		app.view("maf_login_screen_toggle_protocol").performClick();
-		app.type("maf_login_screen_edit_epuser", AppRule.USER);
-		app.type("maf_login_screen_edit_eppassword", AppRule.PASSWORD);
-		app.tap(AppRule.NEXT);
+		app.logOn(AppRule.PASSWORD);
 		Object[] refused = app.next("onLogonFinished");
 		assertEquals(LogonListener.ERROR_MSG_HTTP_UNAUTHORIZED, refused[1]);
 		assertFalse((Boolean) refused[2]);
@@ -46,16 +39,12 @@ public class LogonRulesTest {
 		app.type("maf_login_screen_edit_eppassword", "Other1234");
 		app.tap(AppRule.NEXT);
 		AppRule.waitFor(() -> app.shown("maf_login_screen_confirm_vaultpassword"));
-		app.type("maf_login_screen_edit_vaultpassword", "Short1");
-		app.type("maf_login_screen_confirm_vaultpassword", "Short1");
-		app.tap(AppRule.SET_PASSCODE);
+		app.setPasscode("Short1");
 		EditText passcode = (EditText) app.view("maf_login_screen_edit_vaultpassword");
 		AppRule.waitFor(() -> passcode.getError() != null);
 		assertEquals("The passcode is too short.", passcode.getError().toString());
-		assertTrue(app.events.isEmpty());
-		app.type("maf_login_screen_edit_vaultpassword", AppRule.PASSCODE);
-		app.type("maf_login_screen_confirm_vaultpassword", AppRule.PASSCODE);
-		app.tap(AppRule.SET_PASSCODE);
+		assertTrue(AppRule.events.isEmpty());
+		app.setPasscode(AppRule.PASSCODE);
 		assertTrue((Boolean) app.next("onLogonFinished")[2]);
 	}
 
