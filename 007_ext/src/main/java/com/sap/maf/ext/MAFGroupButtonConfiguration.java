@@ -66,7 +66,7 @@ class MAFGroupButtonConfiguration extends MAFUIElementConfiguration {
 	@Override
 	public void postParse(MAFConfiguration configuration) {
 		super.postParse(configuration);
-		Util.postParseOnChildren(configuration, buttons);
+		MAFConfigurationInterface.Util.postParseOnChildren(configuration, buttons);
 	}
 
 	@Override

@@ -106,7 +106,7 @@ class MAFLinearContainerCreator extends MAFUIElementCreator
                         if (MAFDeviceDataResolver.isRotation(tile.getActivityState().getActivity(), tileRefConfig.getOrientation()))
                         {
                             String ref = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, tileRefConfig.getRef(), tile);
-                            MAFDefaultTile tileRef = tile.getChildTile(ref);
+                            MAFDefaultTile tileRef = (MAFDefaultTile) tile.getChildTile(ref);
                             // The tile size excludes the container padding. For example, a width
                             // of 300 with 10 left and 10 right padding gives 290 - 10 = 280.
                             View child = tileRef.getView(true, tileRefConfig.getWidth(availableWidth, density, availableWidth) - leftPadding

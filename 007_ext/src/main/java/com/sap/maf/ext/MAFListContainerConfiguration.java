@@ -108,8 +108,8 @@ class MAFListContainerConfiguration extends MAFContainerConfiguration {
 	@Override
 	public void postParse(MAFConfiguration configuration) {
 		super.postParse(configuration);
-		Util.postParseOnChildren(configuration, bindingRefs);
-		Util.postParseOnChildren(configuration, listSections);
+		MAFConfigurationInterface.Util.postParseOnChildren(configuration, bindingRefs);
+		MAFConfigurationInterface.Util.postParseOnChildren(configuration, listSections);
 	}
 	
 	@Override
