@@ -151,7 +151,9 @@ class MAFTileHandler implements MAFTagHandler {
 							tagHandler.handle(pullParser, tagProcess);
 						}
 					} else if (configHelper.parserEquals(_tagName, "customer")) {
-						continue;
+						// A customer tag is skipped with its content, like the attribute.
+						configHelper.skipTag(pullParser);
+						tagProcess.remove(tagProcess.size() - 1);
 					} else if (configHelper.parserEquals(_tagName,
 							"ActionPanel")) {
 						MAFActionPanelHandler tagHandler = configHelper

@@ -1,0 +1,143 @@
+package com.sap.maf.ext;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.server.StandInServer;
+import com.sap.maf.ext.api.MAFApplicationErrorListener;
+import com.sap.maf.ext.api.MAFCore;
+import com.sap.maf.ext.api.MAFException;
+import com.sap.maf.sdm.SDMSource;
+import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Starts the tile UI as the app does: the stand-in server's data service behind an SDM source, a
+ * core built with MAFCoreBuilder, switchScreen from a launching activity, then MAFTileActivity.
+ */
+class TileRig {
+
+	final StandInServer server;
+	final String endpoint;
+	final List<MAFException> errors = new ArrayList<MAFException>();
+	MAFCore core;
+	Activity launcher;
+
+	TileRig() throws Exception {
+		server = new StandInServer(0).start();
+		endpoint = "http://127.0.0.1:" + server.getPort() + "/app/";
+	}
+
+	void stop() {
+		server.stop();
+	}
+
+	/** The app's join: an SDM source on the application endpoint, the adapter over it, the core. */
+	MAFCoreBuilder builder(boolean custom) throws Exception {
+		SDMConnectivityParameters parameters = new SDMConnectivityParameters();
+		parameters.setBaseUrl(endpoint);
+		SDMSource source = new SDMSource(RuntimeEnvironment.getApplication(), parameters);
+		source.loadModel();
+		MAFCoreBuilder builder = new MAFCoreBuilder(RuntimeEnvironment.getApplication(), custom, new MAFSDMDataSourceAdapter(source));
+		builder.setApplicationErrorListener(new MAFApplicationErrorListener() {
+			public boolean onError(MAFException error) {
+				error.printStackTrace();
+				return errors.add(error);
+			}
+		});
+		return builder;
+	}
+
+	/** Builds the core and switches to its root tile; returns the tile activity once its view is set. */
+	MAFTileActivity start(MAFCoreBuilder builder) {
+		core = builder.build();
+		launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		core.switchScreen(launcher);
+		return next(launcher);
+	}
+
+	/** Starts the tile activity the given activity asked for. */
+	MAFTileActivity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		ActivityController<MAFTileActivity> controller = Robolectric.buildActivity(MAFTileActivity.class, intent).setup();
+		controller.windowFocusChanged(true);
+		ShadowLooper.idleMainLooper();
+		return controller.get();
+	}
+
+	/** Idles the main looper until the condition holds (data comes on worker threads). */
+	static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts of every TextView under the view, in order. */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** A configuration bundle: each pair is an entry name and a test resource (or text). */
+	static InputStream bundle(String... entries) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		for (int i = 0; i < entries.length; i += 2) {
+			zip.putNextEntry(new ZipEntry(entries[i]));
+			InputStream in = TileRig.class.getResourceAsStream(entries[i + 1]);
+			zip.write(in != null ? in.readAllBytes() : entries[i + 1].getBytes("UTF-8"));
+			zip.closeEntry();
+		}
+		zip.close();
+		return new java.io.ByteArrayInputStream(bytes.toByteArray());
+	}
+}
