@@ -41,6 +41,9 @@ class TileRig {
 	MAFCore core;
 	Activity launcher;
 
+	/** The shipped style, read from the app's resources. */
+	static final String STYLE = "raw:maf_default_style";
+
 	TileRig() throws Exception {
 		server = new StandInServer(0).start();
 		endpoint = "http://127.0.0.1:" + server.getPort() + "/app/";
@@ -127,13 +130,26 @@ class TileRig {
 		}
 	}
 
+	/** Installs a test configuration (layout, the shipped style, texts) as the default one. */
+	void install(String layout) throws Exception {
+		MAFCoreBuilder.setDefaultConfiguration(RuntimeEnvironment.getApplication(), bundle(layout));
+	}
+
+	/** A bundle of the given layout, the shipped style, the English texts and a manifest. */
+	static InputStream bundle(String layout) throws Exception {
+		return bundle("tiles/layout_phone.xml", layout, "styles/style.xml", STYLE, "strings/language.en.xml", "language.en.xml",
+				"meta-inf/manifest.mf", "Runtime-Version: 1\n");
+	}
+
 	/** A configuration bundle: each pair is an entry name and a test resource (or text). */
 	static InputStream bundle(String... entries) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes);
 		for (int i = 0; i < entries.length; i += 2) {
 			zip.putNextEntry(new ZipEntry(entries[i]));
-			InputStream in = TileRig.class.getResourceAsStream(entries[i + 1]);
+			InputStream in = entries[i + 1].equals(STYLE)
+					? RuntimeEnvironment.getApplication().getResources().openRawResource(com.example.app.R.raw.maf_default_style)
+					: TileRig.class.getResourceAsStream(entries[i + 1]);
 			zip.write(in != null ? in.readAllBytes() : entries[i + 1].getBytes("UTF-8"));
 			zip.closeEntry();
 		}

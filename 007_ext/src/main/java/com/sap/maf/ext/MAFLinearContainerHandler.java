@@ -152,6 +152,19 @@ class MAFLinearContainerHandler extends MAFUIElementHandler
                                     tagHandler.handle(parser, tagProcess);
                                 }
                             }
+                            else if (attrValue.equalsIgnoreCase("PasswordTextBox"))
+                            {
+                                MAFPasswordTextBoxHandler tagHandler = configHelper.getPasswordTextBoxHandler();
+                                String platformAttribute = parser.getAttributeValue(null, "platform");
+                                if ((platformAttribute == null) || "Android".equalsIgnoreCase(platformAttribute))
+                                {
+                                    mafConfiguration.addUIElement(tagHandler.handle(parser, tagProcess));
+                                }
+                                else
+                                {
+                                    tagHandler.handle(parser, tagProcess);
+                                }
+                            }
                             else if (attrValue.equalsIgnoreCase("SearchBar"))
                             {
                                  // Handled by the search-box handler.

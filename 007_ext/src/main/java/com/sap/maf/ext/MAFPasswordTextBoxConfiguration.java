@@ -5,6 +5,13 @@ package com.sap.maf.ext;
  */
 class MAFPasswordTextBoxConfiguration extends MAFTextBoxConfiguration {
 
+	/**
+	 * The input is hidden unless an "inputType" parameter says otherwise.
+	 */
+	public MAFPasswordTextBoxConfiguration() {
+		setInputType("textPassword");
+	}
+
 
 
 }

@@ -81,15 +81,13 @@ class MAFTextBoxConfiguration extends  MAFUIElementConfiguration
     @Override
     public void addParameter(MAFParameterConfiguration parameter)
     {
+        // every parameter is kept by the superclass, so it is written and read back with the
+        // others
+        super.addParameter(parameter);
         // if the current parameter is of type input type, use special set() method
         if (parameter.getParameterId().equals("inputType"))
         {
             setInputType(parameter.getParameterValue());
-        }
-        // use superclass method for setting all other parameters
-        else
-        {
-            super.addParameter(parameter);
         }
     }
 

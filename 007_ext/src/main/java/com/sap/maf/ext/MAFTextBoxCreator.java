@@ -43,8 +43,9 @@ public class MAFTextBoxCreator extends MAFUIElementCreator {
 
 	@Override
 	public String[] getUIElementNames() {
-		// Element names are registered in lower case, so this creator answers to "textbox".
-		return new String[] { "TextBox".toLowerCase() };
+		// Element names are registered in lower case, so this creator answers to "textbox" and
+		// "passwordtextbox".
+		return new String[] { "TextBox".toLowerCase(), "PasswordTextBox".toLowerCase() };
 	}
 
 	/**

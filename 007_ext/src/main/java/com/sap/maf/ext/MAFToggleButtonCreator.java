@@ -53,8 +53,9 @@ public class MAFToggleButtonCreator extends MAFUIElementCreator {
 
 	@Override
 	public String[] getUIElementNames() {
-		// Registered under the lowercase name "togglebutton".
-		return new String[] {"togglebutton".toLowerCase()};
+		// Registered under the lowercase names "togglebutton" and "switch", the two types the
+		// parser takes for this element.
+		return new String[] {"togglebutton".toLowerCase(), "Switch".toLowerCase()};
 	}
 
 	@Override

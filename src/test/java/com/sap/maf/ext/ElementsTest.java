@@ -1,0 +1,100 @@
+package com.sap.maf.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.sap.maf.uicontrols.view.MAFButton;
+import com.sap.maf.uicontrols.view.MAFCheckBox;
+import com.sap.maf.uicontrols.view.MAFEditText;
+import com.sap.maf.uicontrols.view.MAFGroupButton;
+import com.sap.maf.uicontrols.view.MAFImageView;
+import com.sap.maf.uicontrols.view.MAFListView;
+import com.sap.maf.uicontrols.view.MAFNumberPicker;
+import com.sap.maf.uicontrols.view.MAFSearchBox;
+import com.sap.maf.uicontrols.view.MAFSpinner;
+import com.sap.maf.uicontrols.view.MAFSpinnerButton;
+import com.sap.maf.uicontrols.view.MAFTextView;
+import com.sap.maf.uicontrols.view.MAFToggleButton;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ElementsTest {
+
+	private TileRig rig;
+
+	@Before
+	public void setUp() throws Exception {
+		rig = new TileRig();
+	}
+
+	@After
+	public void tearDown() {
+		rig.stop();
+	}
+
+	private static List<String> rows(AdapterView<?> view) {
+		List<String> rows = new ArrayList<String>();
+		Adapter adapter = view.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			rows.addAll(TileRig.texts(adapter.getView(i, null, view)));
+		}
+		return rows;
+	}
+
+	@Test
+	public void everyBuiltInElementIsCreatedAndTheListGroupsItsSections() throws Exception {
+		rig.install("elements.xml");
+		MAFTileActivity activity = rig.start(rig.builder(false));
+		final ListView list = TileRig.find(activity.getWindow().getDecorView(), MAFListView.class);
+		TileRig.await(() -> list.getAdapter().getCount() > 0);
+		ViewGroup form = (ViewGroup) list.getParent();
+		List<Class<?>> types = new ArrayList<Class<?>>();
+		for (int i = 0; i < form.getChildCount(); i++) {
+			types.add(form.getChildAt(i).getClass());
+		}
+		assertEquals(Arrays.asList(MAFTextView.class, MAFImageView.class, MAFEditText.class, MAFEditText.class, MAFSearchBox.class,
+				MAFButton.class, MAFSpinnerButton.class, MAFGroupButton.class, MAFSpinner.class, MAFCheckBox.class, RadioGroup.class,
+				MAFToggleButton.class, MAFToggleButton.class, MAFNumberPicker.class, MAFListView.class), types);
+
+		assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) form.getChildAt(2)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((EditText) form.getChildAt(3)).getInputType());
+		MAFSearchBox search = (MAFSearchBox) form.getChildAt(4);
+		assertEquals("Search", search.getHint().toString());
+		search.setText("tea");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("searched tea", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList("Left", "Right"), TileRig.texts(form.getChildAt(7)));
+		assertEquals(Arrays.asList("First", "Second"), rows((MAFSpinner) form.getChildAt(8)));
+		assertTrue(((CompoundButton) form.getChildAt(9)).isChecked());
+		assertEquals(Arrays.asList("One", "Two"), TileRig.texts(form.getChildAt(10)));
+		assertTrue(((CompoundButton) form.getChildAt(11)).isChecked());
+		assertFalse(((CompoundButton) form.getChildAt(12)).isChecked());
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5"), TileRig.texts(form.getChildAt(13)).subList(0, 5));
+
+		assertEquals(Arrays.asList("Beverages", "Chai", "Chang", "end", "Condiments", "Aniseed Syrup", "end", "Meat", "Mishi Kobe Niku", "end"),
+				rows(list));
+		assertTrue(rig.errors.isEmpty());
+	}
+}
