@@ -86,6 +86,38 @@ class TileRig {
 		return controller.get();
 	}
 
+	/** The data service's answer to a GET of the path under the application endpoint. */
+	String read(String path) throws Exception {
+		InputStream in = new java.net.URL(endpoint + path).openStream();
+		try {
+			return new String(in.readAllBytes(), "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Clicks the view that shows the text, then lets the main looper run what it posted. */
+	static void click(View root, String text) {
+		View view = withText(root, text);
+		assertTrue(text, view != null && view.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Idles the main looper until the condition holds (data comes on worker threads). */
 	static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -293,8 +293,11 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             
             if (this.applicationGenericBOListener != null && 
                 this.applicationGenericBOListener.beforeUpdateGenericBO(genericBO, listener)) {
+                // As for an insert, the save is started before the request is handed off.
+                genericBO.onStartSave();
                 result = this.applicationGenericBOListener.executeUpdateGenericBO(genericBO, new ResultListener(genericBO, listener));
             } else if (this.dataSourceAdapter != null) {
+                genericBO.onStartSave();
                 result = this.dataSourceAdapter.updateGenericBO(genericBO, new ResultListener(genericBO, listener));
             } else {
                 throw new MAFDataException("No valid Data Source Adapter has been found");
@@ -500,7 +503,9 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
             long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "onDeleteSucceed", "genericBO");
             try {
-                bo.onSaveSucceed(genericBO);
+                // A source that reports the saved BO itself has no other data to give, so the
+                // saved values become the persistent ones.
+                bo.onSaveSucceed(genericBO != bo ? genericBO : null);
                 mafExtLogger.log(3, _MAF_LOGGER_TAG, 
                                  "Update request has been Succeeded for BO with type '", 
                                  genericBO.getBOType(), "'");

@@ -127,9 +127,6 @@ public class MAFDefaultTileController implements MAFTileController {
 	        if (!delegatedInvocation){
 		        MAFDefaultDataResult dataResult = new MAFDefaultDataResult(this.tileContext);
 		        result = dataResult;
-		        // Wraps the caller's listener so async results for these bindings also reach this
-		        // tile context. The wrapper may hold a null listener.
-		        listener = new ContextUpdaterListener(bindings, listener, updateContext);
 		        
 		        for (MAFBinding binding : bindings){
 		        	String bindingId = binding.getId();
@@ -154,6 +151,11 @@ public class MAFDefaultTileController implements MAFTileController {
 		        	}
 		        }
 		        
+		        // Wraps the caller's listener so async results for these bindings also reach this
+		        // tile context. The wrapper may hold a null listener. It is made after the reload
+		        // parameters are merged, because a binding's hash covers its parameters.
+		        listener = new ContextUpdaterListener(bindings, listener, updateContext);
+
 		        int cachedBindingCount = cachedBindings.size();
                 logger.log(3, _MAF_LOGGER_TAG, Integer.toString(cachedBindingCount), " out of ", Integer.toString(bindingsCount), " bidnings already presented in tile context");
 

@@ -48,6 +48,8 @@ enum MAFShowFilterDialogActionHandler implements MAFActionExecutionHandler {
             // end of the synchronized block.
             final CountDownLatch doneSignal = new CountDownLatch(1);
             final List<String> strings = new ArrayList<String>();
+            // The picked entry; the target is written by this thread, which holds its lock.
+            final String[] picked = new String[1];
             final MAFGenericBOList dataFeed = tileController.getTileContext().getData(feed);
             // The list keeps feed order, so the dialog's selected position indexes straight back
             // into it. Items whose attribute is null are added as null.
@@ -70,7 +72,7 @@ enum MAFShowFilterDialogActionHandler implements MAFActionExecutionHandler {
                             @Override
                             public void selectedResult(int position) {
                                 // position is an index into the same list handed to setList.
-                                target.setValue(targetAttribute, strings.get(position));
+                                picked[0] = strings.get(position);
                                 doneSignal.countDown();
                             }
                         });
@@ -79,6 +81,7 @@ enum MAFShowFilterDialogActionHandler implements MAFActionExecutionHandler {
                 });
                 // block until the user has picked an entry in the dialog
                 doneSignal.await();
+                target.setValue(targetAttribute, picked[0]);
             }
         } catch (InterruptedException e) {
            // On interruption the wait ends without a pick, and the target attribute is not written

@@ -302,7 +302,14 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
                 @Override
                 public void onAsyncSuccess(final List<ISDMODataEntry> result) {
                     MAFLogger.d(_MAF_LOGGER_TAG, "insertGenericBO asynchronously: succeeded.");
-                    listener.onInsertSucceed((MAFGenericBO) convertSDMFeedToBOList(result).get(0));
+                    final MAFGenericBO insertedBO = convertSDMFeedToBOList(result).get(0);
+                    // The caller's BO takes the id and, if it is a MAFSDMBO, the entry the data
+                    // service created, so a later save of it is an update of that entry.
+                    genericBO.setBOId(insertedBO.getBOId());
+                    if (genericBO instanceof MAFSDMBO) {
+                        ((MAFSDMBO) genericBO).setSdmEntry(((MAFSDMBO) insertedBO).getSdmEntry());
+                    }
+                    listener.onInsertSucceed(insertedBO);
                 }
 
                 @Override

@@ -575,7 +575,8 @@ public class SDMSource implements SDMSourceInterface {
 		@Override
 		public Boolean parseResponse(String responseContent)
 				throws SDMSourceException {
-			cacheEntry(url, entry);
+			// The locally supplied entry has no links, so the href known for its id is kept.
+			entryResponseCache.put(url, new CacheEntry<ISDMODataEntry>(entry));
 			return true;
 		}
 	}

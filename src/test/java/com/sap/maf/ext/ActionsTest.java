@@ -1,0 +1,147 @@
+package com.sap.maf.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+
+import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
+import com.sap.maf.uicontrols.view.MAFFilterDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest {
+
+	private TileRig rig;
+	private MAFTileActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		rig = new TileRig();
+		rig.install("actions.xml");
+		activity = rig.start(rig.builder(false));
+		TileRig.await(() -> label(2).equals("Chai 18.00"));
+	}
+
+	@After
+	public void tearDown() {
+		assertTrue(rig.errors.toString(), rig.errors.isEmpty());
+		rig.stop();
+	}
+
+	private View content() {
+		return activity.findViewById(android.R.id.content);
+	}
+
+	private String label(int index) {
+		return TileRig.texts(content()).get(index);
+	}
+
+	private void click(String button) {
+		TileRig.click(content(), button);
+	}
+
+	@Test
+	public void navigateShowModalDismissModalAndBackChangeTheScreen() throws Exception {
+		click("modal");
+		Dialog modal = ShadowDialog.getLatestDialog();
+		assertTrue(TileRig.texts(modal.getWindow().getDecorView()).contains("modal"));
+		TileRig.click(modal.getWindow().getDecorView(), "close");
+		assertFalse(modal.isShowing());
+
+		click("navigate");
+		assertEquals("from Chai", TileRig.texts(rig.next(activity).findViewById(android.R.id.content)).get(0));
+		click("back");
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void toastsCallsProgressAndAlertsShowAndAFalseConditionSkipsItsAction() throws Exception {
+		click("toast");
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("without a note", ShadowToast.getTextOfLatestToast());
+		click("context");
+		click("toast");
+		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals("shown", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		click("call");
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Uri.fromParts("tel", "5552222", null), call.getData());
+
+		click("progress");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof MAFDialogWithProgressBar && progress.isShowing());
+		click("done");
+		assertFalse(progress.isShowing());
+
+		click("alert");
+		AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Really?", shadowOf(alert).getMessage().toString());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("confirmed", ShadowToast.getTextOfLatestToast());
+		click("alert");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("cancelled", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void contextAndGlobalContextAreSetAndCleared() throws Exception {
+		click("context");
+		assertEquals("note noted, user ann", label(0));
+		click("clear");
+		assertEquals("note , user ", label(0));
+	}
+
+	@Test
+	public void boEditsUndoAndSavesReachTheDataService() throws Exception {
+		click("edit");
+		assertEquals("Ikura Beverages 4.50", label(1));
+		click("undo");
+		assertEquals("Ikura Beverages 0.00", label(1));
+		click("edit");
+		click("save");
+		TileRig.await(() -> rig.read("Products").contains("Products(5)"));
+		assertTrue(rig.read("Products(5)").contains("<d:Name>Ikura</d:Name>"));
+		assertTrue(rig.read("Products(5)").contains("4.50</d:Price>"));
+
+		click("update");
+		TileRig.await(() -> rig.read("Products(1)").contains("20.00</d:Price>"));
+		TileRig.await(() -> rig.read("Products(5)").contains("5.00</d:Price>"));
+		assertFalse(rig.read("Products").contains("Products(6)"));
+
+		click("delete");
+		TileRig.await(() -> label(2).equals("Chang 19.00"));
+		assertFalse(rig.read("Products").contains("Chai"));
+
+		click("filter");
+		TileRig.await(() -> ShadowDialog.getLatestDialog() instanceof MAFFilterDialog);
+		ListView categories = TileRig.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
+		TileRig.await(() -> label(1).equals("Ikura Meat 5.00"));
+		click("forget");
+		assertEquals("Ikura Beverages 5.00", label(1));
+	}
+}
