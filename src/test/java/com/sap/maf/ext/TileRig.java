@@ -13,6 +13,7 @@ import com.example.server.StandInServer;
 import com.sap.maf.ext.api.MAFApplicationErrorListener;
 import com.sap.maf.ext.api.MAFCore;
 import com.sap.maf.ext.api.MAFException;
+import com.sap.maf.ext.api.MAFTileContext;
 import com.sap.maf.sdm.SDMSource;
 import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
 
@@ -74,6 +75,14 @@ class TileRig {
 		core = builder.build();
 		launcher = Robolectric.buildActivity(Activity.class).setup().get();
 		core.switchScreen(launcher);
+		return next(launcher);
+	}
+
+	/** Builds the core and switches to the tile with the given context. */
+	MAFTileActivity start(MAFCoreBuilder builder, String tileId, MAFTileContext context) {
+		core = builder.build();
+		launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		core.switchScreen(launcher, tileId, context);
 		return next(launcher);
 	}
 
