@@ -63,7 +63,6 @@ class TileRig {
 		MAFCoreBuilder builder = new MAFCoreBuilder(RuntimeEnvironment.getApplication(), custom, new MAFSDMDataSourceAdapter(source));
 		builder.setApplicationErrorListener(new MAFApplicationErrorListener() {
 			public boolean onError(MAFException error) {
-				error.printStackTrace();
 				return errors.add(error);
 			}
 		});
