@@ -104,10 +104,14 @@ class TileRig {
 		}
 	}
 
-	/** Clicks the view that shows the text, then lets the main looper run what it posted. */
+	/** Clicks the view that shows the text (or the control holding it), then lets the main looper run what it posted. */
 	static void click(View root, String text) {
 		View view = withText(root, text);
-		assertTrue(text, view != null && view.performClick());
+		// the text may sit in a view of the control that takes the click
+		while (view != null && !view.performClick()) {
+			view = view.getParent() instanceof View ? (View) view.getParent() : null;
+		}
+		assertTrue(text, view != null);
 		ShadowLooper.idleMainLooper();
 	}
 

@@ -1,0 +1,79 @@
+package com.sap.maf.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Menu;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.sap.maf.uicontrols.MAFColorPalette;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { CompositesTest.PlatformTabHost.class, CompositesTest.PlatformTabSpec.class })
+public class CompositesTest {
+
+	/** Runs the platform's own TabHost (the default shadows keep tabs of their own). */
+	@Implements(TabHost.class)
+	public static class PlatformTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlatformTabSpec {
+	}
+
+	private TileRig rig;
+
+	@Before
+	public void setUp() throws Exception {
+		rig = new TileRig();
+	}
+
+	@After
+	public void tearDown() {
+		assertTrue(rig.errors.toString(), rig.errors.isEmpty());
+		rig.stop();
+	}
+
+	@Test
+	public void tabSplitAndNavCompositesShowTheirTilesWithToolbarMenuAndStyles() throws Exception {
+		rig.install("composites.xml");
+		MAFTileActivity tabs = rig.start(rig.builder(false));
+		View content = tabs.findViewById(android.R.id.content);
+		assertEquals(Arrays.asList("One", "Two", "", "Tool", "first", "plain"), TileRig.texts(content));
+		assertEquals(0xFF0A6ED1, ((TextView) TileRig.withText(content, "first")).getCurrentTextColor());
+		assertEquals(0xFF32363A, ((TextView) TileRig.withText(content, "plain")).getCurrentTextColor());
+
+		TileRig.click(content, "Tool");
+		assertEquals("from the toolbar", ShadowToast.getTextOfLatestToast());
+		Menu menu = new RoboMenu(tabs);
+		assertTrue(tabs.onPrepareOptionsMenu(menu));
+		assertEquals("Menu", MAFColorPalette.getInstance().getOptionMenu_flavor());
+		assertEquals("Greet", menu.getItem(0).getTitle().toString());
+		tabs.onOptionsItemSelected(menu.getItem(0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("from the menu", ShadowToast.getTextOfLatestToast());
+
+		TileRig.find(content, TabHost.class).setCurrentTab(1);
+		TileRig.click(content, "split");
+		assertEquals(Arrays.asList("", "Tool", "first", "plain", "second", "split", "nav"),
+				TileRig.texts(rig.next(tabs).findViewById(android.R.id.content)));
+		TileRig.click(content, "nav");
+		assertEquals(Arrays.asList("second", "split", "nav"), TileRig.texts(rig.next(tabs).findViewById(android.R.id.content)));
+	}
+}
