@@ -144,4 +144,13 @@ public class ActionsTest {
 		click("forget");
 		assertEquals("Ikura Beverages 5.00", label(1));
 	}
+
+	@Test
+	public void aSaveThatFailsStopsTheActionsAndShowsItsAlert() throws Exception {
+		click("bad save");
+		TileRig.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("not saved", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(rig.read("Products").contains("Products(5)"));
+	}
 }
