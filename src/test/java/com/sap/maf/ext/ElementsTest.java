@@ -91,7 +91,9 @@ public class ElementsTest {
 		assertEquals(Arrays.asList("One", "Two"), TileRig.texts(form.getChildAt(10)));
 		assertTrue(((CompoundButton) form.getChildAt(11)).isChecked());
 		assertFalse(((CompoundButton) form.getChildAt(12)).isChecked());
-		assertEquals(Arrays.asList("1", "2", "3", "4", "5"), TileRig.texts(form.getChildAt(13)).subList(0, 5));
+		List<String> numbers = rows(TileRig.find(form.getChildAt(13), ListView.class));
+		numbers.removeAll(Arrays.asList(""));
+		assertEquals(Arrays.asList("1", "2", "3", "4", "5"), numbers);
 
 		assertEquals(Arrays.asList("Beverages", "Chai", "Chang", "end", "Condiments", "Aniseed Syrup", "end", "Meat", "Mishi Kobe Niku", "end"),
 				rows(list));
