@@ -17,8 +17,10 @@ import com.sap.maf.ext.api.MAFTileContext;
 import com.sap.maf.sdm.SDMSource;
 import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,11 +41,10 @@ class TileRig {
 	final StandInServer server;
 	final String endpoint;
 	final List<MAFException> errors = new ArrayList<MAFException>();
-	MAFCore core;
-	Activity launcher;
 
 	/** The shipped style, read from the app's resources. */
 	static final String STYLE = "raw:maf_default_style";
+	MAFCore core;
 
 	TileRig() throws Exception {
 		server = new StandInServer(0).start();
@@ -54,7 +55,7 @@ class TileRig {
 		server.stop();
 	}
 
-	/** The app's join: an SDM source on the application endpoint, the adapter over it, the core. */
+	/** A builder over the data service (SDM source and adapter) whose error listener collects the errors. */
 	MAFCoreBuilder builder(boolean custom) throws Exception {
 		SDMConnectivityParameters parameters = new SDMConnectivityParameters();
 		parameters.setBaseUrl(endpoint);
@@ -72,7 +73,7 @@ class TileRig {
 	/** Builds the core and switches to its root tile; returns the tile activity once its view is set. */
 	MAFTileActivity start(MAFCoreBuilder builder) {
 		core = builder.build();
-		launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
 		core.switchScreen(launcher);
 		return next(launcher);
 	}
@@ -80,7 +81,7 @@ class TileRig {
 	/** Builds the core and switches to the tile with the given context. */
 	MAFTileActivity start(MAFCoreBuilder builder, String tileId, MAFTileContext context) {
 		core = builder.build();
-		launcher = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
 		core.switchScreen(launcher, tileId, context);
 		return next(launcher);
 	}
@@ -96,7 +97,7 @@ class TileRig {
 
 	/** The data service's answer to a GET of the path under the application endpoint. */
 	String read(String path) throws Exception {
-		InputStream in = new java.net.URL(endpoint + path).openStream();
+		InputStream in = new URL(endpoint + path).openStream();
 		try {
 			return new String(in.readAllBytes(), "UTF-8");
 		} finally {
@@ -198,6 +199,6 @@ class TileRig {
 			zip.closeEntry();
 		}
 		zip.close();
-		return new java.io.ByteArrayInputStream(bytes.toByteArray());
+		return new ByteArrayInputStream(bytes.toByteArray());
 	}
 }
