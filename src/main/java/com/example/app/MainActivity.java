@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.sap.maf.ext.MAFCoreBuilder;
+import com.sap.maf.ext.MAFSDMDataSourceAdapter;
+import com.sap.maf.sdm.SDMSource;
+import com.sap.maf.tools.logon.core.LogonCore;
+import com.sap.maf.tools.logon.core.LogonCoreContext;
 import com.sap.maf.tools.logon.logonui.api.LogonListener;
 import com.sap.maf.tools.logon.logonui.api.LogonUIFacade;
 import com.sap.maf.tools.logon.manager.LogonContext;
+import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
 
 /**
  * The app's start: the logon screens (registration, app passcode, unlock), then the app's own
- * screens once the user is logged on.
+ * screens, the configuration-driven tile UI, once the user is logged on.
  */
 public class MainActivity extends Activity implements LogonListener {
 
@@ -25,17 +31,34 @@ public class MainActivity extends Activity implements LogonListener {
 	}
 
 	/**
-	 * The user is registered and the secure store is open.
-	 * LEAD: start the configuration-driven tile UI here.
+	 * The user is registered and the secure store is open: the configuration-driven tile UI, in
+	 * the shipped default configuration, over the data service behind the application endpoint
+	 * that registration returned, with the user's backend account. Runs off the UI thread, since
+	 * the data service's model is loaded first.
 	 */
 	void onLoggedOn() {
+		try {
+			LogonCore logonCore = LogonCore.getInstance();
+			LogonCoreContext logonContext = logonCore.getLogonContext();
+			SDMConnectivityParameters parameters = new SDMConnectivityParameters();
+			parameters.setBaseUrl(logonCore.getAppSettings().getApplicationEndPointURL() + "/");
+			parameters.setUserName(logonContext.getBackendUser());
+			parameters.setUserPassword(logonContext.getBackendPassword());
+			final SDMSource source = new SDMSource(this, parameters);
+			source.loadModel();
+			runOnUiThread(() -> {
+				MAFCoreBuilder.setDefaultConfiguration(this, R.raw.maf_default_layout, R.raw.maf_default_style);
+				new MAFCoreBuilder(this, false, new MAFSDMDataSourceAdapter(source)).build().switchScreen(this);
+			});
+		} catch (Exception e) {
+			showMessage(e.getMessage());
+		}
 	}
 
-	/** Reported on the logon threads: the app goes on on its UI thread. */
 	@Override
 	public void onLogonFinished(final String message, boolean loggedOn, LogonContext logonContext) {
 		if (loggedOn) {
-			runOnUiThread(this::onLoggedOn);
+			new Thread(this::onLoggedOn).start();
 		} else {
 			showMessage(message);
 		}

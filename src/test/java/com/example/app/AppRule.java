@@ -2,6 +2,7 @@ package com.example.app;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -10,6 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.example.server.StandInServer;
+import com.sap.maf.ext.MAFTileActivity;
+import com.sap.maf.ext.TileRig;
 import com.sap.maf.tools.logon.core.LogonCore;
 import com.sap.maf.tools.logon.manager.LogonContext;
 import com.sap.maf.tools.logon.manager.LogonManager;
@@ -40,7 +43,9 @@ public class AppRule extends ExternalResource {
 
 	StandInServer server;
 	MainActivity activity;
-	private ActivityController<RecordingActivity> controller;
+	/** The activity start() launches: the launcher, recording what it is told. */
+	Class<? extends MainActivity> launcher = RecordingActivity.class;
+	private ActivityController<? extends MainActivity> controller;
 	static final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<Object[]>();
 
 	@Override
@@ -48,7 +53,7 @@ public class AppRule extends ExternalResource {
 		events.clear();
 		// as in a new process, where the logon manager made itself the core's listener
 		LogonCore.getInstance().setLogonCoreListener(LogonManager.getInstance());
-		server = new StandInServer(0).start();
+		server = new StandInServer().start();
 	}
 
 	@Override
@@ -65,7 +70,7 @@ public class AppRule extends ExternalResource {
 			LogonCore.getInstance().lockStore();
 			controller.pause().stop().destroy();
 		}
-		controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+		controller = Robolectric.buildActivity(launcher).setup();
 		activity = controller.get();
 		idle();
 		return activity;
@@ -98,6 +103,12 @@ public class AppRule extends ExternalResource {
 		setPasscode(PASSCODE);
 		Object[] finished = next("onLogonFinished");
 		assertTrue("not logged on: " + finished[1], (Boolean) finished[2]);
+	}
+
+	/** The tile UI's root tile, which the launcher started once logged on. */
+	MAFTileActivity tiles() throws Exception {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return TileRig.next(activity);
 	}
 
 	View view(String idName) {

@@ -2,17 +2,20 @@ package com.example.app;
 
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.server.StandInServer;
+import com.sap.maf.ext.MAFTileActivity;
+import com.sap.maf.ext.TileRig;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,38 +27,49 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start command (not part of the test suite): starts the stand-in server in-process,
- * launches the launcher Activity, saves the screen as target/app-start.png and prints its texts.
+ * The app's start command (not part of the test suite): starts the stand-in server in-process and
+ * the launcher Activity, saves its first screen as target/app-start.png and prints its texts; then
+ * logs on as a first-time user does (registration with the stand-in server, app passcode) and does
+ * the same for the tile UI that follows, target/app-tiles.png.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	@Rule
+	public AppRule rule = new AppRule();
+
 	@Test
 	public void start() throws Exception {
-		StandInServer server = new StandInServer().start();
-		try {
-			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-			ShadowLooper.idleMainLooper();
-			View screen = activity.getWindow().getDecorView();
-			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-			screen.draw(new Canvas(bitmap));
-			File png = new File("target/app-start.png");
-			try (OutputStream out = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			assertFalse("the screen is blank", blank(bitmap));
+		rule.launcher = MainActivity.class;
+		System.out.println("Stand-in server: http://127.0.0.1:" + rule.server.getPort() + " (application id " + MainActivity.APP_ID + ")");
+		show(rule.start(), "target/app-start.png");
 
-			System.out.println("Stand-in server: http://127.0.0.1:" + server.getPort() + " (application id " + MainActivity.APP_ID + ")");
-			System.out.println("Screen saved to " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
-			List<String> texts = new ArrayList<String>();
-			collectTexts(screen, texts);
-			for (String text : texts) {
-				System.out.println("  " + text);
-			}
-		} finally {
-			server.stop();
+		rule.logOn(AppRule.PASSWORD);
+		AppRule.waitFor(() -> rule.shown("maf_login_screen_confirm_vaultpassword"));
+		rule.setPasscode(AppRule.PASSCODE);
+		final MAFTileActivity tiles = rule.tiles();
+		AppRule.waitFor(() -> TileRig.find(tiles.getWindow().getDecorView(), ListView.class).getChildCount() > 0);
+		show(tiles, "target/app-tiles.png");
+	}
+
+	/** Saves the activity's screen as a PNG and prints the texts it shows. */
+	private static void show(Activity activity, String path) throws Exception {
+		ShadowLooper.idleMainLooper();
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File png = new File(path);
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertFalse("the screen is blank", blank(bitmap));
+		System.out.println("Screen saved to " + png.getAbsolutePath() + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+		List<String> texts = new ArrayList<String>();
+		collectTexts(screen, texts);
+		for (String text : texts) {
+			System.out.println("  " + text);
 		}
 	}
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the tile UI as the app does: the stand-in server's data service behind an SDM source, a
  * core built with MAFCoreBuilder, switchScreen from a launching activity, then MAFTileActivity.
  */
-class TileRig {
+public class TileRig {
 
 	final StandInServer server;
 	final String endpoint;
@@ -87,7 +87,7 @@ class TileRig {
 	}
 
 	/** Starts the tile activity the given activity asked for. */
-	MAFTileActivity next(Activity from) {
+	public static MAFTileActivity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		ActivityController<MAFTileActivity> controller = Robolectric.buildActivity(MAFTileActivity.class, intent).setup();
 		controller.windowFocusChanged(true);
@@ -132,7 +132,7 @@ class TileRig {
 	}
 
 	/** Idles the main looper until the condition holds (data comes on worker threads). */
-	static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -142,7 +142,7 @@ class TileRig {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View root, Class<T> type) {
+	public static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) {
 			return (T) root;
 		}
@@ -158,7 +158,7 @@ class TileRig {
 	}
 
 	/** The texts of every TextView under the view, in order. */
-	static List<String> texts(View view) {
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		collect(view, texts);
 		return texts;

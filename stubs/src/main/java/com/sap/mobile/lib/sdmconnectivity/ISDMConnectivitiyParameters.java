@@ -7,4 +7,8 @@ package com.sap.mobile.lib.sdmconnectivity;
 public interface ISDMConnectivitiyParameters {
 
 	String getBaseUrl();
+
+	String getUserName();
+
+	String getUserPassword();
 }

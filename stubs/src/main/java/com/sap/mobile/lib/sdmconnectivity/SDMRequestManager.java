@@ -5,6 +5,8 @@
  */
 package com.sap.mobile.lib.sdmconnectivity;
 
+import android.util.Base64;
+
 import com.sap.mobile.lib.sdmconfiguration.SDMPreferences;
 import com.sap.mobile.lib.supportability.SDMLogger;
 
@@ -14,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,10 +35,13 @@ public class SDMRequestManager implements ISDMRequestManager {
 
 	private final SDMLogger logger;
 	private final ExecutorService pool;
+	private final String authorization;
 
 	public SDMRequestManager(SDMLogger logger, SDMPreferences preferences, ISDMConnectivitiyParameters parameters,
 			int threads) {
 		this.logger = logger;
+		authorization = parameters == null || parameters.getUserName() == null ? null : "Basic " + Base64.encodeToString(
+				(parameters.getUserName() + ":" + parameters.getUserPassword()).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 		pool = Executors.newFixedThreadPool(threads, new ThreadFactory() {
 			@Override
 			public Thread newThread(Runnable runnable) {
@@ -80,6 +86,9 @@ public class SDMRequestManager implements ISDMRequestManager {
 		try {
 			connection.setRequestMethod(METHODS[request.getRequestMethod()]);
 			connection.setRequestProperty("Accept", "application/atom+xml,application/atomsvc+xml,application/xml");
+			if (authorization != null) {
+				connection.setRequestProperty("Authorization", authorization);
+			}
 			if (request.getHeaders() != null) {
 				for (Map.Entry<String, String> header : request.getHeaders().entrySet()) {
 					connection.setRequestProperty(header.getKey(), header.getValue());
