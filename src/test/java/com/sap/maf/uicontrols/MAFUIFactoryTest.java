@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.sap.maf.uicontrols.view.MAFCheckBox;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,8 @@ public class MAFUIFactoryTest {
 
 		assertEquals(cp.getButton_TextColor_pressed(null), button.getTextColors().getColorForState(PRESSED, 0));
 		assertEquals(cp.getCheckBox_FontColor(null), checkBox.getCurrentTextColor());
+		// the MAF box is drawn in the left padding: the text starts after it
+		assertEquals(new MAFCheckBox(activity).getPaddingLeft(), checkBox.getCompoundPaddingLeft());
 		assertEquals(cp.getEditText_TextColor_notfocused_enabled(null), editText.getTextColors().getColorForState(new int[] { android.R.attr.state_enabled }, 0));
 		assertEquals(cp.getProgressBar_ProgressColor(null), progressBar.getIndeterminateTintList().getDefaultColor());
 	}

@@ -119,6 +119,8 @@ public class MAFUIFactory {
 	public void customizeCheckBox(CheckBox checkBox) {
 		MAFCheckBox style = new MAFCheckBox(checkBox.getContext());
 		checkBox.setButtonDrawable(style.getCheckBoxDrawable(null));
+		// the box is drawn in the view's left padding, as MAFCheckBox keeps it
+		checkBox.setPadding(style.getPaddingLeft(), style.getPaddingTop(), style.getPaddingRight(), style.getPaddingBottom());
 		checkBox.setTextColor(style.getTextColorStateList(null));
 		checkBox.setTypeface(style.getTypeface(null));
 		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, style.getFontSize(null));
