@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -16,6 +15,7 @@ import com.sap.maf.ext.TileRig;
 import com.sap.maf.tools.logon.core.LogonCore;
 import com.sap.maf.tools.logon.manager.LogonContext;
 import com.sap.maf.tools.logon.manager.LogonManager;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -143,36 +143,11 @@ public class AppRule extends ExternalResource {
 		idle();
 	}
 
-	static EditText firstEditText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The button of a dialog that shows the text. */
 	static Button button(Dialog dialog, String text) {
-		return findButton(dialog.getWindow().getDecorView(), text);
-	}
-
-	private static Button findButton(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = findButton(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (Button button : ViewFinder.find(dialog.getWindow().getDecorView(), Button.class)) {
+			if (text.contentEquals(button.getText())) {
+				return button;
 			}
 		}
 		return null;
@@ -180,11 +155,9 @@ public class AppRule extends ExternalResource {
 
 	/** How many views under root carry the id. */
 	static int count(View view, int id) {
-		int count = view.getId() == id ? 1 : 0;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				count += count(((ViewGroup) view).getChildAt(i), id);
-			}
+		int count = 0;
+		for (View each : ViewFinder.find(view, View.class)) {
+			count += each.getId() == id ? 1 : 0;
 		}
 		return count;
 	}

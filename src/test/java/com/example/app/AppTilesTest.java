@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.sap.maf.ext.MAFTileActivity;
 import com.sap.maf.ext.TileRig;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import java.util.Arrays;
 
@@ -30,7 +31,7 @@ public class AppTilesTest {
 		assertEquals(Arrays.asList("Chai", "Beverages", "Chang", "Beverages", "Aniseed Syrup", "Condiments", "Mishi Kobe Niku", "Meat"),
 				TileRig.texts(list.findViewById(android.R.id.content)));
 
-		ListView products = TileRig.find(list.getWindow().getDecorView(), ListView.class);
+		ListView products = ViewFinder.first(list.getWindow().getDecorView(), ListView.class);
 		products.performItemClick(products.getChildAt(1), 1, 1);
 		final MAFTileActivity detail = TileRig.next(list);
 		TileRig.await(() -> TileRig.texts(detail.getWindow().getDecorView()).contains("Chang"));

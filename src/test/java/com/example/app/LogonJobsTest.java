@@ -20,6 +20,7 @@ import com.sap.maf.tools.logon.core.reg.IAppSettingsUploadListener;
 import com.sap.maf.tools.logon.logonui.api.LogonListener;
 import com.sap.maf.tools.logon.logonui.api.LogonUIFacade;
 import com.sap.maf.tools.logon.manager.LogonContext;
+import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.smp.client.httpc.HttpConversationManager;
 import com.sap.smp.client.httpc.IHttpConversation;
 import com.sap.smp.client.httpc.events.IReceiveEvent;
@@ -136,7 +137,7 @@ public class LogonJobsTest {
 		app.server.getRegistration().setPassword(AppRule.USER, "Changed777");
 		facade.changeBackendPassword(app.activity);
 		Dialog dialog = app.dialog();
-		AppRule.type(AppRule.firstEditText(dialog.getWindow().getDecorView()), "Changed777");
+		AppRule.type(ViewFinder.first(dialog.getWindow().getDecorView(), EditText.class), "Changed777");
 		dialog.findViewById(0).performClick();
 		assertTrue((Boolean) app.next("onBackendPasswordChanged")[1]);
 		facade.changeBackendPassword(app.activity);

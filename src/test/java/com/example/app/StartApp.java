@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.sap.maf.ext.MAFTileActivity;
 import com.sap.maf.ext.TileRig;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class StartApp {
 		AppRule.waitFor(() -> rule.shown("maf_login_screen_confirm_vaultpassword"));
 		rule.setPasscode(AppRule.PASSCODE);
 		final MAFTileActivity tiles = rule.tiles();
-		AppRule.waitFor(() -> TileRig.find(tiles.getWindow().getDecorView(), ListView.class).getChildCount() > 0);
+		AppRule.waitFor(() -> ViewFinder.first(tiles.getWindow().getDecorView(), ListView.class).getChildCount() > 0);
 		show(tiles, "target/app-tiles.png");
 	}
 

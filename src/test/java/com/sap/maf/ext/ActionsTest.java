@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-
+import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
 import com.sap.maf.uicontrols.view.MAFFilterDialog;
 
@@ -138,7 +138,7 @@ public class ActionsTest {
 
 		click("filter");
 		TileRig.await(() -> ShadowDialog.getLatestDialog() instanceof MAFFilterDialog);
-		ListView categories = TileRig.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		ListView categories = ViewFinder.first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
 		categories.performItemClick(categories.getAdapter().getView(2, null, categories), 2, 2);
 		TileRig.await(() -> label(1).equals("Ikura Meat 5.00"));
 		click("forget");

@@ -11,6 +11,7 @@ import com.sap.maf.ext.api.MAFApplicationGenericBOListener;
 import com.sap.maf.ext.api.MAFApplicationTileCreator;
 import com.sap.maf.ext.api.MAFApplicationUIElementCreator;
 import com.sap.maf.ext.api.MAFParameter;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -74,7 +75,7 @@ public class BindingsTest {
 		builder.setApplicationUIElementCreator(hook(MAFApplicationUIElementCreator.class));
 		builder.setApplicationGenericBOListener(hook(MAFApplicationGenericBOListener.class));
 		MAFTileActivity suppliers = rig.start(builder);
-		final ListView list = TileRig.find(suppliers.getWindow().getDecorView(), ListView.class);
+		final ListView list = ViewFinder.first(suppliers.getWindow().getDecorView(), ListView.class);
 		TileRig.await(() -> list.getChildCount() == 2);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		final View supplier = rig.next(suppliers).findViewById(android.R.id.content);

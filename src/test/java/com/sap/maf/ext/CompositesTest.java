@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sap.maf.uicontrols.MAFColorPalette;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import java.util.Arrays;
 
@@ -56,8 +57,8 @@ public class CompositesTest {
 		MAFTileActivity tabs = rig.start(rig.builder(false));
 		View content = tabs.findViewById(android.R.id.content);
 		assertEquals(Arrays.asList("One", "Two", "", "Tool", "first", "plain"), TileRig.texts(content));
-		assertEquals(0xFF0A6ED1, ((TextView) TileRig.withText(content, "first")).getCurrentTextColor());
-		assertEquals(0xFF32363A, ((TextView) TileRig.withText(content, "plain")).getCurrentTextColor());
+		assertEquals(0xFF0A6ED1, ((TextView) ViewFinder.withText(content, "first")).getCurrentTextColor());
+		assertEquals(0xFF32363A, ((TextView) ViewFinder.withText(content, "plain")).getCurrentTextColor());
 
 		TileRig.click(content, "Tool");
 		assertEquals("from the toolbar", ShadowToast.getTextOfLatestToast());
@@ -69,7 +70,7 @@ public class CompositesTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("from the menu", ShadowToast.getTextOfLatestToast());
 
-		TileRig.find(content, TabHost.class).setCurrentTab(1);
+		ViewFinder.first(content, TabHost.class).setCurrentTab(1);
 		TileRig.click(content, "split");
 		assertEquals(Arrays.asList("", "Tool", "first", "plain", "second", "split", "nav"),
 				TileRig.texts(rig.next(tabs).findViewById(android.R.id.content)));

@@ -7,9 +7,11 @@ import android.app.AlertDialog;
 import android.widget.ListView;
 
 import com.example.app.R;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +45,7 @@ public class DefaultConfigurationTest {
 		delete.setRequestMethod("DELETE");
 		assertEquals(204, delete.getResponseCode());
 
-		ListView products = TileRig.find(list.getWindow().getDecorView(), ListView.class);
+		ListView products = ViewFinder.first(list.getWindow().getDecorView(), ListView.class);
 		products.performItemClick(products.getChildAt(1), 1, 1);
 		rig.next(list);
 		TileRig.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-
+import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFButton;
 import com.sap.maf.uicontrols.view.MAFCheckBox;
 import com.sap.maf.uicontrols.view.MAFEditText;
@@ -66,7 +66,7 @@ public class ElementsTest {
 	public void everyBuiltInElementIsCreatedAndTheListGroupsItsSections() throws Exception {
 		rig.install("elements.xml");
 		MAFTileActivity activity = rig.start(rig.builder(false));
-		final ListView list = TileRig.find(activity.getWindow().getDecorView(), MAFListView.class);
+		final ListView list = ViewFinder.first(activity.getWindow().getDecorView(), MAFListView.class);
 		TileRig.await(() -> list.getAdapter().getCount() > 0);
 		ViewGroup form = (ViewGroup) list.getParent();
 		List<Class<?>> types = new ArrayList<Class<?>>();
@@ -90,7 +90,7 @@ public class ElementsTest {
 		assertEquals(Arrays.asList("One", "Two"), TileRig.texts(form.getChildAt(10)));
 		assertTrue(((CompoundButton) form.getChildAt(11)).isChecked());
 		assertFalse(((CompoundButton) form.getChildAt(12)).isChecked());
-		List<String> numbers = rows(TileRig.find(form.getChildAt(13), ListView.class));
+		List<String> numbers = rows(ViewFinder.first(form.getChildAt(13), ListView.class));
 		numbers.removeAll(Arrays.asList(""));
 		assertEquals(Arrays.asList("1", "2", "3", "4", "5"), numbers);
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.example.app.R;
 import com.sap.maf.ext.api.MAFTileContext;
+import com.sap.maf.uicontrols.ViewFinder;
 
 import java.util.Calendar;
 
@@ -47,7 +48,7 @@ public class ExpressionsTest {
 		assertEquals(String.join("\n", "Hello Ann|Hello Ann|Price", "Chai|Beverages|" + rig.endpoint + "Products(1)", "4|Chai & Ann",
 				"true|true|true|true", "true|true", "2013|May 15, 2013|5/15/13, 10:30 AM", year + "|" + year, "\u20ac18.00"),
 				String.join("\n", TileRig.texts(content)).replace('\u202f', ' '));
-		ImageView image = TileRig.find(content, ImageView.class);
+		ImageView image = ViewFinder.first(content, ImageView.class);
 		assertEquals(R.drawable.icon, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.server.StandInServer;
@@ -15,6 +14,7 @@ import com.sap.maf.ext.api.MAFCore;
 import com.sap.maf.ext.api.MAFException;
 import com.sap.maf.ext.api.MAFTileContext;
 import com.sap.maf.sdm.SDMSource;
+import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
 
 import java.io.ByteArrayInputStream;
@@ -107,28 +107,13 @@ public class TileRig {
 
 	/** Clicks the view that shows the text (or the control holding it), then lets the main looper run what it posted. */
 	static void click(View root, String text) {
-		View view = withText(root, text);
+		View view = ViewFinder.withText(root, text);
 		// the text may sit in a view of the control that takes the click
 		while (view != null && !view.performClick()) {
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
 		assertTrue(text, view != null);
 		ShadowLooper.idleMainLooper();
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Idles the main looper until the condition holds (data comes on worker threads). */
@@ -141,38 +126,13 @@ public class TileRig {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The texts of every TextView under the view, in order. */
 	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(view, texts);
+		for (TextView textView : ViewFinder.find(view, TextView.class)) {
+			texts.add(textView.getText().toString());
+		}
 		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view instanceof TextView) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
 	}
 
 	/** Installs a test configuration (layout, the shipped style, texts) as the default one. */

@@ -24,6 +24,12 @@ public class ViewFinder {
 		return found;
 	}
 
+	/** The first view of the given type under root, depth first; null when there is none. */
+	public static <T extends View> T first(View root, Class<T> type) {
+		List<T> found = find(root, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
 	/** The first text view under root that shows text; fails when there is none. */
 	public static TextView withText(View root, String text) {
 		for (TextView view : find(root, TextView.class)) {

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-
+import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFActionBarItemView;
 import com.sap.maf.uicontrols.view.MAFListView;
 import com.sap.maf.utilities.logger.MAFLogger;
@@ -28,23 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MAFLogViewerTest {
 
-	private static View find(View root, Class<?> type) {
-		if (type.isInstance(root)) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static List<String> rows(MAFLogViewer viewer) {
-		MAFListView list = (MAFListView) find(viewer, MAFListView.class);
+		MAFListView list = (MAFListView) ViewFinder.first(viewer, MAFListView.class);
 		ListAdapter adapter = list.getAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -69,7 +52,7 @@ public class MAFLogViewerTest {
 		assertTrue(rows.get(1), rows.get(1).endsWith("E/Sync: server not reachable"));
 		assertTrue(rows.get(2), rows.get(2).endsWith("I/Sync: started"));
 
-		find(viewer, MAFActionBarItemView.class).performClick();
+		ViewFinder.first(viewer, MAFActionBarItemView.class).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Send the log with", chooser.getStringExtra(Intent.EXTRA_TITLE));

@@ -9,12 +9,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+
+import com.sap.maf.uicontrols.ViewFinder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,22 +33,6 @@ public class MAFDialogsTest {
 	@Before
 	public void startActivity() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -130,14 +116,14 @@ public class MAFDialogsTest {
 		filter.show();
 		ShadowLooper.idleMainLooper();
 		View decor = filter.getWindow().getDecorView();
-		MAFEditText searchField = find(decor, MAFEditText.class);
+		MAFEditText searchField = ViewFinder.first(decor, MAFEditText.class);
 		assertEquals(View.GONE, searchField.getVisibility());
-		find(decor, MAFActionBarItemView.class).performClick();
+		ViewFinder.first(decor, MAFActionBarItemView.class).performClick();
 		assertEquals(View.VISIBLE, searchField.getVisibility());
 
 		searchField.setText("b");
 		ShadowLooper.idleMainLooper();
-		MAFListView list = find(decor, MAFListView.class);
+		MAFListView list = ViewFinder.first(decor, MAFListView.class);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Berlin", list.getAdapter().getItem(0));
 		list.performItemClick(list.getChildAt(1), 1, 1);
