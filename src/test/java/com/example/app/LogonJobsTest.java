@@ -29,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -230,9 +231,11 @@ public class LogonJobsTest {
 	}
 
 	/** Fills the app passcode dialog (null: a field the dialog does not show) and confirms it. */
-	private void passcodeDialog(String current, String changed) {
-		AppRule.idle();
-		Dialog dialog = app.dialog();
+	private void passcodeDialog(String current, String changed) throws Exception {
+		// the passcode dialog on screen: other dialogs (e.g. the logon progress) may come and go meanwhile
+		final Dialog[] open = new Dialog[1];
+		AppRule.waitFor(() -> (open[0] = passcodeDialog()) != null);
+		Dialog dialog = open[0];
 		assertEquals(current != null, shownIn(dialog, "pass_change_current"));
 		assertEquals(changed != null, shownIn(dialog, "pass_change_new"));
 		if (current != null) {
@@ -244,6 +247,15 @@ public class LogonJobsTest {
 		}
 		dialog.findViewById(0).performClick();
 		AppRule.idle();
+	}
+
+	private Dialog passcodeDialog() {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown.isShowing() && shown.findViewById(app.id("pass_change_new")) != null) {
+				return shown;
+			}
+		}
+		return null;
 	}
 
 	private boolean shownIn(Dialog dialog, String idName) {
