@@ -8,11 +8,9 @@ import com.sap.maf.tools.logon.core.reg.IRegistrationOutcome;
 public class HttpFailureOutcome implements IRegistrationOutcome {
 
 	private final String message;
-	private final int httpStatusCode;
 
-	public HttpFailureOutcome(String message, int httpStatusCode) {
+	public HttpFailureOutcome(String message) {
 		this.message = message;
-		this.httpStatusCode = httpStatusCode;
 	}
 
 	@Override
@@ -23,9 +21,5 @@ public class HttpFailureOutcome implements IRegistrationOutcome {
 	@Override
 	public String getMessage() {
 		return message;
-	}
-
-	public int getHttpStatusCode() {
-		return httpStatusCode;
 	}
 }

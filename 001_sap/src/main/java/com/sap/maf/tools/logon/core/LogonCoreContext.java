@@ -50,12 +50,10 @@ public class LogonCoreContext {
 	private String supPassword;
 	private int vaultTimeout;
 	private HashMap<String, String> confPropMap;
-	private SETTINGS_INPUT_FORMAT settingsFormat;
 	private SERVICE_REGISTRATION_VERSION serviceVersionForRegistration = SERVICE_REGISTRATION_VERSION.DEFAULT;
 	private String ssoToken;
 	private boolean persisted;
 	private Map<Object, Object> provParameters;
-	private String challengeCode;
 	private String lastException;
 
 	private String backendUser;
@@ -433,12 +431,10 @@ public class LogonCoreContext {
 		this.confPropMap = confPropMap;
 	}
 
-	public SETTINGS_INPUT_FORMAT getSettingsFormat() {
-		return settingsFormat;
-	}
-
+	/**
+	 * Nothing in the core reads the format back.
+	 */
 	public void setSettingsFormat(SETTINGS_INPUT_FORMAT settingsFormat) {
-		this.settingsFormat = settingsFormat;
 	}
 
 	public SERVICE_REGISTRATION_VERSION getServiceVersionForRegistration() {
@@ -487,12 +483,10 @@ public class LogonCoreContext {
 		return mapToBytes(provParameters);
 	}
 
-	public String getChallengeCode() {
-		return challengeCode;
-	}
-
+	/**
+	 * Nothing in the core reads the code back.
+	 */
 	public void setChallengeCode(String challengeCode) {
-		this.challengeCode = challengeCode;
 	}
 
 	public String getLastException() {
