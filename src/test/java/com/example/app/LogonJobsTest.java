@@ -197,7 +197,11 @@ public class LogonJobsTest {
 		});
 		facade.downloadAppSettings();
 		assertEquals("downloaded", results.poll(20, TimeUnit.SECONDS));
+		assertNull("a second download callback", results.poll(1, TimeUnit.SECONDS));
+		assertEquals(LogonCore.getInstance().getLogonContext().getConnId(), settings.getApplicationConnectionId());
 		assertEquals(AppRule.USER, settings.getUserName());
+		assertEquals(3, settings.getSettingProperties().get(AppSettings.PASSWORD_POLICY_RETRY_LIMIT).getValue());
+		assertEquals("logon-plugin", settings.getFeatureVectorPolicies().get("logon").getPluginName());
 
 		settings.setListener(new IAppSettingsUploadListener() {
 			@Override

@@ -17,8 +17,8 @@ import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
 import com.sap.maf.uicontrols.view.MAFFilterDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 
-	private TileRig rig;
+	@Rule
+	public final TileRig rig = new TileRig();
 	private MAFTileActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		rig = new TileRig();
 		rig.install("actions.xml");
 		activity = rig.start(rig.builder(false));
 		TileRig.await(() -> label(2).equals("Chai 18.00"));
-	}
-
-	@After
-	public void tearDown() {
-		assertTrue(rig.errors.toString(), rig.errors.isEmpty());
-		rig.stop();
 	}
 
 	private View content() {

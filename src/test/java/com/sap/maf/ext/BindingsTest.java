@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BindingsTest {
 
-	private TileRig rig;
+	@Rule
+	public final TileRig rig = new TileRig();
 	private final List<String> calls = new ArrayList<String>();
-
-	@Before
-	public void setUp() throws Exception {
-		rig = new TileRig();
-	}
-
-	@After
-	public void tearDown() {
-		rig.stop();
-	}
 
 	/** An application hook that records its calls and leaves the work to the core, except for "Chart" elements. */
 	@SuppressWarnings("unchecked")
@@ -91,5 +81,6 @@ public class BindingsTest {
 		TileRig.click(supplier, "unknown");
 		assertEquals(1, rig.errors.size());
 		assertEquals("Unknown action: dialogRefresh", rig.errors.get(0).getMessage());
+		rig.errors.clear();
 	}
 }

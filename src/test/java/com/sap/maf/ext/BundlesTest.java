@@ -11,8 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BundlesTest {
 
-	private TileRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		rig = new TileRig();
-	}
-
-	@After
-	public void tearDown() {
-		assertTrue(rig.errors.toString(), rig.errors.isEmpty());
-		rig.stop();
-	}
+	@Rule
+	public final TileRig rig = new TileRig();
 
 	/** A bundle whose root tile shows the text with the given id of its English language file. */
 	private static InputStream bundle(String text, boolean withManifest) throws Exception {

@@ -13,8 +13,7 @@ import com.sap.maf.uicontrols.ViewFinder;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +37,8 @@ public class CompositesTest {
 	public static class PlatformTabSpec {
 	}
 
-	private TileRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		rig = new TileRig();
-	}
-
-	@After
-	public void tearDown() {
-		assertTrue(rig.errors.toString(), rig.errors.isEmpty());
-		rig.stop();
-	}
+	@Rule
+	public final TileRig rig = new TileRig();
 
 	@Test
 	public void tabSplitAndNavCompositesShowTheirTilesWithToolbarMenuAndStyles() throws Exception {

@@ -13,8 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DefaultConfigurationTest {
 
-	private TileRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		rig = new TileRig();
-	}
-
-	@After
-	public void tearDown() {
-		rig.stop();
-	}
+	@Rule
+	public final TileRig rig = new TileRig();
 
 	@Test
 	public void aProductThatIsGoneShowsTheDetailBindingsAlert() throws Exception {

@@ -31,8 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ElementsTest {
 
-	private TileRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		rig = new TileRig();
-	}
-
-	@After
-	public void tearDown() {
-		rig.stop();
-	}
+	@Rule
+	public final TileRig rig = new TileRig();
 
 	private static List<String> rows(AdapterView<?> view) {
 		List<String> rows = new ArrayList<String>();
@@ -96,6 +86,5 @@ public class ElementsTest {
 
 		assertEquals(Arrays.asList("Beverages", "Chai", "Chang", "end", "Condiments", "Aniseed Syrup", "end", "Meat", "Mishi Kobe Niku", "end"),
 				rows(list));
-		assertTrue(rig.errors.isEmpty());
 	}
 }

@@ -1,7 +1,6 @@
 package com.sap.maf.ext;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -13,8 +12,7 @@ import com.sap.maf.uicontrols.ViewFinder;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExpressionsTest {
 
-	private TileRig rig;
-
-	@Before
-	public void setUp() throws Exception {
-		rig = new TileRig();
-	}
-
-	@After
-	public void tearDown() {
-		assertTrue(rig.errors.toString(), rig.errors.isEmpty());
-		rig.stop();
-	}
+	@Rule
+	public final TileRig rig = new TileRig();
 
 	@Test
 	public void expressionsResolveContextTextsBindingsAndFunctions() throws Exception {

@@ -27,6 +27,7 @@ import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,24 +36,28 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the tile UI as the app does: the stand-in server's data service behind an SDM source, a
  * core built with MAFCoreBuilder, switchScreen from a launching activity, then MAFTileActivity.
+ * A test that leaves an error reported to the core's error listener fails.
  */
-public class TileRig {
+public class TileRig extends ExternalResource {
 
-	final StandInServer server;
-	final String endpoint;
+	StandInServer server;
+	String endpoint;
 	final List<MAFException> errors = new ArrayList<MAFException>();
 
 	/** The shipped style, read from the app's resources. */
 	static final String STYLE = "raw:maf_default_style";
 	MAFCore core;
 
-	TileRig() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		server = new StandInServer(0).start();
 		endpoint = "http://127.0.0.1:" + server.getPort() + "/app/";
 	}
 
-	void stop() {
+	@Override
+	protected void after() {
 		server.stop();
+		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
 	/** A builder over the data service (SDM source and adapter) whose error listener collects the errors. */

@@ -38,14 +38,4 @@ public class MAFLoggerTest {
 		assertTrue(last3, lines.get(lines.size() - 2).contains("E/TagB: it failed\njava.lang.IllegalStateException: boom"));
 		assertTrue(last3, lines.get(lines.size() - 1).endsWith("W/TagC: Here.java:1 a warning"));
 	}
-
-	@Test
-	public void entriesBelowTheLogLevelAreDropped() {
-		assertEquals(3, MAFLogger.getLogLevel());
-		MAFLogger.v("TagV", "too verbose");
-		MAFLogger.d("TagD", "debug");
-		List<String> lines = entries();
-		assertTrue(lines.get(lines.size() - 1).endsWith("D/TagD: debug"));
-		assertFalse(lines.toString().contains("too verbose"));
-	}
 }

@@ -2,16 +2,13 @@ package com.sap.maf.tools.logon.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.sap.maf.tools.logon.core.reg.AppSettings;
-import com.sap.maf.tools.logon.core.reg.AppSettingsProperty;
 import com.sap.maf.tools.logon.core.reg.DeviceInfo;
-import com.sap.maf.tools.logon.core.reg.IAppSettingsDownloadListener;
 import com.sap.maf.tools.logon.core.reg.IAppSettingsUploadListener;
 
 import org.junit.Rule;
@@ -22,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -86,29 +82,10 @@ public class LogonCoreJobsTest {
 	}
 
 	@Test
-	public void appSettingsDownloadUpdateAndDeviceInfoReachTheServer() throws Exception {
+	public void deviceInfoReachesTheServer() throws Exception {
 		rule.registerAndPersist();
 		final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<String>();
 		AppSettings settings = rule.core.getAppSettings();
-		settings.setListener(new IAppSettingsDownloadListener() {
-			@Override
-			public void appSettingsDownloadFinished() {
-				results.add("downloaded");
-			}
-
-			@Override
-			public void appSettingsDownloadFailed() {
-				results.add("download failed");
-			}
-		});
-		settings.downloadAppSettings();
-		assertEquals("downloaded", results.poll(20, TimeUnit.SECONDS));
-		assertNull("a second download callback", results.poll(1, TimeUnit.SECONDS));
-		assertEquals(rule.core.getLogonContext().getConnId(), settings.getApplicationConnectionId());
-		assertEquals(LogonCoreRule.USER, settings.getUserName());
-		assertEquals(3, settings.getSettingProperties().get(AppSettings.PASSWORD_POLICY_RETRY_LIMIT).getValue());
-		assertEquals("logon-plugin", settings.getFeatureVectorPolicies().get("logon").getPluginName());
-
 		settings.setListener(new IAppSettingsUploadListener() {
 			@Override
 			public void updateAppSettingsFinished() {
@@ -120,12 +97,6 @@ public class LogonCoreJobsTest {
 				results.add("update failed");
 			}
 		});
-		HashMap<String, AppSettingsProperty> writable = settings.getWritableSettings();
-		writable.get(AppSettings.CUSTOM_CUSTOM1).setValue("hello server");
-		settings.updateAppSettings(writable);
-		assertEquals("updated", results.poll(20, TimeUnit.SECONDS));
-		assertEquals("hello server", settings.getSettingProperties().get(AppSettings.CUSTOM_CUSTOM1).getValue());
-
 		settings.updateDeviceInfo(new DeviceInfo("Pixel 9", "Android", "phone", "+4930123", "262011234567890"));
 		assertEquals("updated", results.poll(20, TimeUnit.SECONDS));
 		DeviceInfo device = settings.getDeviceInfo();
