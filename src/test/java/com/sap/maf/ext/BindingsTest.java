@@ -81,12 +81,16 @@ public class BindingsTest {
 		final View supplier = rig.next(suppliers).findViewById(android.R.id.content);
 		TileRig.await(() -> TileRig.texts(supplier).get(0).startsWith("Tokyo"));
 		assertEquals(Arrays.asList("Tokyo Traders, Tokyo", "1 supplied, first Mishi Kobe Niku", "1 meat: Mishi Kobe Niku", "new Konbu",
-				"chart of (03) 3555-5011", "unknown"), TileRig.texts(supplier));
+				"chart of (03) 3555-5011", "save supplied", "unknown"), TileRig.texts(supplier));
 		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("beforeCreateTile Suppliers", "beforeCreateTile Supplier",
 				"afterCreateTile", "beforeGetGenericBOList BusinessCollection", "beforeGetGenericBO BusinessDetail",
 				"beforeGetGenericBOList BusinessRelation", "beforeGetGenericBOList BusinessQuery", "afterGetGenericBOList BusinessQuery",
 				"beforeCreateTransientBO Products", "beforeCreateUIElement", "createUIElement", "afterCreateUIElement")));
 		assertTrue(rig.errors.isEmpty());
+
+		// a product reached through the relation is saved as a product
+		TileRig.click(supplier, "save supplied");
+		TileRig.await(() -> rig.read("Products(4)").contains("99.00</d:Price>"));
 
 		TileRig.click(supplier, "unknown");
 		assertEquals(1, rig.errors.size());

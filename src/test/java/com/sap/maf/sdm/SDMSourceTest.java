@@ -116,7 +116,10 @@ public class SDMSourceTest {
 		assertEquals("19.00", await(entry).get(0).getPropertyValue("Price"));
 		ObjectListener<List<ISDMODataEntry>> supplier = listener();
 		source.getRelation(chang, "Supplier", null, false, supplier);
-		assertEquals("London", await(supplier).get(0).getPropertyValue("Address", "City"));
+		ISDMODataEntry exotic = await(supplier).get(0);
+		assertEquals("London", exotic.getPropertyValue("Address", "City"));
+		// a related entry belongs to the relation's target collection, not to the source's
+		assertEquals("Suppliers", exotic.getCollectionId());
 	}
 
 	@Test

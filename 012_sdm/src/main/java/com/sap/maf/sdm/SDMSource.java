@@ -521,6 +521,10 @@ public class SDMSource implements SDMSourceInterface {
 						"parseResponse() after parse");
 				if (sdmEntries == null)
 					throw new SDMSourceException("null result");
+				// A relation's entries (no collection given) belong to the collection their own link names.
+				if (collectionName == null)
+					for (ISDMODataEntry entry : sdmEntries)
+						entry.setCollectionId(getLinkHrefFromEntry(entry).replaceFirst("\\(.*", ""));
 				cacheFeed(url, sdmEntries);
 				return sdmEntries;
 			} catch (SDMSourceException e) {
@@ -826,7 +830,7 @@ public class SDMSource implements SDMSourceInterface {
 		} else {
 			int method = 1;
 			MAFLogger.d(mLogTag, "Http request (" + method + "): " + url);
-			AsyncSDMFeedListener netListener = new AsyncSDMFeedListener(url, entry.getCollectionId(), listener,
+			AsyncSDMFeedListener netListener = new AsyncSDMFeedListener(url, null, listener,
 					"getRelation()" + entry.getId() + '/' + relationID);
 			requestManager.makeRequest(method, url, null, netListener);
 			result.setDataPending(true);
