@@ -123,7 +123,7 @@ public class ActionsTest {
 		assertEquals("Ikura Beverages 0.00", label(1));
 		click("edit");
 		click("save");
-		TileRig.await(() -> rig.read("Products").contains("Products(5)"));
+		TileRig.await(() -> "saved".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(rig.read("Products(5)").contains("<d:Name>Ikura</d:Name>"));
 		assertTrue(rig.read("Products(5)").contains("4.50</d:Price>"));
 

@@ -381,11 +381,16 @@ class MAFDefaultUIManager implements MAFUIManager {
         }
     }
 
-    public void showToast(MAFActivityState activityState, String text, Integer duration) {
+    public void showToast(final MAFActivityState activityState, final String text, Integer duration) {
         // A null duration falls back to 1, passed unchanged to MAFToast.
         if (duration == null) {
             duration = 1;
         }
-        MAFToast.makeText(activityState.getActivity(), text, duration).show();
+        final Integer length = duration;
+        activityState.getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                MAFToast.makeText(activityState.getActivity(), text, length).show();
+            }
+        });
     }
 }
