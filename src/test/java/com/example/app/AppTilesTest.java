@@ -30,6 +30,8 @@ public class AppTilesTest {
 		assertEquals("Products", list.getTitle().toString());
 		assertEquals(Arrays.asList("Chai", "Beverages", "Chang", "Beverages", "Aniseed Syrup", "Condiments", "Mishi Kobe Niku", "Meat"),
 				TileRig.texts(list.findViewById(android.R.id.content)));
+		// a row's label keeps its style's colour (the default style's blue "Title")
+		assertEquals(0xFF0A6ED1, ViewFinder.withText(list.findViewById(android.R.id.content), "Chai").getCurrentTextColor());
 
 		ListView products = ViewFinder.first(list.getWindow().getDecorView(), ListView.class);
 		products.performItemClick(products.getChildAt(1), 1, 1);

@@ -225,7 +225,8 @@ public class MAFUIFactory {
 	}
 
 	/**
-	 * Gives a list row the list's background and its texts the list's text colours.
+	 * Gives a list row the list's background and its texts the list's pressed text colour; each
+	 * text keeps its own colour otherwise (a label stays selected for its ellipsis).
 	 */
 	public void reskinListItem(ViewGroup item) {
 		item.setBackgroundColor(MAFColorPalette.getInstance().getListView_Color_Default(null));
@@ -238,7 +239,9 @@ public class MAFUIFactory {
 			if (child instanceof ViewGroup) {
 				reskinListTexts((ViewGroup) child);
 			} else if (child instanceof TextView && !(child instanceof Button) && !(child instanceof EditText)) {
-				((TextView) child).setTextColor(listTextColors(null));
+				TextView text = (TextView) child;
+				text.setTextColor(new ColorStateList(new int[][] { new int[] { android.R.attr.state_pressed }, new int[] {} },
+						new int[] { MAFColorPalette.getInstance().getListView_TextColor_Pressed(null), text.getTextColors().getDefaultColor() }));
 			}
 		}
 	}
