@@ -234,6 +234,8 @@ public class SDMSourceTest {
 	public void offlineReadsAreAnsweredFromTheAddedFiles() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
 		String prefix = base.replaceAll("[?:/\\\\= *]", "_");
+		// a base URL without its trailing "/" reads the same files
+		source = newSource(base.substring(0, base.length() - 1));
 		source.addOfflineData(new File[] { download(base, new File(dir, "servicedocument.xml")),
 				download(base + "$metadata", new File(dir, "metadata.xml")),
 				download(base + "Products", new File(dir, prefix + "Products.xml")),

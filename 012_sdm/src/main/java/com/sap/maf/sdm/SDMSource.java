@@ -106,11 +106,11 @@ public class SDMSource implements SDMSourceInterface {
 			throws SDMSourceException {
 		this(context);
 		this.connectivityParameters = connectivityParameters;
+		setupRequest(connectivityParameters);
 		if (connectivityParameters != null) {
 			offlineSource = new OfflineSource(context,
-					connectivityParameters.getBaseUrl());
+					baseUrl);
 		}
-		setupRequest(connectivityParameters);
 	}
 
 
@@ -120,10 +120,6 @@ public class SDMSource implements SDMSourceInterface {
 			String connectivityHandlerClass) throws SDMSourceException {
 		this.context = context;
 		this.connectivityParameters = connectivityParameters;
-		if (connectivityParameters != null) {
-			offlineSource = new OfflineSource(context,
-					connectivityParameters.getBaseUrl());
-		}
 
 		hrefByAtomId = new HashMap<String, String>();
 
@@ -144,6 +140,10 @@ public class SDMSource implements SDMSourceInterface {
 		propertiesToIgnore = new HashMap<String, Set<String>>();
 
 		setupRequest(connectivityParameters);
+		if (connectivityParameters != null) {
+			offlineSource = new OfflineSource(context,
+					baseUrl);
+		}
 	}
 	/**
 	 * @deprecated use loadModel() instead.
