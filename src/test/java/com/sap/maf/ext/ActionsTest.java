@@ -13,9 +13,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import com.sap.maf.sdm.SDMSource;
 import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
 import com.sap.maf.uicontrols.view.MAFFilterDialog;
+import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
+
+import java.util.Collections;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +42,19 @@ public class ActionsTest {
 	public void setUp() throws Exception {
 		rig = new TileRig();
 		rig.install("actions.xml");
-		activity = rig.start(rig.builder(false));
+		MAFCoreBuilder builder = rig.builder(false);
+		// an app's own adapter that names a derived attribute: saves go on as without one
+		SDMConnectivityParameters parameters = new SDMConnectivityParameters();
+		parameters.setBaseUrl(rig.endpoint);
+		SDMSource source = new SDMSource(RuntimeEnvironment.getApplication(), parameters);
+		source.loadModel();
+		builder.setApplicationDataSourceAdapter(new MAFSDMDataSourceAdapter(source) {
+			@Override
+			protected Set<String> getDerivedAttributes(String boType) {
+				return Collections.singleton("Summary");
+			}
+		});
+		activity = rig.start(builder);
 		TileRig.await(() -> label(2).equals("Chai 18.00"));
 	}
 

@@ -220,7 +220,7 @@ public class MAFSDMBO extends MAFAbstractGenericBO {
 
 	@Override
 	public synchronized void onSaveSucceed(MAFGenericBO persistentData) {
-		if (derivedAttributeNames != null) {
+		if (derivedAttributeNames != null && persistentData != null) {
 			Set<String> attributesToRemove = persistentData.getAttributes();
 			// Narrows the set to derived names that this BO actually holds, so each is removed
 			// from the persistent data before the base class handles the saved state; a null set
