@@ -116,7 +116,10 @@ public class SDMSourceTest {
 		assertEquals("19.00", await(entry).get(0).getPropertyValue("Price"));
 		ObjectListener<List<ISDMODataEntry>> supplier = listener();
 		source.getRelation(chang, "Supplier", null, false, supplier);
-		assertEquals("London", await(supplier).get(0).getPropertyValue("Address", "City"));
+		ISDMODataEntry exotic = await(supplier).get(0);
+		assertEquals("London", exotic.getPropertyValue("Address", "City"));
+		// a related entry belongs to the relation's target collection, not to the source's
+		assertEquals("Suppliers", exotic.getCollectionId());
 	}
 
 	@Test
@@ -231,6 +234,8 @@ public class SDMSourceTest {
 	public void offlineReadsAreAnsweredFromTheAddedFiles() throws Exception {
 		File dir = RuntimeEnvironment.getApplication().getCacheDir();
 		String prefix = base.replaceAll("[?:/\\\\= *]", "_");
+		// a base URL without its trailing "/" reads the same files
+		source = newSource(base.substring(0, base.length() - 1));
 		source.addOfflineData(new File[] { download(base, new File(dir, "servicedocument.xml")),
 				download(base + "$metadata", new File(dir, "metadata.xml")),
 				download(base + "Products", new File(dir, prefix + "Products.xml")),

@@ -106,11 +106,11 @@ public class SDMSource implements SDMSourceInterface {
 			throws SDMSourceException {
 		this(context);
 		this.connectivityParameters = connectivityParameters;
+		setupRequest(connectivityParameters);
 		if (connectivityParameters != null) {
 			offlineSource = new OfflineSource(context,
-					connectivityParameters.getBaseUrl());
+					baseUrl);
 		}
-		setupRequest(connectivityParameters);
 	}
 
 
@@ -120,10 +120,6 @@ public class SDMSource implements SDMSourceInterface {
 			String connectivityHandlerClass) throws SDMSourceException {
 		this.context = context;
 		this.connectivityParameters = connectivityParameters;
-		if (connectivityParameters != null) {
-			offlineSource = new OfflineSource(context,
-					connectivityParameters.getBaseUrl());
-		}
 
 		hrefByAtomId = new HashMap<String, String>();
 
@@ -144,6 +140,10 @@ public class SDMSource implements SDMSourceInterface {
 		propertiesToIgnore = new HashMap<String, Set<String>>();
 
 		setupRequest(connectivityParameters);
+		if (connectivityParameters != null) {
+			offlineSource = new OfflineSource(context,
+					baseUrl);
+		}
 	}
 	/**
 	 * @deprecated use loadModel() instead.
@@ -521,6 +521,10 @@ public class SDMSource implements SDMSourceInterface {
 						"parseResponse() after parse");
 				if (sdmEntries == null)
 					throw new SDMSourceException("null result");
+				// A relation's entries (no collection given) belong to the collection their own link names.
+				if (collectionName == null)
+					for (ISDMODataEntry entry : sdmEntries)
+						entry.setCollectionId(getLinkHrefFromEntry(entry).replaceFirst("\\(.*", ""));
 				cacheFeed(url, sdmEntries);
 				return sdmEntries;
 			} catch (SDMSourceException e) {
@@ -826,7 +830,7 @@ public class SDMSource implements SDMSourceInterface {
 		} else {
 			int method = 1;
 			MAFLogger.d(mLogTag, "Http request (" + method + "): " + url);
-			AsyncSDMFeedListener netListener = new AsyncSDMFeedListener(url, entry.getCollectionId(), listener,
+			AsyncSDMFeedListener netListener = new AsyncSDMFeedListener(url, null, listener,
 					"getRelation()" + entry.getId() + '/' + relationID);
 			requestManager.makeRequest(method, url, null, netListener);
 			result.setDataPending(true);
