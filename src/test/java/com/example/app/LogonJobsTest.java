@@ -89,6 +89,15 @@ public class LogonJobsTest {
 		app.tap(AppRule.UNLOCK);
 		assertTrue((Boolean) app.next("onLogonFinished")[2]);
 		assertTrue(LogonCore.getInstance().isStoreOpen());
+
+		View info = facade.getRegistrationInfo(app.activity);
+		assertEquals("127.0.0.1", text(info, "maf_login_screen_edit_supserverurl"));
+		assertEquals(String.valueOf(app.server.getPort()), text(info, "maf_login_screen_edit_supserverport"));
+		String connectionId = LogonCore.getInstance().getLogonContext().getConnId();
+		facade.deleteUser();
+		app.next("onUserDeleted");
+		AppRule.waitFor(() -> !LogonCore.getInstance().isRegistered());
+		assertFalse("the server saw the deregistration", app.server.getRegistration().hasConnection(connectionId));
 	}
 
 	@Test

@@ -64,6 +64,11 @@ public class LogonCoreRulesTest {
 		assertEquals(LogonCoreRule.USER, rule.core.getLogonContext().getBackendUser());
 		assertEquals(connectionId, rule.core.getLogonContext().getConnId());
 		assertEquals(connectionId, rule.core.getAppSettings().getApplicationConnectionId());
+		LogonCoreContext context = rule.core.getLogonContext();
+		assertEquals("127.0.0.1:" + rule.server.getPort() + " https false", context.getHost() + ":" + context.getPort() + " https " + context.isHttps());
+		rule.server.getRegistration().setPassword(LogonCoreRule.USER, "Changed777");
+		rule.core.changeBackendPassword("Changed777");
+		assertTrue("the backend took the new password", (Boolean) rule.next("backendPasswordChanged")[1]);
 	}
 
 	@Test

@@ -1868,6 +1868,9 @@ public class LogonCore implements LogonCoreListener {
 					regMan.getLogonChannel().getChannelId().toString());
 			pEditor.putString(SharedPreferenceKeys.PREFERENCE_ID_URLSUFFIX.toString(), this.lgcCtx.getResourcePath());
 			pEditor.putString(SharedPreferenceKeys.PREFERENCE_ID_APPID.toString(), this.lgcCtx.getAppId());
+			pEditor.putString(SharedPreferenceKeys.PREFERENCE_ID_SUPSERVERURL.toString(), this.lgcCtx.getHost());
+			pEditor.putString(SharedPreferenceKeys.PREFERENCE_ID_SUPSERVERPORT.toString(), String.valueOf(this.lgcCtx.getPort()));
+			pEditor.putBoolean(SharedPreferenceKeys.PREFERENCE_ID_HTTPSSTATUS.toString(), this.lgcCtx.isHttps());
 			String domain = this.lgcCtx.getDomain();
 			if ((domain != null) && (domain.length() > 0)) {
 				pEditor.putString(SharedPreferenceKeys.PREFERENCE_ID_SUPSERVERDOMAIN.toString(), this.lgcCtx.getDomain());
