@@ -35,6 +35,7 @@ public class LogonRulesTest {
 		assertEquals(LogonListener.ERROR_MSG_HTTP_UNAUTHORIZED, refused[1]);
 		assertFalse((Boolean) refused[2]);
 		assertFalse(LogonCore.getInstance().isRegistered());
+		assertEquals("the bar's own height, the form below it in view", 58, app.view("maf_login_screen_actionbar").getHeight());
 
 		app.type("maf_login_screen_edit_eppassword", "Other1234");
 		app.tap(AppRule.NEXT);
