@@ -79,7 +79,7 @@ public class MAFActionBarTest {
 	@Test
 	public void itemsRunTheirActionAndTheIconNavigates() {
 		MAFActionBar bar = new MAFActionBar(activity);
-		bar.setaLabel("Orders");
+		bar.setaLabel("Fleet log");
 		MAFActionBarItem save = textItem("Save");
 		bar.addDefaultAction(save);
 		activity.setContentView(bar);
@@ -87,7 +87,10 @@ public class MAFActionBarTest {
 
 		bar.findViewById(save.getId()).performClick();
 		assertEquals("[Save]", performed.toString());
-		assertEquals("Orders", ((TextView) bar.findViewById(0x04)).getText().toString());
+		TextView label = (TextView) bar.findViewById(0x04);
+		assertEquals("Fleet log", label.getText().toString());
+		assertEquals("as wide as a label given at construction",
+				new MAFDefaultActionBar(activity, null, null, "Fleet log", null, -1).findViewById(0x04).getLayoutParams().width, label.getWidth());
 		bar.removeDefaultAction(save);
 		assertNull(bar.findViewById(save.getId()));
 

@@ -722,6 +722,14 @@ public class MAFGenericActionBar extends RelativeLayout{
 	protected void setaLabel(String aLabel) {
 		this.actionLabel = aLabel;
 		actName.setText(aLabel);	// update the displayed label
+		// the label takes the width its text needs, as in init, within the space after the icon
+		ViewGroup.LayoutParams lp = actName.getLayoutParams();
+		int iw = appIcon.getDrawable().getIntrinsicWidth();
+		int ll = Math.min(getResources().getDisplayMetrics().widthPixels - (headerWidth - lp.width) - (iw + front_padding + 20),
+				(int) actName.getPaint().measureText(actName.getText().toString()) + front_padding + padding);
+		headerWidth += ll - lp.width;
+		lp.width = ll;
+		actName.setLayoutParams(lp);
 	}
 	/**
 	 * Sets this ActionBar for navigation, by displaying the arrow shape as back button. 
