@@ -89,11 +89,18 @@ public class CordovaHostRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		controller.close();
 		server.stop();
 	}
 
-	/** Starts the app's Cordova activity; its PluginManager loads the plug-in (onload in config.xml). */
+	/**
+	 * Starts the app's Cordova activity, ending an earlier one (its page-load timeout would show an
+	 * error dialog later); its PluginManager loads the plug-in (onload in config.xml).
+	 */
 	void start() {
+		if (controller != null) {
+			controller.close();
+		}
 		controller = Robolectric.buildActivity(Host.class).setup();
 		host = controller.get();
 		plugin = (MAFLogonCoreCDVPlugin) host.webView().getPluginManager().getPlugin(SERVICE);
