@@ -47,8 +47,6 @@ public class CordovaHostRule extends ExternalResource {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// the page never loads here: no load timeout, whose error dialog would show in a later test
-			preferences.set("LoadUrlTimeoutValue", 0);
 			loadUrl(launchUrl);
 		}
 
