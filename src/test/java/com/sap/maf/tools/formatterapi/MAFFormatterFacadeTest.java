@@ -69,10 +69,10 @@ public class MAFFormatterFacadeTest {
 
 	@Test
 	public void addressPatternsUseTheCountryOfTheAddress() {
-		assertEquals("Hauptstr. \n10115 \nDeutschland ", format("Address", "ADDR", MAFAddressFormatter.countryCode, "DE",
-				MAFAddressFormatter.thoroughfare, "Hauptstr.", MAFAddressFormatter.postalCode, "10115", MAFAddressFormatter.countryName, "Deutschland"));
-		assertEquals("Main St \nCA 94105 \nUSA ", format("Address", "ADDRLOC", MAFAddressFormatter.countryCode, "DE",
-				MAFAddressFormatter.thoroughfare, "Main St", MAFAddressFormatter.locality, "CA", MAFAddressFormatter.postalCode, "94105", MAFAddressFormatter.countryName, "USA"));
+		assertEquals("Hauptstr. 5 \n10115 Berlin \nDeutschland ", format("Address", "ADDR", MAFAddressFormatter.countryCode, "DE", MAFAddressFormatter.thoroughfare, "Hauptstr.",
+				MAFAddressFormatter.subThoroughfare, "5", MAFAddressFormatter.postalCode, "10115", MAFAddressFormatter.locality, "Berlin", MAFAddressFormatter.countryName, "Deutschland"));
+		assertEquals("1 Main St \nSan Francisco, CA 94105 \nUSA ", format("Address", "ADDRLOC", MAFAddressFormatter.countryCode, "DE", MAFAddressFormatter.thoroughfare, "Main St",
+				MAFAddressFormatter.subThoroughfare, "1", MAFAddressFormatter.locality, "San Francisco", MAFAddressFormatter.adminArea, "CA", MAFAddressFormatter.postalCode, "94105", MAFAddressFormatter.countryName, "USA"));
 	}
 
 	@Test

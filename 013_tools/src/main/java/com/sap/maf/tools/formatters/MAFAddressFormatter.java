@@ -1153,13 +1153,16 @@ public class MAFAddressFormatter implements MAFFormatter {
 		adr.setCountryCode(paramList.get(MAFAddressFormatter.countryCode));
 		adr.setCountryName(paramList.get(MAFAddressFormatter.countryName));
 		adr.setFeatureName(paramList.get(MAFAddressFormatter.featureName));
-		adr.setLocality(paramList.get(MAFAddressFormatter.locality));
+		// Locality is the city; AdminArea, the state, fills REGION, which the Address holds as its locality.
+		adr.setAddressLine(CITY, paramList.get(MAFAddressFormatter.locality));
+		adr.setLocality(paramList.get(MAFAddressFormatter.adminArea));
 		adr.setPhone(paramList.get(MAFAddressFormatter.phone));
 		adr.setPostalCode(paramList.get(MAFAddressFormatter.postalCode));
 		adr.setAdminArea(paramList.get(MAFAddressFormatter.adminArea));
 		adr.setSubAdminArea(paramList.get(MAFAddressFormatter.subAdminArea));
 		adr.setSubLocality(paramList.get(MAFAddressFormatter.subLocality));
 		adr.setSubThoroughfare(paramList.get(MAFAddressFormatter.subThoroughfare));
+		adr.setAddressLine(HOUSE_NO, paramList.get(MAFAddressFormatter.subThoroughfare));
 		adr.setThoroughfare(paramList.get(MAFAddressFormatter.thoroughfare));
 		
 		// An operator country code given to the format call replaces the pattern's.
