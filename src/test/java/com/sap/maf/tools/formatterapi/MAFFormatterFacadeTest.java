@@ -73,6 +73,9 @@ public class MAFFormatterFacadeTest {
 				MAFAddressFormatter.subThoroughfare, "5", MAFAddressFormatter.postalCode, "10115", MAFAddressFormatter.locality, "Berlin", MAFAddressFormatter.countryName, "Deutschland"));
 		assertEquals("1 Main St \nSan Francisco, CA 94105 \nUSA ", format("Address", "ADDRLOC", MAFAddressFormatter.countryCode, "DE", MAFAddressFormatter.thoroughfare, "Main St",
 				MAFAddressFormatter.subThoroughfare, "1", MAFAddressFormatter.locality, "San Francisco", MAFAddressFormatter.adminArea, "CA", MAFAddressFormatter.postalCode, "94105", MAFAddressFormatter.countryName, "USA"));
+		// the French format puts a comma after the house number; without one the line starts with the street
+		assertEquals("Rue de Rivoli \n75001 Paris \nFrance ", format("Address", "ADDR", MAFAddressFormatter.countryCode, "FR", MAFAddressFormatter.thoroughfare, "Rue de Rivoli",
+				MAFAddressFormatter.postalCode, "75001", MAFAddressFormatter.locality, "Paris", MAFAddressFormatter.countryName, "France"));
 	}
 
 	@Test

@@ -643,10 +643,10 @@ public class MAFAddressFormatter implements MAFFormatter {
 	            	
 	            case COMMA:
 	            	// Removes the separator appended above on this turn, if any, so the comma sits
-	            	// directly after the previous component; none goes at the start of a line.
+	            	// directly after the previous component; none goes at the start of the text or of a line.
 	            	if (sb.length() > lastpos + 1)
 	            		sb.deleteCharAt(lastpos + 1);
-	            	if (sb.charAt(sb.length() - 1) != '\n')
+	            	if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n')
 	            		sb.append(",");
 	            default:
 					}
