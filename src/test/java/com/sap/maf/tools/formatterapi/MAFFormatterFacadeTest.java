@@ -95,6 +95,7 @@ public class MAFFormatterFacadeTest {
 		assertEquals("+ 49 30 1234567", format("Address", "PHONEOPC/de", MAFAddressFormatter.phone, "+49301234567"));
 		assertEquals("0 30 1234567", format("Address", "PHONEOPC/de", MAFAddressFormatter.phone, "0301234567"));
 		assertEquals("00 44 20 1234 5678", format("Address", "PHONEOPC", MAFAddressFormatter.phone, "00442012345678", MAFAddressFormatter.opc, "gb"));
+		assertEquals("1 (415) 555-0123", format("Address", "PHONEOPC/us", MAFAddressFormatter.phone, "14155550123"));
 		// no operator country (a device without network): the default entry's local prefix and formats
 		MAFAddressFormatter formatter = MAFAddressFormatter.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals("0 301 234 567", formatter.formatPhoneNumber("0301234567", ""));
