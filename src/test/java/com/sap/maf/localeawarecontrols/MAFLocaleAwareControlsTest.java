@@ -97,7 +97,7 @@ public class MAFLocaleAwareControlsTest {
 		withText(edit, "1,234.56");
 
 		find(edit, MAFSpinnerButton.class).get(0).performClick();
-		pick(shownDialog(), "JPY (Yen)");
+		pick(shownDialog(), "JPY (Japanese Yen)");
 		assertEquals(Currency.getInstance("JPY"), edit.getCurrency());
 		withText(edit, "1,234");
 
@@ -143,7 +143,7 @@ public class MAFLocaleAwareControlsTest {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
-		withText(shownDialog(), "JPY (Yen)");
+		withText(shownDialog(), "AUD (Australian Dollar)");
 	}
 
 	@Test

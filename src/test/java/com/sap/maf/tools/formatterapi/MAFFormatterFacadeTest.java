@@ -58,6 +58,10 @@ public class MAFFormatterFacadeTest {
 		assertEquals("1,234.56", format("Currency", "AMOUNT", MAFCurrencyFormatter.currencyValue, "1234.567", MAFCurrencyFormatter.currencyCode, "EUR"));
 		assertEquals("2.125", format("Currency", "AMOUNT", MAFCurrencyFormatter.currencyValue, "2.1259", MAFCurrencyFormatter.currencyCode, "BHD"));
 		assertEquals("Swiss Franc", format("Currency", "LONGNAME", MAFCurrencyFormatter.currencyCode, "CHF"));
+		// the data file holds every currency in use, not only a few
+		assertEquals("A$1,234.50", format("Currency", "AMOUNTCURR", MAFCurrencyFormatter.currencyValue, "1234.5", MAFCurrencyFormatter.currencyCode, "AUD"));
+		assertEquals("0.125", format("Currency", "AMOUNT", MAFCurrencyFormatter.currencyValue, "0.1259", MAFCurrencyFormatter.currencyCode, "KWD"));
+		assertEquals("Canadian Dollar", format("Currency", "LONGNAME", MAFCurrencyFormatter.currencyCode, "CAD"));
 		assertTrue(MAFCurrencyFormatter.getInstance(RuntimeEnvironment.getApplication()).getSupportedCurrencies().contains("JPY"));
 		try {
 			MAFCurrencyFormatter.formatAmount("1", "XXX");
