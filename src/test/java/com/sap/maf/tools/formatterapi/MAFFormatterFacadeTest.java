@@ -46,6 +46,10 @@ public class MAFFormatterFacadeTest {
 		assertEquals("15. Januar 2024", format("DateTime", "DATE/DL/LONG", MAFDateTimeFormatter.inputStr, "2024-01-15", MAFDateTimeFormatter.locale, "de"));
 		assertTrue(format("DateTime", "DATETIME/D/SHORT", MAFDateTimeFormatter.inputStr, "202401150930").startsWith("1/15/24, 9:30"));
 		assertEquals("14:05", format("DateTime", "24H", MAFDateTimeFormatter.inputStr, "1405"));
+		// six digits fit yyyyMM and HHmmss: the first pattern that parses decides, whatever came before
+		assertEquals("Nov 1, 2025", format("DateTime", "DATE/D/MED", MAFDateTimeFormatter.inputStr, "2025-11"));
+		assertEquals("9:30:15 AM", format("DateTime", "TIME/D/MED", MAFDateTimeFormatter.inputStr, "09:30:15"));
+		assertEquals("Nov 1, 2025", format("DateTime", "DATE/D/MED", MAFDateTimeFormatter.inputStr, "2025-11"));
 		assertEquals("14:05", MAFDateTimeFormatter.formatTime24("14:05"));
 		// input that no pattern reads comes back as it was given
 		assertEquals("12345", MAFDateTimeFormatter.formatTime24("12345"));

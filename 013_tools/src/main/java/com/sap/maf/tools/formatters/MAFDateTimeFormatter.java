@@ -31,16 +31,15 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 	private static final String PATTERN_DIGIT = "\\d";
 	
 	/**
-	 * Tried in this order until parsing reorders them. The digit count selects candidates: 8, 4,
+	 * Tried in this order. The digit count selects candidates: 8, 4,
 	 * 17, 14, 12, 6, 9 and 6 digits respectively.
 	 */
 	private static final String[] DATE_PATTERNS = new String[] { "yyyyMMdd", "HHmm", "yyyyMMddHHmmssSSS",
 		                                                         "yyyyMMddHHmmss", "yyyyMMddHHmm", "yyyyMM",
 		                                                         "HHmmssSSS", "HHmmss" };
 	/**
-	 * This list is shared by every caller and instance, and each successful parse reorders it. The
-	 * order patterns are tried in therefore depends on earlier calls, and addFormatPattern,
-	 * setFormatPatterns and resetFormatPatterns change it for everyone.
+	 * This list is shared by every caller and instance: addFormatPattern, setFormatPatterns and
+	 * resetFormatPatterns change it for everyone.
 	 */
 	private static final LinkedList<String> patterns = new LinkedList<String>();
 	private static final String DEFAULT_PATTERN = "yyyyMMddHHmmssSSS";
@@ -131,10 +130,8 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 		// normalize the value to only pick up the numbers
 		value = getNormalizedPattern(value);
 
-		// Only patterns whose length equals the digit count are tried, and the loop does not stop
-		// at the first hit. Every pattern of matching length is attempted, and a later success
-		// replaces d. When two patterns of the same length both parse, the one later in the
-		// current order wins. With the defaults, six digits fit both yyyyMM and HHmmss.
+		// Only patterns whose length equals the digit count are tried, and the first that parses
+		// wins. With the defaults, six digits fit both yyyyMM and HHmmss, and yyyyMM comes first.
 		for (int i = 0; i < patterns.size(); i++) {
 			String pattern = patterns.get(i);
 			SimpleDateFormat df;
@@ -147,20 +144,14 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 					d = df.parse(value);
 					MAFLogger.d(mLogTag, "date parsed with the pattern '"
 							+ pattern + "'");
-					// Moving the hit to the front keeps the later indices where they were. For
-					// [a,b,c,d] with c matching at i=2, the list becomes [c,a,b,d] and i=3 still
-					// reaches d, so no pattern is skipped or retried in this pass. The move only
-					// happens after parse succeeded, because parse throws before reaching it.
-					patterns.remove(pattern);
-					patterns.addFirst(pattern);
+					break;
 				}
 			} catch (ParseException e) {
 				MAFLogger.d(mLogTag, "date can not be parsed with the pattern '" + pattern
 						+ "' -> go to next one");
 				continue;
 			} catch (IllegalArgumentException e) {
-				// A pattern SimpleDateFormat rejects ends the whole search with null, even if an
-				// earlier pattern already produced a date in this pass.
+				// A pattern SimpleDateFormat rejects ends the whole search with null.
 				MAFLogger.wtf(
 						mLogTag,
 						"Pattern " + pattern
