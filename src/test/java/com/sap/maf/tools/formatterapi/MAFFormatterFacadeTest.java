@@ -10,6 +10,7 @@ import com.sap.maf.tools.formatters.MAFAddressFormatter;
 import com.sap.maf.tools.formatters.MAFCurrencyFormatter;
 import com.sap.maf.tools.formatters.MAFDateTimeFormatter;
 
+import java.util.Currency;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -67,6 +68,8 @@ public class MAFFormatterFacadeTest {
 		assertEquals("0.125", format("Currency", "AMOUNT", MAFCurrencyFormatter.currencyValue, "0.1259", MAFCurrencyFormatter.currencyCode, "KWD"));
 		assertEquals("Canadian Dollar", format("Currency", "LONGNAME", MAFCurrencyFormatter.currencyCode, "CAD"));
 		assertTrue(MAFCurrencyFormatter.getInstance(RuntimeEnvironment.getApplication()).getSupportedCurrencies().contains("JPY"));
+		// ten million and more in plain digits, not as "1.23456789E7"
+		assertEquals("12,345,678.9", MAFCurrencyFormatter.getInstance(RuntimeEnvironment.getApplication()).getFormattedCurrency(12345678.9, Currency.getInstance("EUR")));
 		try {
 			MAFCurrencyFormatter.formatAmount("1", "XXX");
 			fail("a currency missing from the data file was formatted");

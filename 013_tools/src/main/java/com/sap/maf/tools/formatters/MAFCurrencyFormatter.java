@@ -8,6 +8,7 @@ import com.sap.maf.utilities.logger.MAFLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -700,7 +701,7 @@ private static String formatIntegerPart(String value, char gSep, char dSep){
 	 * @return the formatted value as {@link String}
 	 */
 	public String getFormattedCurrency(double value, Currency cy) {
-		String retValue = formatAmount(new Double(value).toString(), cy.getCurrencyCode());
+		String retValue = formatAmount(BigDecimal.valueOf(value).toPlainString(), cy.getCurrencyCode());
 		if (retValue.indexOf('.') != -1 && retValue.endsWith("0")) {
 			retValue = retValue.substring(0, retValue.length() - 2);
 		}
