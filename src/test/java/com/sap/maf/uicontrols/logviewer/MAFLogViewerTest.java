@@ -44,7 +44,9 @@ public class MAFLogViewerTest {
 		logger.e("Sync", "server not reachable");
 		MAFLogViewer viewer = new MAFLogViewer(activity, logger);
 		viewer.setEmail("support@example.com");
+		viewer.setTitle("Shop diagnostics");
 		activity.setContentView(viewer);
+		ViewFinder.withText(viewer, "Shop diagnostics");
 
 		List<String> rows = rows(viewer);
 		assertEquals(3, rows.size());

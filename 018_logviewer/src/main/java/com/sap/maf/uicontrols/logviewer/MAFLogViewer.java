@@ -30,6 +30,7 @@ public class MAFLogViewer extends LinearLayout {
 	private Context context;
 	private String flavor = "Default";
 	private MAFListView logView;
+	private MAFActionBar aBar;
 	private String title;
 	private SDMLogger logger;
 
@@ -137,7 +138,7 @@ public class MAFLogViewer extends LinearLayout {
 		logView.setFlavor(flavor);
 
 		// Create the action bar with the send button
-		MAFActionBar aBar = new MAFActionBar(context, flavor);
+		aBar = new MAFActionBar(context, flavor);
 		MAFActionBarItem btnSend = null;
 		float density = context.getResources().getDisplayMetrics().density;
 		// Only densities strictly above 2.0 get the "_fhd" icon; exactly 2.0 uses the regular one.
@@ -272,9 +273,9 @@ public class MAFLogViewer extends LinearLayout {
 	 *            New Title of panel.
 	 */
 	public void setTitle(String title) {
-		// Only the field changes; the action bar label was set once in internalInit().
 		if (title != null)
 			this.title = title;
+		aBar.setaLabel(this.title);
 	}
 
 	/**
