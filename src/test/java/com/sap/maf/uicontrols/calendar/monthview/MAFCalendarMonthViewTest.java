@@ -61,6 +61,9 @@ public class MAFCalendarMonthViewTest {
 		CalendarTestData data = new CalendarTestData();
 		data.add("Review", date(2024, 3, 13, 9, 30), date(2024, 3, 13, 11, 0));
 		data.add("Retro", date(2024, 3, 22, 15, 0), date(2024, 3, 22, 16, 0));
+		// early on the grid's first day and late on its last
+		data.add("Early", date(2024, 2, 25, 1, 0), date(2024, 2, 25, 2, 0));
+		data.add("Late", date(2024, 4, 6, 15, 0), date(2024, 4, 6, 16, 0));
 		return data;
 	}
 
@@ -112,6 +115,8 @@ public class MAFCalendarMonthViewTest {
 		assertTrue(tile(view, 13, Calendar.MARCH).hasAppointments());
 		assertEquals(Arrays.asList(CalendarTestData.WORK.getColor()), find(tile(view, 13, Calendar.MARCH), MAFCalendarBar.class).get(0).colors);
 		assertFalse(tile(view, 14, Calendar.MARCH).hasAppointments());
+		assertTrue(tile(view, 25, Calendar.FEBRUARY).hasAppointments());
+		assertTrue(tile(view, 6, Calendar.APRIL).hasAppointments());
 
 		touch(tile(view, 22, Calendar.MARCH));
 		weekLabel(view, "12").performClick();

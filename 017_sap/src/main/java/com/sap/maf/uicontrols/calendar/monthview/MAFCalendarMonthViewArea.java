@@ -224,8 +224,8 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 	 */
 	public void refresh() {
 		if (dataProvider != null && monthLayout != null) {
-			apps = dataProvider.getAppointments(monthLayout.getFirstDay(),
-					monthLayout.getLastDay());
+			apps = dataProvider.getAppointments(MAFDateHelper.getDayBoundaryFloor(monthLayout.getFirstDay()),
+					MAFDateHelper.getDayBoundaryCeil(monthLayout.getLastDay()));
 			buildDaySet();
 		}
 		if (monthLayout != null) {
@@ -262,8 +262,8 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 	 */
 	private void setDataProviderForTiles() {
 		if (dataProvider != null && monthLayout != null) {
-			apps = dataProvider.getAppointments(monthLayout.getFirstDay(),
-					monthLayout.getLastDay());
+			apps = dataProvider.getAppointments(MAFDateHelper.getDayBoundaryFloor(monthLayout.getFirstDay()),
+					MAFDateHelper.getDayBoundaryCeil(monthLayout.getLastDay()));
 			buildDaySet();
 		}
 		if (monthLayout != null) {
