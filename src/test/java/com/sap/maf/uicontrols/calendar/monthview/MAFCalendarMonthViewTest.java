@@ -5,6 +5,7 @@ import static com.sap.maf.uicontrols.ViewFinder.withText;
 import static com.sap.maf.uicontrols.calendar.CalendarTestData.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,12 +39,15 @@ import org.robolectric.shadows.ShadowLooper;
 public class MAFCalendarMonthViewTest {
 
 	private final List<String> selected = new ArrayList<String>();
+	private MAFCalendarMonthView longClickedIn;
 	private final IMAFCalendarMonthViewSelectionListener listener = new IMAFCalendarMonthViewSelectionListener() {
 		public void onDaySelected(MAFCalendarMonthView view, Date day) {
 			selected.add("day " + day.getDate());
 		}
 
 		public void onDaySelectedLongClick(MAFCalendarMonthView view, Date day) {
+			selected.add("long " + day.getDate());
+			longClickedIn = view;
 		}
 
 		public void onWeekSelected(MAFCalendarMonthView view, Date startOfWeek, Date endOfWeek, int week) {
@@ -138,6 +142,7 @@ public class MAFCalendarMonthViewTest {
 	public void tabletTilesListTheAppointmentsOfTheirDayOnce() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MAFCalendarMonthView view = new MAFCalendarMonthView(activity, march(), null, null, false, true);
+		view.setOnSelectionListener(listener);
 		view.set(2024, Calendar.MARCH);
 		activity.setContentView(view);
 		view.onNextMonth();
@@ -151,8 +156,11 @@ public class MAFCalendarMonthViewTest {
 					texts.add(text.getText().toString());
 				}
 				assertEquals("[13,  , Review]", texts.toString());
+				assertTrue(tile.performLongClick());
 			}
 		}
+		assertEquals("[long 13]", selected.toString());
+		assertSame(view, longClickedIn);
 	}
 
 	@Test

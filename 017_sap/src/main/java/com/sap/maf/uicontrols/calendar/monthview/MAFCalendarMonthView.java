@@ -647,8 +647,7 @@ public class MAFCalendarMonthView extends GestureOverlayView implements GestureO
 
 	@Override
 	public void onDaySelectedLongClick(MAFCalendarMonthView monthCal, Date date) {
-		// Passes the area's monthCal through, where the other selection callbacks pass this view.
-		listener.onDaySelectedLongClick(monthCal, date);		
+		listener.onDaySelectedLongClick(this, date);		
 	}
 
 }
