@@ -16,6 +16,7 @@ import com.sap.maf.uicontrols.calendar.dayview.interfaces.IMAFCalendarDayViewLis
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,15 @@ public class MAFCalendarDayViewTest {
 		withText(dialog.getWindow().getDecorView(), "Delete").performClick();
 		assertEquals("[edit Lunch, delete Lunch]", data.calls.toString());
 		assertEquals(0, shown(view).size());
+
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago")); // summer time ends on 2 Nov 2025
+		try {
+			view.setDate(date(2025, 11, 2, 0, 0));
+			view.findViewById("forward".hashCode()).performClick();
+			assertEquals(date(2025, 11, 3, 0, 0).toString(), days.get(1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +69,15 @@ public class MAFCalendarWeekViewTest {
 		MAFAppointmentView retro = shown(view).get(0);
 		assertEquals("Retro", retro.getAppointment().getTitle());
 		assertEquals(Calendar.FRIDAY - Calendar.SUNDAY, column(retro));
+
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago")); // summer time ends on 2 Nov 2025
+		try {
+			view.setDate(date(2025, 11, 2, 0, 0));
+			view.findViewById("forward".hashCode()).performClick();
+			assertEquals(date(2025, 11, 9, 0, 0), days.get(1));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

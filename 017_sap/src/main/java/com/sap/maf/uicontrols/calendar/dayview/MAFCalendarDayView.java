@@ -302,15 +302,17 @@ public class MAFCalendarDayView extends FrameLayout implements OnClickListener, 
 	}
 	
 	private Date getNextDay() {
-		// Adds exactly 86,400,000 ms, which fits in int arithmetic. Across a daylight-saving
-		// change the wall-clock hour shifts by one.
-		long tomorrow = today.getTime() + 1000*60*60*24;
-		return new Date(tomorrow);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.setTime(today);
+		tomorrow.add(Calendar.DATE, 1);
+		return tomorrow.getTime();
 	}
 	
 	private Date getPreviousDay() {
-		long yesterday = today.getTime() - 1000*60*60*24;
-		return new Date(yesterday);
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.setTime(today);
+		yesterday.add(Calendar.DATE, -1);
+		return yesterday.getTime();
 	}
 	
 	public void refresh() {

@@ -449,15 +449,17 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 	}
 
 	private Date getNextWeek() {
-		// A fixed 604,800,000 ms. Across a daylight-saving change the local hour of the result
-		// differs from the hour of today by one.
-		long nextWeek = (today.getTime() + 7L * 24 * 60 * 60 * 1000);
-		return new Date(nextWeek);
+		Calendar nextWeek = Calendar.getInstance();
+		nextWeek.setTime(today);
+		nextWeek.add(Calendar.WEEK_OF_YEAR, 1);
+		return nextWeek.getTime();
 	}
 
 	private Date getPreviousWeek() {
-		long prevWeek = (today.getTime() - 7L * 24 * 60 * 60 * 1000);
-		return new Date(prevWeek);
+		Calendar prevWeek = Calendar.getInstance();
+		prevWeek.setTime(today);
+		prevWeek.add(Calendar.WEEK_OF_YEAR, -1);
+		return prevWeek.getTime();
 	}
 
 	/**
