@@ -5,6 +5,7 @@ import static com.sap.maf.uicontrols.ViewFinder.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -100,6 +101,12 @@ public class MAFLocaleAwareControlsTest {
 		pick(shownDialog(), "JPY (Yen)");
 		assertEquals(Currency.getInstance("JPY"), edit.getCurrency());
 		withText(edit, "1,234");
+		try {
+			edit.setCurrencyType(Currency.getInstance("SEK"));
+			fail("SEK is not offered");
+		} catch (IllegalArgumentException e) {
+			assertEquals(Currency.getInstance("JPY"), edit.getCurrency());
+		}
 
 		MAFCurrencyView read = new MAFCurrencyView(activity, "Price", false, true, "");
 		read.setAmount(12.5);

@@ -345,10 +345,11 @@ public class MAFCurrencyEditView extends RelativeLayout implements MAFFilterDial
 	 * Throws IllegalArgumentException when the code is not among the supported currencies.
 	 */
 	void setCurrencyType(Currency currency) {
-		selectedCurrencyIndex = currencyList.indexOf(currency.getCurrencyCode());
-		if (selectedCurrencyIndex == -1) {
+		int index = currencyList.indexOf(currency.getCurrencyCode());
+		if (index == -1) {
 			throw new IllegalArgumentException("Currency code: " + currency.getCurrencyCode() + " is not supported by SAP MAF library, check currencyformats.xml config file.");
 		}
+		selectedCurrencyIndex = index;
 		if (oneLine) {
 			button.setText(currencyList.get(selectedCurrencyIndex));
 		} else {
