@@ -138,6 +138,8 @@ public class MAFControlsTest {
 		picker.setRange(5, 10);
 		activity.setContentView(picker);
 		ShadowLooper.idleMainLooper();
+		assertEquals(5, picker.getCurrent());
+		assertEquals("5", picker.getCurrentFormatted());
 		picker.setCurrent(12);
 		assertEquals(10, picker.getCurrent());
 		View increase = findByDescription(picker, "Increase");

@@ -666,7 +666,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
             // portrait {1,2,3} becomes ["",1,2,3,"",""]. These rows are added only after the
             // adapter has been built and set on the list.
             addEmptyItems(arraylist, EMPTY_ITEMS_TOP, EMPTY_ITEMS_BOTTOM);
-            mCurrentItem = EMPTY_ITEMS_TOP;
+            mCurrentItem = 0;
         }
         numberArrayAdapter.setTopEmptyItems(EMPTY_ITEMS_TOP);
         numberArrayAdapter.setFontSize(fontsize);
