@@ -152,6 +152,11 @@ public class MAFControlsTest {
 		picker.setCurrent(6);
 		ShadowLooper.idleMainLooper();
 		assertEquals("6", picker.listView.getAdapter().getItem(picker.listView.getFirstVisiblePosition() + 1));
+		// the band's lines (the handles' children 2 and 4) lie within the row of the current value
+		View row = picker.listView.getChildAt(1);
+		int rowTop = picker.mListViewContainer.getTop() + picker.listView.getTop() + row.getTop();
+		assertTrue(rowTop <= picker.mHandles.getTop() + picker.mHandles.getChildAt(2).getTop());
+		assertTrue(rowTop + row.getHeight() >= picker.mHandles.getTop() + picker.mHandles.getChildAt(4).getBottom());
 
 		MAFNumberPicker minutes = new MAFNumberPicker(activity);
 		minutes.enableWrapping();

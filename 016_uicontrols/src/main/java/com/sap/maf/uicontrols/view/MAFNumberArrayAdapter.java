@@ -28,6 +28,7 @@ class MAFNumberArrayAdapter extends ArrayAdapter<String> {
 	private float fontSize;
 	private Typeface fontType;
 	private int padding;
+	private int rowHeight;
 
 	public MAFNumberArrayAdapter(Context context, int resource, ArrayList<String> values) {
 		super(context, resource, values);
@@ -57,6 +58,10 @@ class MAFNumberArrayAdapter extends ArrayAdapter<String> {
 
 	public void setPadding(int padding) {
 		this.padding = padding;
+	}
+
+	public void setRowHeight(int rowHeight) {
+		this.rowHeight = rowHeight;
 	}
 
 	/** The list position at which the first round of the wrapped values starts. */
@@ -99,6 +104,7 @@ class MAFNumberArrayAdapter extends ArrayAdapter<String> {
 		row.setTextColor(MAFColorPalette.getInstance().getListView_TextColor_Default(null));
 		row.setGravity(Gravity.CENTER);
 		row.setPadding(padding, padding, padding, padding);
+		row.setHeight(rowHeight);
 		return row;
 	}
 }

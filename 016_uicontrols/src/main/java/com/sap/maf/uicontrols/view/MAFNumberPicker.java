@@ -208,6 +208,10 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
      */
     private int pad;
     /**
+     * The height of a row, which centres the current value's row on the band between the separators
+     */
+    private final int rowHeight;
+    /**
      * The handles layout id
      */
     private final int HANDLES_ID = 2;
@@ -336,6 +340,11 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
         scaledButtonHeight = scale(48);
         // Default padding between the selector and the items
         pad = scale(10);
+        // The band's centre less the list's top: portrait, pad + button + spacer + separator + half
+        // the band, less scaled25 + pad; landscape, button + scaled20 + separator + half the band.
+        // The current value's row has its centre alignOffset + 0.5 rows below the list's top.
+        rowHeight = (int) (((isLandscape ? 1.5f * scaledButtonHeight + scaled20 : 2.5f * scaledButtonHeight - scaled25)
+                + scale(2)) / (alignOffset + 0.5f));
 
         fontsize = MAFColorPalette.getInstance().getNumberPicker_FontSize(mFlavor);
         fonttype = MAFColorPalette.getInstance().getNumberPicker_FontType(mFlavor);
@@ -672,6 +681,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
         numberArrayAdapter.setFontSize(fontsize);
         numberArrayAdapter.setFontType(fonttype);
         numberArrayAdapter.setPadding(pad);
+        numberArrayAdapter.setRowHeight(rowHeight);
 
         // Sets the variables needed for the rest of the class
         mDisplayedValues = values;
