@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 
+import com.sap.maf.uicontrols.MAFColorPalette;
 import com.sap.maf.uicontrols.ViewFinder;
 
 import org.junit.Before;
@@ -61,8 +67,22 @@ public class MAFDialogsTest {
 		MAFDialogWithProgressBar progress = MAFDialogWithProgressBar.show(activity, "Loading", "Please wait", false);
 		progress.setMax(10);
 		progress.setProgress(4);
+		progress.setSecondaryProgress(7);
 		assertTrue(progress.isShowing());
 		assertEquals(4, progress.getProgress());
+		// the window draws the bar's progress to 4 and its secondary progress to 7 tenths of the bar's own width
+		ShadowLooper.idleMainLooper();
+		View window = progress.getWindow().getDecorView();
+		final Map<Integer, Float> drawnTo = new HashMap<Integer, Float>();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+				drawnTo.put(paint.getColor(), stopX);
+			}
+		});
+		int barWidth = ViewFinder.first(window, MAFProgressBar.class).getProgressDrawable().getBounds().width();
+		assertEquals(0.4f * barWidth, drawnTo.get(MAFColorPalette.getInstance().getProgressBar_ProgressColor(null)), 0.01f);
+		assertEquals(0.7f * barWidth, drawnTo.get(MAFColorPalette.getInstance().getProgressBar_SecondaryProgressColor(null)), 0.01f);
 		progress.dismiss();
 
 		MAFProgressDialog platformProgress = new MAFProgressDialog(activity);

@@ -42,7 +42,7 @@ public class MAFProgressBar extends ProgressBar {
 			float p = getProgress();
 
 			float s = getSecondaryProgress();
-			float mWidth = canvas.getWidth();
+			float mWidth = getBounds().width();
 
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
@@ -62,8 +62,7 @@ public class MAFProgressBar extends ProgressBar {
 
 			case android.R.id.progress:
 				paint.setColor(cp.getProgressBar_ProgressColor(flavor));
-				// progress is treated as a percentage of the canvas width
-				mWidth = mWidth / 100.0f * p;
+				mWidth = mWidth * p / getMax();
 
 				canvas.drawLine(0, 0, mWidth, 0, paint);
 
@@ -71,7 +70,7 @@ public class MAFProgressBar extends ProgressBar {
 
 			case android.R.id.secondaryProgress:
 				paint.setColor(cp.getProgressBar_SecondaryProgressColor(flavor));
-				mWidth = mWidth / 100.0f * s;
+				mWidth = mWidth * s / getMax();
 
 				canvas.drawLine(0, 0, mWidth, 0, paint);
 
