@@ -47,6 +47,15 @@ public class MAFColorPalette {
 	private String optionMenu_flavor = DEFAULT_FLAVOR;
 
 	private MAFColorPalette() {
+		// The flavor "SpinnerYel" of the tree view header's path spinner on the dark bar: yellow text and marks,
+		// filled with the bar's pressed colour where the spinner fills
+		HashMap<String, String> onBar = new HashMap<String, String>();
+		for (String property : new String[] { "foreground", "border", "trianglecolor" }) {
+			onBar.put(property, "#FFC933");
+		}
+		onBar.put("background", "#22303E");
+		customProperties.put("dropdown.spinneryel", new HashMap<String, HashMap<String, String>>());
+		customProperties.get("dropdown.spinneryel").put(INDEPENDENT, onBar);
 	}
 
 	public static synchronized MAFColorPalette getInstance() {

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.data.MAFTreeNode;
 import com.sap.maf.uicontrols.data.MAFTreeNodeImpl;
 import com.sap.maf.uicontrols.listener.MAFLeafNodeClickListener;
@@ -68,6 +72,12 @@ public class MAFTreeViewTest {
 		tap(0);
 		assertEquals(Arrays.asList("Apple", "Pear"), shown());
 		assertSame(fruits, tree.getParentNode());
+		// the path on the header's bar can be read: a contrast of at least 4.5 to 1
+		TextView path = ViewFinder.first(ViewFinder.first(tree, MAFSpinner.class), TextView.class);
+		assertEquals("Fruits", path.getText().toString());
+		float text = Color.luminance(path.getCurrentTextColor());
+		float bar = Color.luminance(((ColorDrawable) ViewFinder.first(tree, MAFTreeViewHeader.class).getBackground()).getColor());
+		assertTrue((Math.max(text, bar) + 0.05f) / (Math.min(text, bar) + 0.05f) >= 4.5f);
 		tap(1);
 		assertEquals(1, clicked.size());
 		assertEquals("Pear", clicked.get(0).getTitle());
