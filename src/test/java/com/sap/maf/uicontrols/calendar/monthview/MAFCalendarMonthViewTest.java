@@ -5,6 +5,7 @@ import static com.sap.maf.uicontrols.ViewFinder.withText;
 import static com.sap.maf.uicontrols.calendar.CalendarTestData.date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,12 +39,15 @@ import org.robolectric.shadows.ShadowLooper;
 public class MAFCalendarMonthViewTest {
 
 	private final List<String> selected = new ArrayList<String>();
+	private MAFCalendarMonthView longClickedIn;
 	private final IMAFCalendarMonthViewSelectionListener listener = new IMAFCalendarMonthViewSelectionListener() {
 		public void onDaySelected(MAFCalendarMonthView view, Date day) {
 			selected.add("day " + day.getDate());
 		}
 
 		public void onDaySelectedLongClick(MAFCalendarMonthView view, Date day) {
+			selected.add("long " + day.getDate());
+			longClickedIn = view;
 		}
 
 		public void onWeekSelected(MAFCalendarMonthView view, Date startOfWeek, Date endOfWeek, int week) {
@@ -61,6 +65,9 @@ public class MAFCalendarMonthViewTest {
 		CalendarTestData data = new CalendarTestData();
 		data.add("Review", date(2024, 3, 13, 9, 30), date(2024, 3, 13, 11, 0));
 		data.add("Retro", date(2024, 3, 22, 15, 0), date(2024, 3, 22, 16, 0));
+		// early on the grid's first day and late on its last
+		data.add("Early", date(2024, 2, 25, 1, 0), date(2024, 2, 25, 2, 0));
+		data.add("Late", date(2024, 4, 6, 15, 0), date(2024, 4, 6, 16, 0));
 		return data;
 	}
 
@@ -112,6 +119,8 @@ public class MAFCalendarMonthViewTest {
 		assertTrue(tile(view, 13, Calendar.MARCH).hasAppointments());
 		assertEquals(Arrays.asList(CalendarTestData.WORK.getColor()), find(tile(view, 13, Calendar.MARCH), MAFCalendarBar.class).get(0).colors);
 		assertFalse(tile(view, 14, Calendar.MARCH).hasAppointments());
+		assertTrue(tile(view, 25, Calendar.FEBRUARY).hasAppointments());
+		assertTrue(tile(view, 6, Calendar.APRIL).hasAppointments());
 
 		touch(tile(view, 22, Calendar.MARCH));
 		weekLabel(view, "12").performClick();
@@ -133,6 +142,7 @@ public class MAFCalendarMonthViewTest {
 	public void tabletTilesListTheAppointmentsOfTheirDayOnce() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MAFCalendarMonthView view = new MAFCalendarMonthView(activity, march(), null, null, false, true);
+		view.setOnSelectionListener(listener);
 		view.set(2024, Calendar.MARCH);
 		activity.setContentView(view);
 		view.onNextMonth();
@@ -146,8 +156,11 @@ public class MAFCalendarMonthViewTest {
 					texts.add(text.getText().toString());
 				}
 				assertEquals("[13,  , Review]", texts.toString());
+				assertTrue(tile.performLongClick());
 			}
 		}
+		assertEquals("[long 13]", selected.toString());
+		assertSame(view, longClickedIn);
 	}
 
 	@Test
