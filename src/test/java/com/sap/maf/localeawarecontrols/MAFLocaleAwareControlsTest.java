@@ -102,8 +102,8 @@ public class MAFLocaleAwareControlsTest {
 		assertEquals(Currency.getInstance("JPY"), edit.getCurrency());
 		withText(edit, "1,234");
 		try {
-			edit.setCurrencyType(Currency.getInstance("SEK"));
-			fail("SEK is not offered");
+			edit.setCurrencyType(Currency.getInstance("DEM"));
+			fail("DEM is not offered");
 		} catch (IllegalArgumentException e) {
 			assertEquals(Currency.getInstance("JPY"), edit.getCurrency());
 		}
