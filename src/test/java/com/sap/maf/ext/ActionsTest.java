@@ -13,11 +13,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
-import com.sap.maf.sdm.SDMSource;
 import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
 import com.sap.maf.uicontrols.view.MAFFilterDialog;
-import com.sap.mobile.lib.sdmconnectivity.SDMConnectivityParameters;
 
 import java.util.Collections;
 import java.util.Set;
@@ -44,11 +42,7 @@ public class ActionsTest {
 		rig.install("actions.xml");
 		MAFCoreBuilder builder = rig.builder(false);
 		// an app's own adapter that names a derived attribute: saves go on as without one
-		SDMConnectivityParameters parameters = new SDMConnectivityParameters();
-		parameters.setBaseUrl(rig.endpoint);
-		SDMSource source = new SDMSource(RuntimeEnvironment.getApplication(), parameters);
-		source.loadModel();
-		builder.setApplicationDataSourceAdapter(new MAFSDMDataSourceAdapter(source) {
+		builder.setApplicationDataSourceAdapter(new MAFSDMDataSourceAdapter(rig.source()) {
 			@Override
 			protected Set<String> getDerivedAttributes(String boType) {
 				return Collections.singleton("Summary");

@@ -60,13 +60,18 @@ public class TileRig extends ExternalResource {
 		assertTrue(errors.toString(), errors.isEmpty());
 	}
 
-	/** A builder over the data service (SDM source and adapter) whose error listener collects the errors. */
-	MAFCoreBuilder builder(boolean custom) throws Exception {
+	/** An SDM source over the data service, its model loaded. */
+	SDMSource source() throws Exception {
 		SDMConnectivityParameters parameters = new SDMConnectivityParameters();
 		parameters.setBaseUrl(endpoint);
 		SDMSource source = new SDMSource(RuntimeEnvironment.getApplication(), parameters);
 		source.loadModel();
-		MAFCoreBuilder builder = new MAFCoreBuilder(RuntimeEnvironment.getApplication(), custom, new MAFSDMDataSourceAdapter(source));
+		return source;
+	}
+
+	/** A builder over the data service (SDM source and adapter) whose error listener collects the errors. */
+	MAFCoreBuilder builder(boolean custom) throws Exception {
+		MAFCoreBuilder builder = new MAFCoreBuilder(RuntimeEnvironment.getApplication(), custom, new MAFSDMDataSourceAdapter(source()));
 		builder.setApplicationErrorListener(new MAFApplicationErrorListener() {
 			public boolean onError(MAFException error) {
 				return errors.add(error);
