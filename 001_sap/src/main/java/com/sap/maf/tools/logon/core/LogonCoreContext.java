@@ -55,6 +55,8 @@ public class LogonCoreContext {
 	private boolean persisted;
 	private Map<Object, Object> provParameters;
 	private String lastException;
+	private SETTINGS_INPUT_FORMAT settingsFormat;
+	private String challengeCode;
 
 	private String backendUser;
 	private String backendPassword;
@@ -431,10 +433,8 @@ public class LogonCoreContext {
 		this.confPropMap = confPropMap;
 	}
 
-	/**
-	 * Nothing in the core reads the format back.
-	 */
 	public void setSettingsFormat(SETTINGS_INPUT_FORMAT settingsFormat) {
+		this.settingsFormat = settingsFormat;
 	}
 
 	public SERVICE_REGISTRATION_VERSION getServiceVersionForRegistration() {
@@ -483,10 +483,8 @@ public class LogonCoreContext {
 		return mapToBytes(provParameters);
 	}
 
-	/**
-	 * Nothing in the core reads the code back.
-	 */
 	public void setChallengeCode(String challengeCode) {
+		this.challengeCode = challengeCode;
 	}
 
 	public String getLastException() {
