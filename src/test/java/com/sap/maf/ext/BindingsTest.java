@@ -69,7 +69,9 @@ public class BindingsTest {
 		TileRig.await(() -> list.getChildCount() == 2);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		final View supplier = rig.next(suppliers).findViewById(android.R.id.content);
-		TileRig.await(() -> TileRig.texts(supplier).get(0).startsWith("Tokyo"));
+		// each binding fills its views when its own request returns
+		TileRig.await(() -> TileRig.texts(supplier).get(0).startsWith("Tokyo") && TileRig.texts(supplier).get(1).startsWith("1 ")
+				&& TileRig.texts(supplier).get(2).startsWith("1 "));
 		assertEquals(Arrays.asList("Tokyo Traders, Tokyo", "1 supplied, first Mishi Kobe Niku", "1 meat: Mishi Kobe Niku", "new Konbu",
 				"chart of (03) 3555-5011", "save supplied", "unknown"), TileRig.texts(supplier));
 		assertTrue(calls.toString(), calls.containsAll(Arrays.asList("beforeCreateTile Suppliers", "beforeCreateTile Supplier",
