@@ -50,13 +50,13 @@ public class LogonCoreContext {
 	private String supPassword;
 	private int vaultTimeout;
 	private HashMap<String, String> confPropMap;
+	private SETTINGS_INPUT_FORMAT settingsFormat;
 	private SERVICE_REGISTRATION_VERSION serviceVersionForRegistration = SERVICE_REGISTRATION_VERSION.DEFAULT;
 	private String ssoToken;
 	private boolean persisted;
 	private Map<Object, Object> provParameters;
-	private String lastException;
-	private SETTINGS_INPUT_FORMAT settingsFormat;
 	private String challengeCode;
+	private String lastException;
 
 	private String backendUser;
 	private String backendPassword;
