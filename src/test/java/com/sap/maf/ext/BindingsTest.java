@@ -65,8 +65,10 @@ public class BindingsTest {
 		builder.setApplicationUIElementCreator(hook(MAFApplicationUIElementCreator.class));
 		builder.setApplicationGenericBOListener(hook(MAFApplicationGenericBOListener.class));
 		MAFTileActivity suppliers = rig.start(builder);
-		final ListView list = ViewFinder.first(suppliers.getWindow().getDecorView(), ListView.class);
-		TileRig.await(() -> list.getChildCount() == 2);
+		// the tile's view is built again once its data is in, so the list is looked up each time
+		final View decor = suppliers.getWindow().getDecorView();
+		TileRig.await(() -> ViewFinder.first(decor, ListView.class).getChildCount() == 2);
+		ListView list = ViewFinder.first(decor, ListView.class);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		final View supplier = rig.next(suppliers).findViewById(android.R.id.content);
 		// each binding fills its views when its own request returns

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
@@ -56,8 +57,10 @@ public class ElementsTest {
 	public void everyBuiltInElementIsCreatedAndTheListGroupsItsSections() throws Exception {
 		rig.install("elements.xml");
 		MAFTileActivity activity = rig.start(rig.builder(false));
-		final ListView list = ViewFinder.first(activity.getWindow().getDecorView(), MAFListView.class);
-		TileRig.await(() -> list.getAdapter().getCount() > 0);
+		// the tile's view is built again once its data is in, so the list is looked up each time
+		final View decor = activity.getWindow().getDecorView();
+		TileRig.await(() -> ViewFinder.first(decor, MAFListView.class).getAdapter().getCount() > 0);
+		ListView list = ViewFinder.first(decor, MAFListView.class);
 		ViewGroup form = (ViewGroup) list.getParent();
 		List<Class<?>> types = new ArrayList<Class<?>>();
 		for (int i = 0; i < form.getChildCount(); i++) {
