@@ -71,7 +71,7 @@ public class BindingsTest {
 		ListView list = ViewFinder.first(decor, ListView.class);
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		final View supplier = rig.next(suppliers).findViewById(android.R.id.content);
-		// each binding fills its views when its own request returns
+		// the first view shows only the data at hand; the rest shows when the view is built again
 		TileRig.await(() -> TileRig.texts(supplier).get(0).startsWith("Tokyo") && TileRig.texts(supplier).get(1).startsWith("1 ")
 				&& TileRig.texts(supplier).get(2).startsWith("1 "));
 		assertEquals(Arrays.asList("Tokyo Traders, Tokyo", "1 supplied, first Mishi Kobe Niku", "1 meat: Mishi Kobe Niku", "new Konbu",
