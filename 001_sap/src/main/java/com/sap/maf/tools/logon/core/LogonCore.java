@@ -1417,6 +1417,9 @@ public class LogonCore implements LogonCoreListener {
 	 */
 	public static HttpsTrustManager.HttpsClientCertInfo getClientCertInfo(String applicationID) throws LogonCoreException {
 		Map<String, Object> infoMap = LogonCore.getInstance().getInnerClientCertInfoMap(applicationID);
+		if (infoMap == null) {
+			return null;
+		}
 		X509Certificate cert = (X509Certificate) infoMap.get(X509_KEY);
 		PrivateKey      pKey = (PrivateKey) infoMap.get(PK_KEY);
 		HttpsTrustManager.HttpsClientCertInfo certInfo = new HttpsTrustManager.HttpsClientCertInfo(cert,pKey);
