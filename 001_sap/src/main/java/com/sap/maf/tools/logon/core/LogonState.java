@@ -70,11 +70,11 @@ public class LogonState {
     public LogonCore.MCIMStatus getMcimState() {
         // This getter also rewrites the stored state. It is forced to mcimNotInstalled when MCIM
         // is unavailable. It is raised to mcimNoPin when MCIM is available but the stored state
-        // still says not installed.
+        // still says not installed, or was never set.
         boolean isMCIM = ClientHubAccessHelper.getInstance().isLibrary() && ClientHub.getInstance().isAvailable();
         if (!isMCIM) {
             mcimState = LogonCore.MCIMStatus.mcimNotInstalled;
-        } else if (mcimState.equals(LogonCore.MCIMStatus.mcimNotInstalled)) {
+        } else if (mcimState == null || mcimState.equals(LogonCore.MCIMStatus.mcimNotInstalled)) {
             mcimState = LogonCore.MCIMStatus.mcimNoPin;
         }
         return mcimState;
