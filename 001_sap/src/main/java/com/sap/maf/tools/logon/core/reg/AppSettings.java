@@ -487,13 +487,11 @@ public class AppSettings {
                             }
                         }
                     } else {
-                        // Non-200 answers notify only a download listener, whatever triggered the
+                        // Non-200 answers notify the listener that matches what triggered the
                         // request.
                         writeLog(ClientLogLevel.ERROR, ("Error with request" + responseStatusCode));
                         writeLog(ClientLogLevel.ERROR, ("Response content: " + responseContent));
-                        if (listener instanceof IAppSettingsDownloadListener) {
-                            ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-                        }
+                        notifyFailed();
                     }
                 }
             });
@@ -503,16 +501,12 @@ public class AppSettings {
                 @Override
                 public void onMaximumRestartsReached (
                         final ICancellationEvent ev) {
-                    if (listener instanceof IAppSettingsDownloadListener) {
-                        ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-                    }
+                    notifyFailed();
                 }
                 
                 @Override
                 public void onCommunicationError(IOException exception) {
-                    if (listener instanceof IAppSettingsDownloadListener) {
-                        ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-            }
+                    notifyFailed();
         }
     });
 
@@ -521,9 +515,7 @@ public class AppSettings {
 
         } catch (MalformedURLException e) {
             writeLog(ClientLogLevel.ERROR, "Can not download application settings. URL is not permitted!");
-            if (listener instanceof IAppSettingsDownloadListener) {
-                ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-        }
+            notifyFailed();
     }
 
     }
@@ -597,16 +589,12 @@ public class AppSettings {
                             }
                         } catch (Exception exception) {
                             writeLog(ClientLogLevel.ERROR, ("Could not download appSettings metadata " + exception.getMessage()));
-                            if (listener instanceof IAppSettingsDownloadListener) {
-                                ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-        }
+                            notifyFailed();
                         }
                     } else {
                         writeLog(ClientLogLevel.ERROR, "fail, statuscode:" + responseStatusCode);
                         writeLog(ClientLogLevel.ERROR, ("response content: " + responseContent));
-                        if (listener instanceof IAppSettingsDownloadListener) {
-                            ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-        }
+                        notifyFailed();
     }
                     }
             });
@@ -615,9 +603,7 @@ public class AppSettings {
             conversation.setFlowListener(new EmptyFlowListener() {
                 @Override
                 public void onMaximumRestartsReached(final ICancellationEvent ev) {
-                    if (listener instanceof IAppSettingsDownloadListener) {
-                        ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-                    }
+                    notifyFailed();
                 }
                 	
                 @Override
@@ -625,25 +611,33 @@ public class AppSettings {
                     if (downloadTriggeredBy == DOWNLOAD_SETTINGS_TRIGGERED.DOWNLOAD && passcodePolicyDownloadListener != null) {
                         passcodePolicyDownloadListener.passcodePolicyDownloadFailed();
                     }
-                    if (listener instanceof IAppSettingsDownloadListener) {
-                        ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-            }
+                    notifyFailed();
             }
             });
 
             conversation.start ();
         } catch (MalformedURLException e) {
             writeLog(ClientLogLevel.ERROR, "Can not download application settings metadata. URL is not permitted!");
-            if (listener instanceof IAppSettingsDownloadListener) {
-                ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
-        }
+            notifyFailed();
     }
+    }
+
+    /**
+     * Tells the listener that matches what triggered the request that it failed: the upload
+     * listener during an update, otherwise the download listener.
+     */
+    private void notifyFailed() {
+        if (downloadTriggeredBy != DOWNLOAD_SETTINGS_TRIGGERED.DOWNLOAD && listener instanceof IAppSettingsUploadListener) {
+            ((IAppSettingsUploadListener) listener).updateAppSettingsFailed();
+        } else if (listener instanceof IAppSettingsDownloadListener) {
+            ((IAppSettingsDownloadListener) listener).appSettingsDownloadFailed();
+        }
     }
 
     private String generateXMLContent (final HashMap<String, AppSettingsProperty> writeableListProperties) {
          // The updated element holds milliseconds since the epoch, not a formatted date.
          long timestamp = System.currentTimeMillis ();
-         String responseContent = "<?xml version='1.0' encoding='utf+8'?>\n"
+         String responseContent = "<?xml version='1.0' encoding='utf-8'?>\n"
                  + "<entry xmlns=\"http://www.w3.org/2005/Atom\"\n"
                  + "xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\"\n"
                  + "xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\n" +
@@ -765,7 +759,7 @@ public class AppSettings {
                     Map<String, String> requestHeaders = sendEvent.getRequestHeaders();
                     // JSON uploads also ask for a JSON answer. XML uploads set no Accept header.
                     if (settingsFormat == SETTINGS_INPUT_FORMAT.JSON_FORMAT) {
-                        requestHeaders.put ("Content-Type", "application/json;charset=utf+8");
+                        requestHeaders.put ("Content-Type", "application/json;charset=utf-8");
                         requestHeaders.put ("Accept", "application/json");
                     } else {
                         requestHeaders.put ("Content-Type", "application/atom+xml");
