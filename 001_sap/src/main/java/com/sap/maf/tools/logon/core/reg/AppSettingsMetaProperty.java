@@ -78,8 +78,8 @@ public class AppSettingsMetaProperty implements Serializable {
     public PropertyType getType()
     {
     	// typeName must be set before this call, since a null name throws NullPointerException.
-    	// Matching ignores case, so "edm.int32" gives Int32. Every other name, Edm.Binary and
-    	// Edm.Int64 included, is returned as Complex.
+    	// Matching ignores case, so "edm.int32" gives Int32. Every other name is returned as
+    	// Complex.
     	if(typeName.equalsIgnoreCase("Edm.String"))
     		return PropertyType.String;
     	else if(typeName.equalsIgnoreCase("Edm.Boolean"))
@@ -90,6 +90,10 @@ public class AppSettingsMetaProperty implements Serializable {
     			return PropertyType.Int16;
     	else if(typeName.equalsIgnoreCase("Edm.Int32"))
     		return PropertyType.Int32;
+    	else if(typeName.equalsIgnoreCase("Edm.Int64"))
+    		return PropertyType.Int64;
+    	else if(typeName.equalsIgnoreCase("Edm.Binary"))
+    		return PropertyType.Binary;
     	else if(typeName.equalsIgnoreCase("Edm.Byte"))
     		return PropertyType.Byte;
     	else
