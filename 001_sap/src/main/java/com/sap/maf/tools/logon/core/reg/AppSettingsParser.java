@@ -526,7 +526,7 @@ class AppSettingsParser {
 				cal.set(Calendar.HOUR_OF_DAY, date.getHour());
 				cal.set(Calendar.MINUTE, date.getMinute());
 				cal.set(Calendar.SECOND, date.getSecond());
-				cal.set(Calendar.MILLISECOND, date.getNano() / 1000);
+				cal.set(Calendar.MILLISECOND, date.getNano() / 1000000);
 
 				return cal;
 			}
@@ -544,7 +544,7 @@ class AppSettingsParser {
 				cal.set(Calendar.HOUR, date.getHour());
 				cal.set(Calendar.MINUTE, date.getMinute());
 				cal.set(Calendar.SECOND, date.getSecond());
-				cal.set(Calendar.MILLISECOND, date.getNano() / 1000);
+				cal.set(Calendar.MILLISECOND, date.getNano() / 1000000);
 
 				return cal;
 			}
@@ -561,7 +561,7 @@ class AppSettingsParser {
 				cal.set(Calendar.HOUR, date.getHour());
 				cal.set(Calendar.MINUTE, date.getMinute());
 				cal.set(Calendar.SECOND, date.getSecond());
-				cal.set(Calendar.MILLISECOND, date.getNano() / 1000);
+				cal.set(Calendar.MILLISECOND, date.getNano() / 1000000);
 
 				return cal;
 			}
