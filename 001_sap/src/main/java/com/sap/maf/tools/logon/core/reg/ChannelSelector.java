@@ -164,8 +164,8 @@ public class ChannelSelector {
             // notify on it.
             ChannelSelector.ctx = context;
             ChannelSelector.lCtx = lCtx;
-            // ping blocks this thread until a response, a communication error or a malformed URL
-            // sets readyToGo.
+            // ping blocks this thread until a response, a communication error, a malformed URL or
+            // a missing host or port sets readyToGo.
             pR = new PingRequest(lCtx);
             // start ping call to detect channel
             pR.ping();
@@ -188,6 +188,13 @@ public class ChannelSelector {
     private static void makeServerRequest(final Context context, final String host,
             final Integer port, final String relativePath) {
         if (host == null || port == null) {
+            // Nothing can be sent without host and port. As for a malformed URL, REST is chosen
+            // and the waiting ping is released.
+            channel = LogonCore.Channel.REST;
+            synchronized (pR) {
+                readyToGo = true;
+                pR.notifyAll();
+            }
             return;
         }
 
