@@ -260,9 +260,11 @@ public class SMPChannel implements LogonChannel {
             });
             conversation.start();
         } catch (MalformedURLException e) {
+            // Treated as a probe without an answer: the registration goes on unforced and
+            // reports its own result, so the listener hears once.
             String msg = "Service version URL has an invalid format.";
             writeLog(ClientLogLevel.INFO, msg);
-            lcListener.registrationFinished(false, msg, 22, null);
+            signal.countDown();
         }
     }
 
