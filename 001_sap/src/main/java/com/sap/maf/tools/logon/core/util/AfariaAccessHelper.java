@@ -140,7 +140,7 @@ public class AfariaAccessHelper {
 		} catch (ClassNotFoundException e) {							
 			isAfaria = false;
 			String msg = "Afaria client library isn't found!";
-			if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
+			if (smpLogger == null || !MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
 				MAFLogger.w(LOG_TAG, msg);
 			else 
 				smpLogger.logWarning(msg);					
@@ -148,7 +148,7 @@ public class AfariaAccessHelper {
 		} catch (NoSuchMethodException e) {							
 			isAfaria = false;
 			String msg = "Afaria client library methods couldn't be accessed!";
-			if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
+			if (smpLogger == null || !MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
 				MAFLogger.w(LOG_TAG, msg);
 			else 
 				smpLogger.logWarning(msg);
@@ -156,7 +156,7 @@ public class AfariaAccessHelper {
 		} catch (SecurityException e) {							
 			isAfaria = false;
 			String msg = "Afaria client library security exception!";
-			if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
+			if (smpLogger == null || !MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability())
 				MAFLogger.w(LOG_TAG, msg);
 			else 
 				smpLogger.logWarning(msg);
