@@ -129,7 +129,7 @@ public class MAFTreeView extends RelativeLayout {
         context = ctx;
         // When the attribute is absent, "Default" is used. No root node is available from XML, so
         // init receives null and root_node stays unset until setRootNode or updateList.
-        String flavor = attrs.getAttributeValue("http://schemas.sap.com/maf/2011/ux", "flavor");
+        flavor = attrs.getAttributeValue("http://schemas.sap.com/maf/2011/ux", "flavor");
         if (flavor == null) {
             flavor = "Default";
         }
