@@ -180,15 +180,19 @@ public class MAFIntegerPreference extends DialogPreference {
             String typedString = et.getText().toString();
 
             try {
-                // Any text that parseInt rejects ends in the catch and stores Integer.MAX_VALUE
-                // (2147483647). This covers overflow such as "3000000000", but also empty input, a
-                // lone "-" and "-3000000000".
+                // Any text that parseInt rejects ends in the catch. Overflow is clamped to
+                // Integer.MAX_VALUE or Integer.MIN_VALUE; empty input or a lone sign keeps the stored value.
                 editor.putInt(getKey(), Integer.parseInt(typedString));
 
             } catch (NumberFormatException e) {
                 MAFLogger.e(mLogTag,"NumberFormatException thrown in onDialogClosed(). Probably too high int was given.");
-                // put max int
-                editor.putInt(getKey(), Integer.MAX_VALUE);
+                if (typedString.matches("-\\d+")) {
+                    // put min int
+                    editor.putInt(getKey(), Integer.MIN_VALUE);
+                } else if (typedString.matches("\\+?\\d+")) {
+                    // put max int
+                    editor.putInt(getKey(), Integer.MAX_VALUE);
+                }
             }
 
             // commit writes synchronously, so the value is stored before the dialog finishes
