@@ -184,14 +184,18 @@ public class MAFLongPreference extends DialogPreference {
             String typedString = et.getText().toString();
 
             try {
-                // Any text that parseLong rejects stores Long.MAX_VALUE (9223372036854775807).
-                // This covers overflow such as "9223372036854775808", but also empty input, a lone
-                // "-" and negative overflow.
+                // Positive overflow such as "9223372036854775808" stores Long.MAX_VALUE and negative
+                // overflow stores Long.MIN_VALUE; empty input or a lone "-" keeps the stored value.
                 editor.putLong(getKey(), Long.parseLong(typedString));
             } catch (NumberFormatException e) {
                 MAFLogger.e(mLogTag,"NumberFormatException thrown in onDialogClosed(). Probably too high long was given.");
-                // put max long
-                editor.putLong(getKey(), Long.MAX_VALUE);
+                if (typedString.matches("-\\d+")) {
+                    // put min long
+                    editor.putLong(getKey(), Long.MIN_VALUE);
+                } else if (typedString.matches("\\+?\\d+")) {
+                    // put max long
+                    editor.putLong(getKey(), Long.MAX_VALUE);
+                }
             }
 
             // then save it
