@@ -51,10 +51,10 @@ public class LogonAuthFlowsConfigurator implements IManagerConfigurator,
 	private final LogonCore lgCore = LogonCore.getInstance();
 	private final LogonContext lgCtx;
 	/**
-	 * Starts at one and is never replaced, so after the first onBackendPasswordChanged every later
-	 * await returns at once without showing the UI again.
+	 * Replaced with a fresh latch each time the password UI is shown, and counted down when the UI
+	 * reports back through onBackendPasswordChanged.
 	 */
-	private CountDownLatch bpwdLatch = new CountDownLatch(1);
+	private volatile CountDownLatch bpwdLatch = new CountDownLatch(1);
 	private static final String KEY_ALIAS = "MAF_LOGON";
 	private final String appId;
 	Saml2Config config;
@@ -82,6 +82,8 @@ public class LogonAuthFlowsConfigurator implements IManagerConfigurator,
 				}
 			}
 			// supply credentials here
+			final CountDownLatch latch = new CountDownLatch(1);
+			bpwdLatch = latch;
 			Handler uiHandler = new Handler(Looper.getMainLooper());
 			uiHandler.post(new Runnable() {
 				@Override
@@ -92,7 +94,7 @@ public class LogonAuthFlowsConfigurator implements IManagerConfigurator,
 			// Blocks the calling thread until the password UI reports back. This must not run on
 			// the main thread, because the posted runnable could never run while await holds it.
 			try {
-				bpwdLatch.await();
+				latch.await();
 			} catch (InterruptedException e) {
 				String msg = "Unable to acquire credentials";
 				if (!MAFLogonCoreSupportabilitySettings.getInstance()
