@@ -2508,6 +2508,7 @@ public class LogonView extends LinearLayout {
 										String errorMsg = "Code: " + this.mp_code + "\r\n" + "Message: " + this.mp_message + "\r\n" + "Language: " + this.mp_lang + "\r\n" + "Log Token: "
 												+ this.mp_logtoken;
 										Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+										mp_code = mp_message = mp_lang = mp_logtoken = null;
 										resolveLogonContext(lgCtx, logonContextListener, context);
 									} else {
 										showAutomaticWithoutAfaria();
@@ -2521,6 +2522,7 @@ public class LogonView extends LinearLayout {
 									String errorMsg = "Code: " + this.mp_code + "\r\n" + "Message: " + this.mp_message + "\r\n" + "Language: " + this.mp_lang + "\r\n" + "Log Token: "
 											+ this.mp_logtoken;
 									Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
+									mp_code = mp_message = mp_lang = mp_logtoken = null;
 									resolveLogonContext(lgCtx, logonContextListener, context);
 								} else {
 									showAutomaticWithoutAfaria();
