@@ -17,9 +17,9 @@ class MAFActionPanelHandler implements MAFTagHandler {
         private int startLineNumber;
         public MAFActionPanelConfiguration handle(XmlPullParser parser,
                 List<String> tagProcess) throws MAFException {
-            // An ActionPanel element must have no attributes at all. Any attribute fails here,
-            // platform and orientation included.
-            if (parser.getAttributeCount() > 0) {
+            // A negative attribute count means the parser is not positioned on a start tag,
+            // which fails here. The attributes themselves are checked in the loop below.
+            if (parser.getAttributeCount() < 0) {
                 throw new MAFConfigurationException(
                         "Parsing MAF Configuration failed in line "
                                 + parser.getLineNumber()
