@@ -44,8 +44,8 @@ final class MAFCoreContext {
 	}
 	
 	synchronized Collection<MAFTile> getTiles() {
-		// Returns the map's values view, not a copy, so it reflects later adds and removes.
-		return tiles.values();
+		// Returns a copy of the map's values, so later adds and removes are not reflected.
+		return new ArrayList<MAFTile>(tiles.values());
 	}
 	
 	/**
