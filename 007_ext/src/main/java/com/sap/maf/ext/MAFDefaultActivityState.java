@@ -101,9 +101,15 @@ final class MAFDefaultActivityState implements MAFActivityState {
 	}
 
 	/**
-	 * A queue of dialog creators whose head is the dialog on screen.
+	 * A queue of dialog creators. Those in shownCreators are on screen; the rest wait behind a
+	 * progress dialog.
 	 */
 	private final List<DialogCreator> creators = new ArrayList<DialogCreator>();
+
+	/**
+	 * The creators in the queue whose dialogs were created. The others wait behind a progress dialog.
+	 */
+	private final Set<DialogCreator> shownCreators = new HashSet<DialogCreator>();
 
 	private boolean showDialogState;
 
@@ -242,16 +248,18 @@ final class MAFDefaultActivityState implements MAFActivityState {
 		long lId = mafExtLogger.logEntering(MAFDefaultActivityState._MAF_LOGGER_TAG, "handleOnWindowFocusChanged", "hasFocus");
 		try {
 			if (hasFocus) {
-				// setActivity raises this flag, so every queued dialog is rebuilt on the new
-				// activity at its first focus gain. Clearing the flag keeps later focus changes
+				// setActivity raises this flag, so the dialogs that were on screen are rebuilt on
+				// the new activity at its first focus gain. Clearing the flag keeps later focus changes
 				// from creating duplicates.
 				if (this.showDialogState) {
 					this.showDialogState = false;
 					if (this.creators != null && !this.creators.isEmpty()) {
 						mafExtLogger.log(Log.DEBUG, MAFDefaultActivityState._MAF_LOGGER_TAG, "Recreating dialogs at onWindowFocus for new activity instance", this.tileInstanceIdentifier == null ? "Tile instance Id is null " : "", this.coreId == null ? "Core context Id is null " : "");
-						// Every queued creator is run here, not just the head of the queue.
-						for (DialogCreator creator : this.creators) {
-							creator.create(this.activity, this);
+						// Only the dialogs that were on screen are rebuilt; queued ones follow as the queue advances.
+						for (DialogCreator creator : new ArrayList<DialogCreator>(this.creators)) {
+							if (this.shownCreators.contains(creator)) {
+								creator.create(this.activity, this);
+							}
 						}
 					}
 				}
@@ -274,7 +282,9 @@ final class MAFDefaultActivityState implements MAFActivityState {
 			if (isFinishing && this.coreId != null && this.tileInstanceIdentifier != null) {
 				// In case activity is really finishing tile need to be removed from the coreContext
 				MAFCoreContext coreContext = MAFActivityManager.getCoreContext(this.coreId);
-				coreContext.removeTile(this.tileInstanceIdentifier);
+				if (coreContext != null) {
+					coreContext.removeTile(this.tileInstanceIdentifier);
+				}
 				mafExtLogger.log(Log.DEBUG, MAFDefaultActivityState._MAF_LOGGER_TAG, "Removing finsihing activity instance (", Long.toString(this.tileInstanceIdentifier), ") from core context (", Long.toString(this.coreId), ")");
 			} else {
 				mafExtLogger.log(Log.DEBUG, MAFDefaultActivityState._MAF_LOGGER_TAG, "Finsihing activity instance is not removed from core context", this.tileInstanceIdentifier == null ? "Tile instance Id is null " : "", this.coreId == null ? "Core context Id is null " : "");
@@ -322,7 +332,7 @@ final class MAFDefaultActivityState implements MAFActivityState {
 		long lId = mafExtLogger.logEntering(MAFDefaultActivityState._MAF_LOGGER_TAG, "setActivity", "activity");
 		try {
 			this.activity = activity;
-			// This makes the next focus gain rebuild the queued dialogs on this activity.
+			// This makes the next focus gain rebuild the shown dialogs on this activity.
 			this.showDialogState = true;
 			mafExtLogger.log(Log.DEBUG, MAFDefaultActivityState._MAF_LOGGER_TAG, "Activity is set");
 		} finally {
@@ -467,6 +477,7 @@ final class MAFDefaultActivityState implements MAFActivityState {
 				MAFExtensibilityLogger.getInstance().log(Log.DEBUG, MAFDefaultActivityState._MAF_LOGGER_TAG, "-----> Starting UI thread execution of 'void MAFDefaultActivityState.createAndShowDialog(...).new Runnable() {...}.run()");
 				try {
 					MAFExtensibilityLogger.getInstance().log(Log.INFO, "MAFExt.DialogTracking", "Creating dialog: " + creator);
+					MAFDefaultActivityState.this.shownCreators.add(creator);
 					creator.create(MAFDefaultActivityState.this.activity, MAFDefaultActivityState.this);
 				} finally {
 					MAFExtensibilityLogger.getInstance().log(Log.DEBUG, MAFDefaultActivityState._MAF_LOGGER_TAG, "<---- Finishing UI thread execution of 'void MAFDefaultActivityState.createAndShowDialog(...).new Runnable() {...}.run()");
@@ -480,13 +491,16 @@ final class MAFDefaultActivityState implements MAFActivityState {
 		try {
 			MAFExtensibilityLogger.getInstance().log(Log.INFO, "MAFExt.DialogTracking", "Removing creator: " + creator);
 			int index = this.creators.indexOf(creator);
-			// The creator queue shows only its head, so the next queued dialog is shown before
-			// this one is removed, while index + 1 still points at it.
-			if (index < (this.creators.size() - 1)) {
-				final DialogCreator nextDialog = this.creators.get(index + 1);
-				createAndShowDialog(nextDialog);
-			}
 			this.creators.remove(creator);
+			this.shownCreators.remove(creator);
+			// The next creator is shown only when it was still queued and no progress dialog holds
+			// it back. A creator removed twice (index -1) shows nothing.
+			if (index >= 0 && index < this.creators.size() && !isProgressDialogPresent()) {
+				final DialogCreator nextDialog = this.creators.get(index);
+				if (!this.shownCreators.contains(nextDialog)) {
+					createAndShowDialog(nextDialog);
+				}
+			}
 		} finally {
 			MAFExtensibilityLogger.getInstance().logExiting(MAFDefaultActivityState._MAF_LOGGER_TAG, lId);
 		}
@@ -555,6 +569,7 @@ final class MAFDefaultActivityState implements MAFActivityState {
 					// Unlike removeDialogCreator, this removes the creator without showing the
 					// next queued dialog.
 					this.creators.remove(dialogCreator);
+					this.shownCreators.remove(dialogCreator);
 				}
 			}
 			this.modalTileDialogCreators.clear();
