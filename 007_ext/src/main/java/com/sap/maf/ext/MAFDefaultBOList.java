@@ -124,7 +124,7 @@ public class MAFDefaultBOList extends ArrayList<MAFGenericBO> implements MAFGene
     boolean retValue = super.removeAll(collection);
     // If the selected object is among those removed, the selection is cleared. Otherwise the same
     // occurrence is found again after removal.
-    if(retValue && collection.contains(selectedObject)){
+    if(retValue && (selectionIndex<0 || collection.contains(selectedObject))){
       selectionIndex = -1;
     } else if(retValue){
       if(order==1){
@@ -168,7 +168,7 @@ public class MAFDefaultBOList extends ArrayList<MAFGenericBO> implements MAFGene
     boolean retValue = super.retainAll(collection);
     // The selection survives only if the selected object is retained. Its position is then found
     // again by occurrence, as in removeAll.
-    if(retValue && !collection.contains(selectedObject)){
+    if(retValue && (selectionIndex<0 || !collection.contains(selectedObject))){
       selectionIndex = -1;
     } else if(retValue){
       if(order==1){
