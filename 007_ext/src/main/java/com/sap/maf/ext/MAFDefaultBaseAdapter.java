@@ -451,11 +451,17 @@ public class MAFDefaultBaseAdapter extends BaseAdapter
                 for (MAFListItemConfiguration listItemConfiguration : listItemConfigurations)
                 {
                     // Visibility is resolved on every call, before the position test. A hidden
-                    // entry is skipped without consuming a position in this walk.
+                    // entry still consumes its positions and shows an empty view there.
                     String visibility = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, listItemConfiguration.getVisible(), tile);
                     // Should not show element if set visible property either to "false" or "0"
                     if ("false".equalsIgnoreCase(visibility) || "0".equalsIgnoreCase(visibility))
                     {
+                        int hiddenCount = listItemConfiguration.isTemplate() ? feedCount : 1;
+                        if (position < hiddenCount)
+                        {
+                            return new LinearLayout(tile.getActivityState().getActivity());
+                        }
+                        position -= hiddenCount;
                         continue;
                     }
 
@@ -567,7 +573,7 @@ public class MAFDefaultBaseAdapter extends BaseAdapter
                 logger.logExiting(_MAF_LOGGER_TAG, lId);
             }
             // A position left over after the walk gets an empty LinearLayout instead of null. This
-            // covers positions past the section and those freed by hidden items.
+            // covers positions past the section.
             return new LinearLayout(tile.getActivityState().getActivity());
         }
 
@@ -1011,6 +1017,7 @@ public class MAFDefaultBaseAdapter extends BaseAdapter
         // is called. Past the total, null is returned and nothing is stored.
         MAFExtensibilityLogger logger = MAFExtensibilityLogger.getInstance();
         long lId = logger.logEntering(_MAF_LOGGER_TAG, "'MAFDefaultBaseAdapter.getView(position, convertView, parent)'");
+        final int globalPosition = position;
         try
         {
             // check every section adapter
@@ -1024,19 +1031,19 @@ public class MAFDefaultBaseAdapter extends BaseAdapter
                     // Store reference to current child view
                     if (childViews == null)
                     {
-                        childViews = new View[position + 1];
+                        childViews = new View[globalPosition + 1];
                     }
-                    else if (childViews.length <= position)
+                    else if (childViews.length <= globalPosition)
                     {
                         // Grows the array just enough to hold the index written below, keeping the
                         // existing references.
                         int length = childViews.length;
-                        View[] newChildViews = new View[position + 1];
+                        View[] newChildViews = new View[globalPosition + 1];
                         System.arraycopy(childViews, 0, newChildViews, 0, length);
                         childViews = newChildViews;
                     }
 
-                    childViews[position] = view;
+                    childViews[globalPosition] = view;
 
                     return view;
                 }
@@ -1086,8 +1093,8 @@ public class MAFDefaultBaseAdapter extends BaseAdapter
 
     public void setSelection(int position)
     {
-        // Every section whose count exceeds the remaining position receives the call. The position
-        // is reduced only by the sections it does not fall inside.
+        // Only the section the position falls inside receives the call. The position is reduced by
+        // the sections before it.
         MAFExtensibilityLogger logger = MAFExtensibilityLogger.getInstance();
         long lId = logger.logEntering(_MAF_LOGGER_TAG, "'MAFDefaultBaseAdapter.setSelection(position)'");
         try
@@ -1099,6 +1106,7 @@ public class MAFDefaultBaseAdapter extends BaseAdapter
                 if (position < count)
                 {
                     listSectionAdapter.setSelection(position);
+                    return;
                 }
                 else
                 {
