@@ -278,15 +278,14 @@ class MAFDefaultTile implements MAFTile {
                     throw new MAFUIException("Failed action is not among the ones which were started. This is a violation of the contract of MAFTileController.performAction()!");
                 }
 
-                // The failed action must carry alertTitle and alertMessage, because
-                // getValueAsString is called on both.
+                // A missing alertTitle or alertMessage is passed on as a null value.
                 MAFParameter alertTitleParam = failedAction.getParameter("alertTitle");
                 MAFParameter alertMessageParam = failedAction.getParameter("alertMessage");
                 MAFParameter cancelTextParam = failedAction.getParameter("cancelButtonText");
 
                 List<MAFParameter> actionParameters = new ArrayList<MAFParameter>();
-                actionParameters.add(new MAFDefaultParameter("alertTitle", alertTitleParam.getValueAsString()));
-                actionParameters.add(new MAFDefaultParameter("alertMessage", alertMessageParam.getValueAsString()));
+                actionParameters.add(new MAFDefaultParameter("alertTitle", alertTitleParam == null ? null : alertTitleParam.getValueAsString()));
+                actionParameters.add(new MAFDefaultParameter("alertMessage", alertMessageParam == null ? null : alertMessageParam.getValueAsString()));
                 // The cancel button text is passed through only when the action configures one.
                 if (cancelTextParam != null) {
                     actionParameters.add(cancelTextParam);
@@ -479,6 +478,17 @@ class MAFDefaultTile implements MAFTile {
 
             if (mafTileConfiguration.hasToolbar()) {
                 addToolbar(activityState.getActivity());
+                // A ScrollView holds one child, so the toolbar and the built view share a vertical
+                // wrapper there.
+                if (contentView instanceof ScrollView) {
+                    View toolbar = contentView.getChildAt(0);
+                    contentView.removeAllViews();
+                    LinearLayout wrapper = new LinearLayout(activityState.getActivity());
+                    wrapper.setOrientation(LinearLayout.VERTICAL);
+                    wrapper.addView(toolbar);
+                    wrapper.addView(builtView);
+                    builtView = wrapper;
+                }
             }
 
             contentView.addView(builtView);
