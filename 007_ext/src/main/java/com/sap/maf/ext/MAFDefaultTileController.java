@@ -215,6 +215,10 @@ public class MAFDefaultTileController implements MAFTileController {
 		    		// callbacks.
 		    		if (isNew){
 		    			getDataExecution.setInitialResult(result);
+		    			// With nothing pending no callback will end the execution, so it ends here.
+		    			if (getDataExecution.runningBindings.isEmpty()){
+		    				getDataExecution = null;
+		    			}
 		    		}
 				}
 				finally {
@@ -442,7 +446,8 @@ public class MAFDefaultTileController implements MAFTileController {
     
     /**
      * State for one data load of a root controller. It is shared by every getData call that
-     * overlaps it and lives until the last pending binding completes or the load is cancelled.
+     * overlaps it and lives until the last pending binding completes, the load is cancelled or,
+     * with nothing pending, getData returns.
      */
     private class GetDataExecution {
     	private MAFDefaultDataResult currentResult;
