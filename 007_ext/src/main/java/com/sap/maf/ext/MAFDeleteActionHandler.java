@@ -56,6 +56,9 @@ enum MAFDeleteActionHandler implements MAFActionExecutionHandler {
 				} catch (InterruptedException e) {
 					throw new MAFLogicException("Failed to obtain results of save", e);
 				}
+            	if (resultListener.failure != null) {
+            		throw new MAFLogicException("Failed to delete target for action " + action.getId(), resultListener.failure);
+            	}
             }
         } finally {
             _mafLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -75,10 +78,11 @@ enum MAFDeleteActionHandler implements MAFActionExecutionHandler {
 	private static class ResultListener extends MAFAbstractGenericBOResultListener {
 		
 		/**
-		 * The count is 1, so either callback alone releases the waiting thread. Neither callback
-		 * passes the outcome back to executeAction.
+		 * The count is 1, so either callback alone releases the waiting thread. onDeleteFailed
+		 * records its exception in failure before releasing it.
 		 */
 		private final CountDownLatch doneSignal = new CountDownLatch(1);
+		private volatile MAFException failure;
 		
 		public void waitForResult() throws InterruptedException{
             doneSignal.await();
@@ -100,6 +104,7 @@ enum MAFDeleteActionHandler implements MAFActionExecutionHandler {
 	        MAFExtensibilityLogger _mafLogger = MAFExtensibilityLogger.getInstance();
 	        long lId = _mafLogger.logEntering(_MAF_LOGGER_TAG,"'MAFDeleteActionHandler.ResultListener.onDeleteFailed(exception, genericBO)'");
 	        try {
+				failure = exception;
 				doneSignal.countDown();
 			} finally {
 	            _mafLogger.logExiting(_MAF_LOGGER_TAG, lId);
