@@ -86,8 +86,8 @@ class MAFDeviceDataResolver
 
 			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
-			float xInchWidth = metrics.widthPixels / metrics.densityDpi;
-			float yInchWidth = metrics.heightPixels / metrics.densityDpi;
+			float xInchWidth = (float) metrics.widthPixels / metrics.densityDpi;
+			float yInchWidth = (float) metrics.heightPixels / metrics.densityDpi;
 			// The diagonal is taken from inch sizes. For example, 960x1600 px at 320 dpi gives 3
 			// and 5 inches, about 5.83 in diagonal, so it is a tablet. 640x960 px at 320 dpi gives
 			// 2 and 3, about 3.6, so it is a phone.
