@@ -296,14 +296,15 @@ final class MAFELParser {
                         break;
                     }
                     int endIndex = blockResult.endIndex;
-                    // For the existence functions the first argument becomes two values. One is
+                    // For the existence functions a first argument holding a dot becomes two values. One is
                     // the object named by all but the last segment, evaluated by a separate
                     // parser; the other is the last segment as a name. "$orders.status" adds the
                     // value of "{$orders}" and "status".
-                    if (arguments.size() == 0 && (function instanceof MAFELIsExistingFunction || function instanceof MAFELIsNotExistingFunction)) {
+                    if (arguments.size() == 0 && (function instanceof MAFELIsExistingFunction || function instanceof MAFELIsNotExistingFunction)
+                            && input.substring(k, indexOfNextToken(endIndex)).indexOf(ELEMENT_DELIM) != -1) {
                         StringBuilder sb = new StringBuilder();
                         // this code construct parser with new EL without statement
-                        String s = input.substring(k, indexOfNextToken(endIndex));
+                        String s = input.substring(k, indexOfNextToken(endIndex)).trim();
                         int i = s.lastIndexOf(ELEMENT_DELIM);
                         sb.append('{').append(s.substring(0, i)).append('}');
                         MAFELParser parser = new MAFELParser(sb.toString(), dynamicValueResolver, context, tile, tileContext);
