@@ -117,11 +117,11 @@ class MAFLinearContainerCreator extends MAFUIElementCreator
                             uiSettings.setParameters(dynamicValueResolver);
 
                             // The child must be detached first because Android's addView rejects a
-                            // view that already has a parent. removeAllViews also removes the old
-                            // parent's other children.
+                            // view that already has a parent. Only the child itself is removed
+                            // from the old parent.
                             ViewParent oldParent = child.getParent();
                             if (oldParent != null && oldParent instanceof ViewGroup)
-                                ((ViewGroup) oldParent).removeAllViews();
+                                ((ViewGroup) oldParent).removeView(child);
                             linearLayout.addView(child);
                         }
                     continue;
