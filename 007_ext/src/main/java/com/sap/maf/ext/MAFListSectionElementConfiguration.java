@@ -244,9 +244,12 @@ class MAFListSectionElementConfiguration implements MAFConfigurationInterface, M
 	}
 
 	/**
-	 * Needs a container to be set.
+	 * Returns null when no container is set.
 	 */
 	public MAFUIElementConfiguration getUIElement(String uiElementId) {
+		if (container == null) {
+			return null;
+		}
 		return getContainer().getUIElement(uiElementId);
 	}
 }
