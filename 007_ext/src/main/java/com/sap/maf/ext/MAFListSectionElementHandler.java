@@ -76,16 +76,18 @@ abstract class MAFListSectionElementHandler implements MAFTagHandler {
 		tagProcess.add(name);
 		if (configHelper.parserEquals(name, "LinearContainer")) {
 			MAFLinearContainerHandler tagHandler = configHelper.getLinearContainerHandler();
-			String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg", "platform");
+			String platformAttribute = parser.getAttributeValue(null, "platform");
 			if (( platformAttribute != null ) && !("Android".equalsIgnoreCase(platformAttribute))) {
+				tagHandler.handle(parser, tagProcess);
 				return;
 			}
 			mafConfiguration.setContainer(tagHandler.handle(parser, tagProcess));
 			childCount++;
 		} else if (configHelper.parserEquals(name, "Event")) {
 			MAFEventHandler tagHandler = configHelper.getEventHandler();
-			String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg", "platform");
+			String platformAttribute = parser.getAttributeValue(null, "platform");
 			if (( platformAttribute != null ) && !("Android".equalsIgnoreCase(platformAttribute))) {
+				tagHandler.handle(parser, tagProcess);
 				return;
 			}
 			mafConfiguration.addEvent(tagHandler.handle(parser, tagProcess));
