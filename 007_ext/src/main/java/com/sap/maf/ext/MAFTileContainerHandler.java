@@ -45,6 +45,9 @@ class MAFTileContainerHandler implements MAFTagHandler {
 					// The type attribute is kept as the layout name and only checked against
 					// CompositeLayoutEnum in validate.
 					this.compositeConfiguration.setLayout(parser.getAttributeValue(i));
+				} else if(configHelper.parserEquals(name, "platform")){
+					// The platform value is evaluated by MAFMainHandler.
+					continue;
 				} else {
 					tagProcess.add(name);
 					throw new MAFConfigurationException("Parsing MAF Configuration failed in line " +
@@ -91,7 +94,7 @@ class MAFTileContainerHandler implements MAFTagHandler {
 								//Return the parameter if only platform attribute was declared with value "Android";
 								//In this way parameters related to iOS or WP in VT will be ignored and won't be
 								//built with exception.
-								String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg", "platform");
+								String platformAttribute = parser.getAttributeValue(null, "platform");
 								if (platformAttribute == null 
 										|| "Android".equalsIgnoreCase(platformAttribute)) {
 									

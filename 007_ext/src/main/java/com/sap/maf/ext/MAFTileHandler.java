@@ -85,8 +85,9 @@ class MAFTileHandler implements MAFTagHandler {
 				// Set to 1 rather than incremented, so a repeated tileId still counts as one and
 				// the last value wins.
 				this.tileIdCount = 1;
-			} else if (configHelper.parserEquals(_attrName, "customer")) {
-				// customer is accepted and not stored.
+			} else if (configHelper.parserEquals(_attrName, "customer")
+					|| configHelper.parserEquals(_attrName, "platform")) {
+				// customer and platform are accepted and not stored; MAFMainHandler evaluates platform.
 				continue;
 			} else {
 				// Pushed so the path in the error message ends with the offending attribute.
