@@ -62,7 +62,7 @@ class MAFResourceRepository {
 		if(configName == null || configName.length() <= 0){
 			throw new MAFConfigurationException("Configuration name missing");
 		}
-		this.dir = new File(context.getFilesDir() + File.separator + configName);
+		this.dir = new File(context.getFilesDir() + File.separator + configName.toLowerCase(Locale.US));
 	}
 
 	/**
@@ -233,8 +233,6 @@ class MAFResourceRepository {
 	    try{
     		//Setup the folder
     		File configDir = new File(context.getFilesDir() + File.separator + configName.toLowerCase(Locale.US));
-    		// The directory name is lower-cased here, so it matches the instance directory only
-    		// when the configuration name is already lower case.
     		if(!configDir.exists()){
     			configDir.mkdirs();
     		}
@@ -315,9 +313,11 @@ class MAFResourceRepository {
             File newFile = new File(dir, configName);
             newFile.createNewFile();
             fos = new FileOutputStream(newFile);
-            byte[] buff = new byte[input.available()];
-            input.read(buff, 0, input.available());
-            fos.write(buff);
+            byte[] buff = new byte[16384];
+            int read;
+            while ((read = input.read(buff)) != -1) {
+                fos.write(buff, 0, read);
+            }
             fos.close();
         } catch (IOException e) {
             String msg = "ResourceRepository error during saving config stream";
@@ -380,7 +380,7 @@ class MAFResourceRepository {
 	                throw new MAFConfigurationException("Configuration name missing");
 	            }	
 	    
-	            File saveDir = new File(context.getFilesDir(), configName);
+	            File saveDir = new File(context.getFilesDir(), configName.toLowerCase(Locale.US));
     		    
 	            // File.delete only removes an empty directory; if files are left from an earlier
 	            // bundle they stay, and same-named entries are overwritten.
@@ -602,9 +602,11 @@ class MAFResourceRepository {
 	      }
 	      //Write the new one           
 	      fos = new FileOutputStream(file);
-	      byte[] buff = new byte[styleConfig.available()];
-	      styleConfig.read(buff, 0, styleConfig.available());
-	      fos.write(buff);
+	      byte[] buff = new byte[16384];
+	      int read;
+	      while ((read = styleConfig.read(buff)) != -1) {
+	        fos.write(buff, 0, read);
+	      }
 	      fos.close();
 	    } catch (Exception e) {
 	      throw new  MAFConfigurationException("Failed to save style config stream", e);        
