@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import com.sap.maf.ext.api.MAFTileController;
 import com.sap.maf.uicontrols.MAFUIFactory;
 import com.sap.maf.uicontrols.view.MAFEditText;
@@ -31,6 +35,11 @@ public class MAFTextBoxCreator extends MAFUIElementCreator {
 	 * Singleton instance of the class
 	 */
 	private static MAFTextBoxCreator instance = new MAFTextBoxCreator();
+
+	/**
+	 * Text watcher currently attached to each edit text view
+	 */
+	private final Map<MAFEditText, WeakReference<TextWatcher>> textWatchers = new WeakHashMap<MAFEditText, WeakReference<TextWatcher>>();
 
 	/**
 	 * get instance of the class
@@ -100,6 +109,11 @@ public class MAFTextBoxCreator extends MAFUIElementCreator {
 					}
 				}
 			}
+			WeakReference<TextWatcher> previousWatcherRef = textWatchers.remove(editTextView);
+			TextWatcher previousWatcher = (previousWatcherRef != null) ? previousWatcherRef.get() : null;
+			if (previousWatcher != null) {
+				editTextView.removeTextChangedListener(previousWatcher);
+			}
 			// Null text leaves whatever text a reused view already shows.
 			if (null != text)
 				editTextView.setText(text);
@@ -108,7 +122,7 @@ public class MAFTextBoxCreator extends MAFUIElementCreator {
 			final MAFELLeftValue textLvalue = dynamicValueResolver.resolveLeftValue(textAttribute, tile);
 			// The listener is added after setText, so filling in the initial text neither writes
 			// back nor fires onChange.
-			editTextView.addTextChangedListener(new TextWatcher() {
+			TextWatcher textWatcher = new TextWatcher() {
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
@@ -128,7 +142,9 @@ public class MAFTextBoxCreator extends MAFUIElementCreator {
 						MAFExtensibilityLogger.getInstance().logExiting(_MAF_LOGGER_TAG, lId);
 					}
 				}
-			});
+			};
+			editTextView.addTextChangedListener(textWatcher);
+			textWatchers.put(editTextView, new WeakReference<TextWatcher>(textWatcher));
 
 			setListeners(editTextView, uiElementConfiguration, tile);
 
