@@ -43,6 +43,7 @@ class MAFTileRefHandler extends MAFUIElementHandler {
 		int _attrCount = pullParser.getAttributeCount();
 		MAFConfigurationHelper configHelper = MAFConfigurationHelper.getInstance();
 		MAFTileRefConfiguration mafConfiguration = new MAFTileRefConfiguration();
+		this.refCount = 0;
 		for(int i = 0; i < _attrCount; i++){
 			// Attributes in other namespaces are ignored.
 			if(!configHelper.isValidXMLNS(pullParser.getAttributeNamespace(i))){
