@@ -460,9 +460,9 @@ abstract class MAFUIElementCreator {
                 this.gravity = uiElementConfiguration.getAndroidGravity();
 
                 this.width = uiElementConfiguration.getWidth(availableWidth, density,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                        defaultWidth);
                 this.height = uiElementConfiguration.getHeight(availableHeight, density,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                        defaultHeight);
 
                 // The view's current padding is read at construction time. A padding change made
                 // on the view afterwards is not reflected in these values.
