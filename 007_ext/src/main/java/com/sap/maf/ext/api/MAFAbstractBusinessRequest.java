@@ -18,16 +18,17 @@ public abstract class MAFAbstractBusinessRequest implements MAFBusinessRequest {
      * 
      * @return long
      */
-    private static long getUniqueInitializationTime() {
-        // If the clock still shows the last stored value, one is added; for example, with a last
+    private static synchronized long getUniqueInitializationTime() {
+        // If the clock does not exceed the last stored value, one is added to that value; for example, with a last
         // value of 1000 and a clock of 1000, the result is 1001.
         long initTime = System.currentTimeMillis();
         try {
             //initiation time can't be the same -> we utilize current time
-            if (lastInitiTime != initTime) {
+            if (lastInitiTime < initTime) {
                 return initTime;
             } else {
-                return ++initTime;
+                initTime = lastInitiTime + 1;
+                return initTime;
             }
         } finally {
             // The finally block stores the value actually returned, including the incremented one,
