@@ -14,8 +14,7 @@ import java.util.Set;
  * Keeps attribute values in a stack of buffers. A PERSISTENT buffer sits at the bottom, and UNDO
  * buffers are pushed above it, each holding only the attributes changed in that step. Reads go
  * top-down, so the newest layer wins. onStartSave relabels UNDO layers as SAVING, and
- * onSaveSucceed or onSaveFailed resolves them. Every public method except getValues locks on this
- * object.
+ * onSaveSucceed or onSaveFailed resolves them. Every public method locks on this object.
  */
 public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 	private static final String _MAF_LOGGER_TAG = "MAFExt.MAFAbstractGenericBO";
@@ -321,7 +320,7 @@ public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 	}
 
 	@Override
-	public Map<String, String> getValues() {
+	public synchronized Map<String, String> getValues() {
 		long lId = MAFExtensibilityLogger.getInstance().logEntering(_MAF_LOGGER_TAG, "getValues");
 		try {
 			final Map<String, String> snapshot = new HashMap<String, String>();
