@@ -347,8 +347,8 @@ public class MAFSDMBO extends MAFAbstractGenericBO {
 			}
 
 			try {
-				// Looked-up values are cached, including null, so later reads of the same name
-				// skip the SDM entry.
+				// Looked-up non-null values are cached, so later reads of the same name skip the
+				// SDM entry.
 				String attributeValue = attributeMap.get(attributeName);
 				if (attributeValue == null) {
 					if (attributeName.contains("/")) {
@@ -358,7 +358,9 @@ public class MAFSDMBO extends MAFAbstractGenericBO {
 					} else {
 						attributeValue = sdmEntry.getPropertyValue(attributeName);
 					}
-					attributeMap.put(attributeName, attributeValue);
+					if (attributeValue != null) {
+						attributeMap.put(attributeName, attributeValue);
+					}
 				}
 				return attributeValue;
 			} finally {
