@@ -1,6 +1,7 @@
 package com.sap.maf.html5.android;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -198,6 +199,19 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
 		// The intent is only started when the keyguard returns one.
 		if (intent != null) {
 			startActivityForResult(intent, REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode != REQUEST_CODE_CONFIRM_DEVICE_CREDENTIALS) {
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
+		// As in onAuthenticated, a confirmed PASSWORD stage reports nothing; a cancel is reported.
+		dismiss();
+		if (resultCode != Activity.RESULT_OK) {
+			mParent.onCancelled(mStage.name());
 		}
 	}
 
