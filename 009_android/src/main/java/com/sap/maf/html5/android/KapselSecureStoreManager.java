@@ -67,8 +67,8 @@ public class KapselSecureStoreManager {
      * @throws DataVaultException If appId is null or a DataVault call fails
      */
     public void createStore(String pwd, String appId) throws DataVaultException {
-        // Migration from the temp vault. When init found an existing temp vault it left dataVault
-        // unset, so the vault is fetched by name here.
+        // Migration from the temp vault. If dataVault is unset, the temp vault is fetched by name
+        // here.
         if (vaultId != null && vaultId.equals(appId + "temp")) {
             PrivateDataVault temp;
             if (dataVault == null) {
@@ -389,8 +389,8 @@ public class KapselSecureStoreManager {
             hideVaultFromAppState = true;
             vaultId = appId + "temp";
         } else {
-            // The temp vault already exists, but dataVault keeps its current value. createStore
-            // fetches the temp vault by name when dataVault is null.
+            // The temp vault already exists, so it is opened by name.
+            dataVault = PrivateDataVault.getVault(appId + "temp");
             vaultId = appId + "temp";
             hideVaultFromAppState = true;
         }
