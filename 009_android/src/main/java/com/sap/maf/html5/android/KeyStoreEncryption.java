@@ -365,6 +365,8 @@ public class KeyStoreEncryption {
             else {
                 encodedKey = android.util.Base64.decode(base64EncodedAESKey, Base64.DEFAULT);
                 bytesKey = decryptRSA(encodedKey);
+                if(bytesKey == null)
+                    return null;
             }
 
             // SHA-256 turns the 64-byte secret into a 32-byte key, so AES runs with a 256-bit key.
