@@ -655,6 +655,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 						} else if (logonCore.getLogonState().isSecureStoreOpen()){
 							Map<Object, Object> provParameters = logonCore.getLogonContext()
 									.getProvParameters();
+							if (provParameters == null) {
+								provParameters = new HashMap<Object, Object>();
+							}
 							provParameters.put("androidContext", getActivity());
 							certificateProvider.setParameters(provParameters);
 							try {
@@ -3405,6 +3408,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 				if(logonCore.getLogonState().isSecureStoreOpen()){
 				provParameters =logonCore.getLogonContext()
 						.getProvParameters();
+				}
+				if (provParameters != null) {
+					provParameters = new HashMap<Object, Object>(provParameters);
 				} else {
 					provParameters = new HashMap<Object, Object>();
 				}
