@@ -70,11 +70,15 @@ class LogonManagerKeyManager implements X509KeyManager {
 	}
 
 	/**
-	 * This throws NullPointerException when no certificate was loaded.
+	 * This returns null when no certificate was loaded.
 	 */
 	@Override
 	public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
 
+		if (_certificate == null)
+		{
+			return null;
+		}
 		// The subject name of the client certificate serves as the alias
 		return _certificate.getSubjectDN().getName();
 	}
@@ -98,6 +102,10 @@ class LogonManagerKeyManager implements X509KeyManager {
 	@Override
 	public String[] getClientAliases(String keyType, Principal[] issuers) {
 
+		if (_certificate == null)
+		{
+			return null;
+		}
 		String[] aliases = new String[1];
 		aliases[0] = _certificate.getSubjectDN().getName();
 		
