@@ -519,6 +519,9 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
                 } catch (LogonCoreException e) {
                     callbackContext.error(new PluginError(e.getErrorCode(),e.getLocalizedMessage(),"MAFLogonCoreErrorDomain").getJSONObject());
                     return;
+                } catch (IllegalArgumentException e) {
+                    callbackContext.error(new PluginError("3", "", "MAFLogonCoreCDVPluginErrorDomain").getJSONObject());
+                    return;
                 }
 
                 // The result arrives asynchronously through registrationFinished, not from this
@@ -2224,6 +2227,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
                     callbackContext.error(msg);
                 }
 
+                if (certificateProviderClassName != null) {
                 try {
                     @SuppressWarnings("unchecked")
     				Class<CertificateProvider> certificateProviderClass = (Class<CertificateProvider>)Class.forName(certificateProviderClassName);
@@ -2240,6 +2244,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
                     String msg = "ClassNotFoundException while instantiating the CertificateProvider:" + e.getLocalizedMessage();
                     clientLogger.logError(msg);
                     callbackContext.error(msg);
+                }
                 }
             }
     	}
@@ -2558,7 +2563,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 				// Get the certificate.  It will be base64 encoded PKCS12 data.
 				String certificate = mdmConfiguration.getString("certificate");
 				clientLogger.logError("getMDMConfiguration certificate provided = " + (certificate != null));
-				if (certificate != null) {
+				if (certificate == null) {
 					certificate = "";
 				}
 				config.put("certificate", certificate);
