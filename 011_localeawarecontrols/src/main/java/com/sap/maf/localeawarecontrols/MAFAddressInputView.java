@@ -353,8 +353,8 @@ class MAFAddressInputView extends LinearLayout {
 		header.setText(title);
 		Typeface header_tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		header.setTypeface(header_tf);
-		// Scaled by density. At density 2 this passes 24.
-		header.setTextSize(HEADER_FONT_SIZE * pix_density);
+		// Given in scaled pixels, so the platform applies density.
+		header.setTextSize(HEADER_FONT_SIZE);
 		header.setTextColor(cp.getDialog_SeparatorLineColor(flavor));
 		header.setFocusable(true);
 		
