@@ -129,13 +129,16 @@ public class MAFAddressView extends LinearLayout {
   	 * @param editable
   	 */
   	public void setEditable(boolean editable) {
+		boolean wasEditable = this.editable;
 		this.editable = editable;
 		
 		// The address is copied from the view being hidden to the one being shown before
 		// visibility swaps. Entering input mode rebuilds the form for that address's country.
 		if (editable) {
-			Address address = aoView.getAddress();
-			aiView.setAddress(address);
+			if (!wasEditable && aoView.getAddress() != null) {
+				Address address = aoView.getAddress();
+				aiView.setAddress(address);
+			}
 			aiView.setVisibility(View.VISIBLE);
 			aoView.setVisibility(View.GONE);
 		} else {
