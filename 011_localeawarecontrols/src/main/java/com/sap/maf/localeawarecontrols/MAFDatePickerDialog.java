@@ -101,6 +101,7 @@ public class MAFDatePickerDialog extends MAFDialog implements MAFNumberPicker.On
 		dayPicker.setId(ID_DAYPICKER);
 		dayPicker.enableWrapping();
 		dayPicker.setRange(1, 31);
+		dayPicker.setOnChangeListener(this);
 		// Only needs dayPicker and mCal, so it can run before yearPicker exists.
 		validateDay();
 
@@ -186,9 +187,14 @@ public class MAFDatePickerDialog extends MAFDialog implements MAFNumberPicker.On
 			mCal.set(Calendar.MONTH, monthPicker.getCurrent() -1);
 			break;
 
+		case ID_DAYPICKER:
+			mCal.set(Calendar.DAY_OF_MONTH, newVal);
+			return;
+
 		default:
 		}
 		validateDay();
+		mCal.set(Calendar.DAY_OF_MONTH, Math.min(dayPicker.getCurrent(), mCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 	}
 	
 	private void validateDay() {
