@@ -323,6 +323,8 @@ public class MAFDateTimeField extends LinearLayout implements MAFDatePickerDialo
 			if (isDuration) {
 				this.timeField.setText("00:00");
 				this.mTimePickerDialog.setCurrentValue(0, 0);
+				mHour = 0;
+				mMinute = 0;
 			} else {
 				this.timeField.setText(this.mTimePickerDialog.getCurrentValue(3));
 			}
