@@ -104,7 +104,7 @@ public class MAFPhoneNumberInputView extends LinearLayout {
 		boolean sLine = new Boolean(sLineStr);
 		singleLine=sLine;
 
-		String title=attr.getAttributeValue("http://schemas.sap.com/maf/2011/ux", LAYOUT_TEXT);
+		title=attr.getAttributeValue("http://schemas.sap.com/maf/2011/ux", LAYOUT_TEXT);
 		// Only references like "@string/name" are resolved. The resource name is everything after
 		// the first slash, and more than two characters must follow that slash.
 		if(title != null && title.startsWith("@") ){
@@ -187,7 +187,7 @@ public class MAFPhoneNumberInputView extends LinearLayout {
 		header.setText(title);
 		Typeface header_tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		header.setTypeface(header_tf);
-		header.setTextSize(HEADER_FONT_SIZE*pix_density);
+		header.setTextSize(HEADER_FONT_SIZE);
 		header.setTextColor(cp.getDialog_SeparatorLineColor(flavor));
 		header.setFocusable(true);
 
