@@ -359,6 +359,9 @@ public class MAFTimePickerDialog extends MAFDialog implements
         	int currentH = hourPicker.getCurrent();
         	if(is24HourView)
         	{
+        		// 12 AM is midnight, hour 0 in the 24-hour view.
+        		if(currentH == 12 && ampmPicker.getCurrent() == 0)
+        			currentH = 0;
         		hourPicker.setRange(0, 23);
         		ampmPicker.setVisibility(View.GONE);
         	}
@@ -393,10 +396,13 @@ public class MAFTimePickerDialog extends MAFDialog implements
      */
     public void setDuration(boolean isDuration)
     {
-    	// Sets the flag directly, not through setIs24HourView, so picker ranges and am/pm
-    	// visibility are left unchanged here.
+    	// Switches through setIs24HourView, then sets the hour range for duration or time.
     	this.isDuration = isDuration;
-    	is24HourView = true;
+    	setIs24HourView(true);
+    	if(isDuration)
+    		hourPicker.setRange(0, 99);
+    	else
+    		hourPicker.setRange(0, 23);
     }
     
     /**
