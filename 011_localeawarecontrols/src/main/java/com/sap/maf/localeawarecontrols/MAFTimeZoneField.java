@@ -177,10 +177,10 @@ public class MAFTimeZoneField extends LinearLayout implements
 				mTimeZoneField.getPaddingTop(),
 				mTimeZoneField.getPaddingRight() + scale(10f),
 				mTimeZoneField.getPaddingBottom());
-		// The field starts with the default zone's display name, the same text the dialog lists
+		// The field starts with the default zone's ID, the same text the dialog lists
 		// first until the user picks a zone.
 		TimeZone tz = TimeZone.getDefault();
-		mTimeZoneField.setText(tz.getDisplayName());
+		mTimeZoneField.setText(tz.getID());
 		addView(mTimeZoneField);
 
 		// Dialog

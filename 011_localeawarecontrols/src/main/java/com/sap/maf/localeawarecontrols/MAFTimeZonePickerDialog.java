@@ -146,9 +146,9 @@ public class MAFTimeZonePickerDialog extends MAFDialog implements
 		// the "Show all" entry; onItemClick depends on this order.
 		mAdapter.clear();
 
-		// An empty mCurrent is replaced by the default zone's display name.
+		// An empty mCurrent is replaced by the default zone's ID.
 		if (mCurrent.equals("")) {
-			mCurrent = TimeZone.getDefault().getDisplayName();
+			mCurrent = TimeZone.getDefault().getID();
 		}
 
 		mAdapter.add(mCurrent);
