@@ -291,7 +291,8 @@ public class OfflineSource implements SDMSourceInterface {
      */
     private String getLinkHrefFromEntry(ISDMODataEntry entry) {
         // Falls back to the edit link when the self href is blank.
-        String result = entry.getSelfLink().getHref().trim();
+        String result = entry.getSelfLink().getHref();
+        if (result != null) result = result.trim();
         if (result == null || result.length() <= 0) {
             result = getEditLinkFromEntry(entry);
         }         
