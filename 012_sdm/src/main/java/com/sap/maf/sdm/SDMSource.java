@@ -913,7 +913,10 @@ public class SDMSource implements SDMSourceInterface {
 		if (offlineMode)
 			return offlineSource.updateEntry(entry, listener);
 		// The update URL comes from hrefByAtomId, as the delete URL does.
-		String url = buildHrefUrlWithParameter(hrefByAtomId.get(entry.getId()), null);
+		String href = hrefByAtomId.get(entry.getId());
+		if (href == null)
+			throw new SDMSourceException("Unknown AtomId");
+		String url = buildHrefUrlWithParameter(href, null);
 		int method = 3;
 		MAFLogger.d(mLogTag, "Http request (" + method + "): " + url);
 		// After success the cache holds the locally supplied entry object, not one parsed from the
@@ -933,7 +936,10 @@ public class SDMSource implements SDMSourceInterface {
 			return offlineSource.deleteEntry(entry, listener);
 		// The delete URL comes from hrefByAtomId, so the entry must have been loaded through this
 		// source before.
-		String url = buildHrefUrlWithParameter(hrefByAtomId.get(entry.getId()),
+		String href = hrefByAtomId.get(entry.getId());
+		if (href == null)
+			throw new SDMSourceException("Unknown AtomId");
+		String url = buildHrefUrlWithParameter(href,
 				null);
 		int method = 4;
 		MAFLogger.d(mLogTag, "Http request (" + method + "): " + url);
