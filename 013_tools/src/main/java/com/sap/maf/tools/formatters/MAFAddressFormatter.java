@@ -1022,7 +1022,7 @@ public class MAFAddressFormatter implements MAFFormatter {
            simpleNumber = number.substring(1);
            unformatted = removeFormatting(simpleNumber);
            formatted = formatInternationalNumber(unformatted);
-       } else if (outbound != null && number.startsWith(outbound)) {
+       } else if (outbound != null && outbound.length() > 0 && number.startsWith(outbound)) {
            fnBuffer.append(outbound);
            simpleNumber = number.substring(outbound.length());
            unformatted = removeFormatting(simpleNumber);
@@ -1098,6 +1098,8 @@ public class MAFAddressFormatter implements MAFFormatter {
    public String formatLocalePhoneNumber(String number, String opc) {
            String retVal = number;
            PhoneNumberObject pObj = getPhoneNumberObject(opc);
+           if (pObj == null)
+                   return retVal;
            Map<String,String> templates = pObj.getFormatPatterns();
            String fittingTempl = getFittingTemplate(number, templates);
            if (fittingTempl != null && fittingTempl.length() > 0) {
