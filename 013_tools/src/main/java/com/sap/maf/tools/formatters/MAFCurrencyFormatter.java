@@ -205,12 +205,19 @@ private static String formatIntegerPart(String value, char gSep, char dSep){
 		iPart = iPart.replaceAll(new String(new char[]{'\\',gSep}), "");
 		
 
+	// Keep a leading minus sign out of the digit grouping
+	String sign = "";
+	if(iPart.startsWith("-")){
+		sign = "-";
+		iPart = iPart.substring(1);
+	}
+
 	// Must handle grouping separator in this case
 	int length = iPart.length();
 	DecimalFormat df = new DecimalFormat();
 	int grp = df.getGroupingSize();
 
-	StringBuffer formatted = new StringBuffer();
+	StringBuffer formatted = new StringBuffer(sign);
 	int start = 0;
 	int stop = 0;
 	// Integer parts no longer than one group, or a grouping size of 0, are copied through
@@ -598,7 +605,9 @@ private static String formatIntegerPart(String value, char gSep, char dSep){
 								else if (closeTag.equalsIgnoreCase(TAG_ISOCCY) && _co.getIsoCode() != null){
                                     try {
                                         Currency.getInstance(_co.getIsoCode());
-                                        currencyData.put(_co.getIsoCode(), _co);
+                                        synchronized (currencyData) {
+                                            currencyData.put(_co.getIsoCode(), _co);
+                                        }
                                     }
                                     catch (IllegalArgumentException e) {
                                         MAFLogger.d(LOG_TAG, e.getMessage());
@@ -701,9 +710,13 @@ private static String formatIntegerPart(String value, char gSep, char dSep){
 	 * @return the formatted value as {@link String}
 	 */
 	public String getFormattedCurrency(double value, Currency cy) {
-		String retValue = formatAmount(BigDecimal.valueOf(value).toPlainString(), cy.getCurrencyCode());
-		if (retValue.indexOf('.') != -1 && retValue.endsWith("0")) {
-			retValue = retValue.substring(0, retValue.length() - 2);
+		char decSep = new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator();
+		String retValue = formatAmount(BigDecimal.valueOf(value).toPlainString().replace('.', decSep), cy.getCurrencyCode());
+		while (retValue.indexOf(decSep) != -1 && retValue.endsWith("0")) {
+			retValue = retValue.substring(0, retValue.length() - 1);
+		}
+		if (retValue.endsWith(String.valueOf(decSep))) {
+			retValue = retValue.substring(0, retValue.length() - 1);
 		}
 		return retValue;
 		
