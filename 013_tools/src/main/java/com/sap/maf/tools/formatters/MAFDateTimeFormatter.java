@@ -194,8 +194,12 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 
 	private static String formatTimeWithPreference(Date dateTime, Locale locale, int style, Context appCtx) {
 		Locale locLocale = checkLocale(locale);
-		android.text.format.DateFormat.getTimeFormat(appCtx);
-		DateFormat df = DateFormat.getTimeInstance(style, locLocale);
+		// The locale and style choose the fields; the user's 12/24-hour setting chooses the hour.
+		String skeleton = (android.text.format.DateFormat.is24HourFormat(appCtx) ? "Hm" : "hm")
+				+ (style == DateFormat.SHORT ? "" : "s")
+				+ (style == DateFormat.FULL ? "zzzz" : style == DateFormat.LONG ? "z" : "");
+		DateFormat df = new SimpleDateFormat(
+				android.text.format.DateFormat.getBestDateTimePattern(locLocale, skeleton), locLocale);
 		return formatWithFormatter(dateTime, locLocale, df);
 		
 	}
