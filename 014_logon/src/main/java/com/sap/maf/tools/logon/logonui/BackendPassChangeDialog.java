@@ -1,6 +1,7 @@
 package com.sap.maf.tools.logon.logonui;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -114,17 +115,22 @@ public class BackendPassChangeDialog extends MAFDialog {
 
 			@Override
 			public void onClick(View v) {
-				// The listener hears of the refusal before the dialog is cancelled.
-				logonListener.onBackendPasswordChanged(false);
+				// The cancel listener below reports the refusal.
 				self.cancel();
 
 			}
 		});
 
 
-		// An outside touch cancels without going through the Cancel handler, so no listener call
-		// happens on that path.
+		// The Cancel button, an outside touch and the back key all cancel, and every cancel is
+		// reported to the listener as a password that was not changed.
 		this.setCanceledOnTouchOutside(true);
+		this.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				logonListener.onBackendPasswordChanged(false);
+			}
+		});
 
 		this.setContentView(linLayout);
 	}
