@@ -95,10 +95,11 @@ public class LogonManager implements LogonCoreListener, LogonContextListener {
     public void handleLogon() {
         lgCtx = getInstance().getLogonContext(ctx);
 
-        // A logged-on user is reported as finished, and the view is still asked to resolve the
-        // context afterwards.
+        // A logged-on user is reported as finished, and the view is not asked to resolve the
+        // context.
         if (lgCtx.isUserLoggedOn()) {
             logonListener.onLogonFinished(EMPTY, true, lgCtx);
+            return;
         }
         logonView.resolveLogonContext(lgCtx, this, ctx);
     }
@@ -479,10 +480,19 @@ public class LogonManager implements LogonCoreListener, LogonContextListener {
                 logonContextListener.onLogonFailed(logonContext, e.getErrorCode(), e);
 
             }
-        } catch (LogonCoreException lce) {
-            // A LogonCoreException is only logged, and the listener receives neither a finished
-            // nor a failed callback.
+        } catch (final LogonCoreException lce) {
+            // A LogonCoreException is logged and reported to the listener as a failed logon.
             MAFLogger.e(LOG_TAG, "failed to validate SSO Pincode from MCIM!");
+            if (forceAsync) {
+                threadPool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        logonContextListener.onLogonFailed(logonContext, ERROR_SSO_PASS_UNEXPECTED, lce);
+                    }
+                });
+            } else {
+                logonContextListener.onLogonFailed(logonContext, ERROR_SSO_PASS_UNEXPECTED, lce);
+            }
         }
     }
 
