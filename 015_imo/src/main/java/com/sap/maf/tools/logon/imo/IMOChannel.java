@@ -237,10 +237,13 @@ public class IMOChannel implements LogonChannel {
 			throw new LogonCoreException(ERROR_SUP_REGISTRATION, "SUP Registration Error", e);
 		} catch (KeyStoreException e) {
 			MAFLogger.e(LOG_TAG, e.getLocalizedMessage());
+			throw new LogonCoreException(ERROR_SUP_REGISTRATION, "SUP Registration Error", e);
 		} catch (UnrecoverableKeyException e) {
 			MAFLogger.e(LOG_TAG, e.getLocalizedMessage());
+			throw new LogonCoreException(ERROR_SUP_REGISTRATION, "SUP Registration Error", e);
 		} catch (NoSuchAlgorithmException e) {
 			MAFLogger.e(LOG_TAG, e.getLocalizedMessage());
+			throw new LogonCoreException(ERROR_SUP_REGISTRATION, "SUP Registration Error", e);
 		}
 	}
 
