@@ -557,10 +557,10 @@ public class MAFSkinManager {
                             if(basedOn != null){
                                 String parent = keyMap.get(basedOn);
                                 HashMap<String, HashMap<String, String>> parentUIElementSettings = customSettings.get(parent);
-                                if(parentUIElementSettings == null){
+                                if(parentUIElementSettings == null && this.parsedStyleMap.get(DEF_STYLE_NAME) != null){
                                     // BasedOn must name a Key seen earlier in this file or in the
                                     // default style. The fallback reads the cache entry stored
-                                    // under DEF_STYLE_NAME, so the default must already be parsed.
+                                    // under DEF_STYLE_NAME once the default has been parsed.
                                     // keyMap is an instance field that survives between parses, so
                                     // keys from the default style still resolve here.
                                     parentUIElementSettings = this.parsedStyleMap.get(DEF_STYLE_NAME).get(parent); //if the style is derived from the default then look for the base element in the defaults
@@ -571,7 +571,9 @@ public class MAFSkinManager {
                                 // The nested maps are copied, not shared. Setters in the derived
                                 // style then override values without changing the parent's maps,
                                 // both in customSettings and in the cached default.
-                                deepCopy(parentUIElementSettings, uiElementSettings);
+                                if(parentUIElementSettings != null){
+                                    deepCopy(parentUIElementSettings, uiElementSettings);
+                                }
                             }
 
                             // The mapped name "image" matches "Image" only because the comparison
