@@ -286,8 +286,9 @@ public class MAFButton extends Button
     // replace the view's padding with the drawable's.
     setTextStyle(flavor);
     MAFLogger.i(TAG,"setTextStyle() DONE.");
-    // Only text set after this line picks up the span from setText.
+    // Only text set after this line picks up the span from setText, so the current text is set again.
     fontStyle = MAFColorPalette.getInstance().getButton_FontStyle(flavor);
+    setText(getText());
   }
 
   @Override
