@@ -107,6 +107,7 @@ public class MAFCheckBox extends CheckBox {
         	flavor="Default";
         }
         applyStyle(flavor);
+        setText(getText());
 	}
     
 	/**
