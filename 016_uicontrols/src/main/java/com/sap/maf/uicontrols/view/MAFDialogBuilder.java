@@ -136,8 +136,10 @@ public class MAFDialogBuilder extends AlertDialog.Builder implements DialogInter
     @Override
     public void onShow(DialogInterface dialog) {
         AlertDialog aDialog = null;
-        // Dialogs other than the one from the last create() call are ignored.
+        // Dialogs other than the one from the last create() call are ignored, and it is
+        // colorized only on its first show.
         if (dialog instanceof AlertDialog && dialog.equals(alertDialog)) {
+            alertDialog = null;
             aDialog = (AlertDialog) dialog;
             try {
                 // colorizeDialog walks the platform view tree through fixed child indices and
@@ -192,6 +194,48 @@ public class MAFDialogBuilder extends AlertDialog.Builder implements DialogInter
         DialogInterface.OnClickListener listener) {
         return super.setSingleChoiceItems(new DialogAdapter(mContext, 17367055, items, "Default"), checkedItem,
                 listener);
+    }
+
+    /**
+     * @deprecated
+     */
+    @Deprecated
+    @Override
+    public AlertDialog.Builder setSingleChoiceItems(int itemsId, int checkedItem,
+        DialogInterface.OnClickListener listener) {
+        super.setAdapter(null, null);
+        return super.setSingleChoiceItems(itemsId, checkedItem, listener);
+    }
+
+    /**
+     * @deprecated
+     */
+    @Deprecated
+    @Override
+    public AlertDialog.Builder setSingleChoiceItems(Cursor cursor, int checkedItem, String labelColumn,
+        DialogInterface.OnClickListener listener) {
+        super.setAdapter(null, null);
+        return super.setSingleChoiceItems(cursor, checkedItem, labelColumn, listener);
+    }
+
+    /**
+     * @deprecated
+     */
+    @Deprecated
+    @Override
+    public AlertDialog.Builder setItems(int itemsId, DialogInterface.OnClickListener listener) {
+        super.setAdapter(null, null);
+        return super.setItems(itemsId, listener);
+    }
+
+    /**
+     * @deprecated
+     */
+    @Deprecated
+    @Override
+    public AlertDialog.Builder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        super.setAdapter(null, null);
+        return super.setItems(items, listener);
     }
 
     /*
