@@ -342,8 +342,9 @@ public class MAFGenericActionBar extends RelativeLayout{
 	    		if (appIconBar.getContentDescription() == null) appIconBar.setContentDescription(actionLabel +" icon");
 	        	
 	        }else{
-	        	actName.setText(((Activity)(context)).getTitle());
-	    		if (appIconBar.getContentDescription() == null) appIconBar.setContentDescription(((Activity)context).getTitle() + " icon");
+	        	CharSequence title = (context instanceof Activity) ? ((Activity)(context)).getTitle() : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	        	actName.setText(title);
+	    		if (appIconBar.getContentDescription() == null) appIconBar.setContentDescription(title + " icon");
 	        }
 	        
 	        // The label may not exceed the space left after the icon, front padding and 20 px.
