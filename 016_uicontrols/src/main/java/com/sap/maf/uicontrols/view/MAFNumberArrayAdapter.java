@@ -93,7 +93,7 @@ class MAFNumberArrayAdapter extends ArrayAdapter<String> {
 
 	@Override
 	public String getItem(int position) {
-		return wrappingEnabled ? values.get(Math.floorMod(position, values.size())) : values.get(position);
+		return wrappingEnabled ? values.get(getRealPosition(position)) : values.get(position);
 	}
 
 	@Override
