@@ -1021,7 +1021,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 
         // we use the fading on the edges of the listview on all time but we want to calculate it once and set it,
         // it's proportional to an item so we can set it only after we have added an item
-        if (fading) {
+        if (fading && listView.getChildAt(0) != null) {
             // This runs once, sized from the first row, so a child must already be laid out. If a
             // row is 60 px, landscape fades 60 px (alignOffset rows) and portrait fades 120 px
             // (alignOffset + 1 rows).
@@ -1201,6 +1201,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
                 paint.setStrokeWidth(3);
 
                 // Set off
+                canvas.save();
                 canvas.translate(off, (float) (mType == UP ? -1.6 * scaled10 : 1.6 * scaled10));
                 // Draw the stroke
                 canvas.drawPath(mType == UP ? triangle
@@ -1213,6 +1214,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
                 paint.setStrokeWidth(1);
 
                 // Set off
+                canvas.save();
                 canvas.translate(off, (float) (mType == UP ? -1.6 * scaled10 : 1.6 * scaled10));
 
                 // Draw the fill
