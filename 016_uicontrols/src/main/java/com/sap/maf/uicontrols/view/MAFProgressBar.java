@@ -111,11 +111,17 @@ public class MAFProgressBar extends ProgressBar {
 		}
 
 		String styleStr = attr.getAttributeValue(null, "style");
-		if (styleStr != null) {
+		if (styleStr != null && styleStr.length() > 1) {
+			// A compiled reference reads "@16973855" or "?16842872"; aapt also keeps the raw text,
+			// e.g. "?android:attr/progressBarStyleHorizontal", which getIdentifier resolves.
+			String ref = styleStr.substring(1);
 			try {
-				mStyle = getResources().getIdentifier(styleStr, null, null);
+				mStyle = Integer.parseInt(ref);
 			} catch (NumberFormatException e) {
-				MAFLogger.e("MAFProgressBar", "Invalid layout parameter!", e);
+				mStyle = getResources().getIdentifier(ref, null, null);
+				if (mStyle == 0) {
+					MAFLogger.e("MAFProgressBar", "Invalid layout parameter!", e);
+				}
 			}
 		}
 		applyStyle(flavor);
