@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -115,7 +116,7 @@ public class MAFProgressDialog extends ProgressDialog {
 
 		TextView dialogTitle = (TextView) titleLayout.getChildAt(1);
 		dialogTitle.setTextColor(cp.getDialog_TitleTextColor(flavor));
-		dialogTitle.setTextSize(scale(22));
+		dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(22));
 		titleLayout.getChildAt(1).setPadding(scale(30), scale(16), scale(20), scale(16));
 
 		ViewGroup contentLayer = (ViewGroup) ((ViewGroup) weightedLinLay.getChildAt(1));
