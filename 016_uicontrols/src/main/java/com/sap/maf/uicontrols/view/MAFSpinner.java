@@ -195,7 +195,7 @@ public class MAFSpinner extends Spinner {
 
 	@Override
 	public void setAdapter(SpinnerAdapter adapter) {
-		MAFSpinnerAdapter mspa = new MAFSpinnerAdapter(adapter);
+		MAFSpinnerAdapter mspa = adapter == null ? null : new MAFSpinnerAdapter(adapter);
 		super.setAdapter(mspa);
 	}
 
