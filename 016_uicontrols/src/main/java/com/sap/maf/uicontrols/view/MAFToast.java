@@ -201,6 +201,7 @@ public class MAFToast extends Toast {
 	public static Toast makeText(Context context, CharSequence text, int duration, String _flavor) {
 
 		SpannableString myText = new SpannableString(text.toString());
+		fontStyle = MAFColorPalette.getInstance().getToast_FontStyle(_flavor);
 
 		if (fontStyle != null && fontStyle.equalsIgnoreCase("italic")) {
 			myText.setSpan(new StyleSpan(Typeface.ITALIC), 0, myText.length(),
