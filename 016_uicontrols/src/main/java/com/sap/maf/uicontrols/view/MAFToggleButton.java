@@ -96,8 +96,10 @@ public class MAFToggleButton extends ToggleButton {
 
 		// A null or empty flavor falls back to "Default".
 		if (theFlavor != null && (theFlavor.length() > 0)) {
+			this.flavor = theFlavor;
 			applyStyleSettings(theFlavor);
 		} else {
+			this.flavor = "Default";
 			applyStyleSettings("Default");
 		}
 	}
@@ -152,7 +154,7 @@ public class MAFToggleButton extends ToggleButton {
 		if (borderColor != 0 && borderWidth != 0) {
 			// Example at density 1.0: mBorder_width1 is 4, and a borderWidth of 2 gives d = 2, so
 			// 2px of gd1 show between the outer inset d and the sd6b inset.
-			d =(int) ((mBorder_width1 - borderWidth) * density + 0.5f);
+			d = mBorder_width1 - borderWidth;
 			sd5 = new ShapeDrawable(new RectShape());
 			sd5.getPaint().setColor(Color.TRANSPARENT);
 			sd5.setPadding(d, d, d, d);
