@@ -226,12 +226,14 @@ public class MAFCalendarDayView extends FrameLayout implements OnClickListener, 
 	}
 	
 	/**
-	 * Rebuilds everything via init() before loading data. This is the path that builds the view
-	 * for the AttributeSet constructor.
+	 * Builds the view via init() if it has not been built yet, then loads data. This is the path
+	 * that builds the view for the AttributeSet constructor.
 	 */
 	public void setDataProvider(IMAFCalendarDataProvider dProv) {
 		this.dProv = dProv;
-		init();
+		if (header == null) {
+			init();
+		}
 		updateData(null);
 	}
 	
@@ -531,7 +533,7 @@ public class MAFCalendarDayView extends FrameLayout implements OnClickListener, 
 			dayPanelContainer_B.post(new Runnable() {
 				@Override
 				public void run() {
-					dayPanelContainer_B.scrollBy(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
+					dayPanelContainer_B.scrollTo(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
 				}
 			});
 		} else {
@@ -540,7 +542,7 @@ public class MAFCalendarDayView extends FrameLayout implements OnClickListener, 
 			dayPanelContainer_A.post(new Runnable() {
 				@Override
 				public void run() {
-					dayPanelContainer_A.scrollBy(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
+					dayPanelContainer_A.scrollTo(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
 				}
 			});
 		}
@@ -565,7 +567,7 @@ public class MAFCalendarDayView extends FrameLayout implements OnClickListener, 
 			dayPanelContainer_B.post(new Runnable() {
 				@Override
 				public void run() {
-					dayPanelContainer_B.scrollBy(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
+					dayPanelContainer_B.scrollTo(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
 				}
 			});
 		} else {
@@ -574,7 +576,7 @@ public class MAFCalendarDayView extends FrameLayout implements OnClickListener, 
 			dayPanelContainer_A.post(new Runnable() {
 				@Override
 				public void run() {
-					dayPanelContainer_A.scrollBy(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
+					dayPanelContainer_A.scrollTo(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
 				}
 			});
 		}
