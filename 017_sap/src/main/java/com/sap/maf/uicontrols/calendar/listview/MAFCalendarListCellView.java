@@ -97,10 +97,10 @@ public class MAFCalendarListCellView extends RelativeLayout implements Checkable
 			periodLabel.setVisibility(View.GONE);
 		} else {
 			periodLabel.setVisibility(View.VISIBLE);
-			// In 12-hour mode the suffix moves to periodLabel, and anything without "AM" is shown
+			// In 12-hour mode the suffix moves to periodLabel, and anything without "AM" or "am" is shown
 			// as PM. For example, "9:30 AM" gives hourLabel "9:30 " and periodLabel "AM".
 			boolean isAM = false;
-			if (hourVal.contains("AM")) {
+			if (hourVal.contains("AM") || hourVal.contains("am")) {
 				isAM = true;
 			}
 			hourVal = hourVal.replace("AM", "").replace("am", "");
