@@ -211,6 +211,7 @@ public class MAFCalendarListView extends LinearLayout implements IMAFCalendarLis
     this.dataProvider = dp;
     adapter = new MAFCalendarListViewAdapter(context, dataProvider, this, startDate, endDate); 
     listView.setAdapter(adapter);
+    adapter.setShowDayHeaders(showDayHeaders);
   }
   
   /**
@@ -224,6 +225,7 @@ public class MAFCalendarListView extends LinearLayout implements IMAFCalendarLis
     // getHeaderItem, so a new adapter is built only to redraw rows with the new provider.
     adapter = new MAFCalendarListViewAdapter(context, dataProvider, this, startDate, endDate); 
     listView.setAdapter(adapter);
+    adapter.setShowDayHeaders(showDayHeaders);
   }
   
   /**
