@@ -619,35 +619,45 @@ public class MAFCalendarMonthView extends GestureOverlayView implements GestureO
     }
 
 	/**
-	 * Requires a non-null selection listener; the same holds for onMoreItemsLabelSelected and
+	 * Ignored when no selection listener is set; the same holds for onMoreItemsLabelSelected and
 	 * onDaySelectedLongClick.
 	 */
 	@Override
 	public void onListItemSelected(IMAFAppointment appointment) {
-		listener.onListItemSelected(appointment);
+		if(listener != null){
+			listener.onListItemSelected(appointment);
+		}
 	}
 
 	@Override
 	public void onMoreItemsLabelSelected(List<IMAFAppointment> appointments) {
-		listener.onMoreItemsLabelSelected(appointments);
+		if(listener != null){
+			listener.onMoreItemsLabelSelected(appointments);
+		}
 	}
 
 	/**
-	 * Requires a month listener to be set; the same holds for onAppointmentCreate.
+	 * Ignored when no month listener is set; the same holds for onAppointmentCreate.
 	 */
 	@Override
 	public void onMonthChanged() {
-		monthListener.onMonthChanged();
+		if(monthListener != null){
+			monthListener.onMonthChanged();
+		}
 	}
 
 	@Override
 	public void onAppointmentCreate(Date day) {
-		monthListener.onAppointmentCreate(day);		
+		if(monthListener != null){
+			monthListener.onAppointmentCreate(day);
+		}
 	}
 
 	@Override
 	public void onDaySelectedLongClick(MAFCalendarMonthView monthCal, Date date) {
-		listener.onDaySelectedLongClick(this, date);		
+		if(listener != null){
+			listener.onDaySelectedLongClick(this, date);
+		}
 	}
 
 }
