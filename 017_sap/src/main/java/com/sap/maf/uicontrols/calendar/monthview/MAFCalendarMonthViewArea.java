@@ -574,9 +574,9 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 					((MAFCalendarMonthViewTile) curTile)
 							.setColumnIndex(dayIndex - 1);
 				}
-				// Adds 24 elapsed hours, not one calendar day. Tile days are later compared
+				// Adds one calendar day, not 24 elapsed hours. Tile days are later compared
 				// through day floors or by month and day of month only.
-				day.add(Calendar.HOUR_OF_DAY, 24);
+				day.add(Calendar.DAY_OF_MONTH, 1);
 			}
 		}
 		this.requestLayout();
