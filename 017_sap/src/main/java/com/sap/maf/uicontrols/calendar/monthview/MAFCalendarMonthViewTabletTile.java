@@ -470,7 +470,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 				// This drops rows from the end until the label and rows fit in H. For example,
 				// H=100, a label of 20 and 7 rows of 15 drop two rows, leaving 5 rows (95). The
 				// extra removal below leaves 4 rows, and counter becomes 3, giving "3 more...".
-				while (dayLabelHeight + listHeight > H) {
+				while (itemList.getChildCount() > 1 && dayLabelHeight + listHeight > H) {
 					counter++;
 					itemList.removeViewAt(itemList.getChildCount() - 1);
 					listHeight = child.getHeight() * itemList.getChildCount();
@@ -483,7 +483,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 				itemList.removeViewAt(itemList.getChildCount() - 1);
 
 				/* set the font color of the "more..." label */
-				moreTextView.setTextSize(child.getTextSize());
+				moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, child.getTextSize());
 				ColorStateList items = child.getTextColors();
 				moreTextView.setTextColor(items.getDefaultColor());
 
