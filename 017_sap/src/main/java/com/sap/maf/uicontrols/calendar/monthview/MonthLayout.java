@@ -43,8 +43,8 @@ class MonthLayout  {
 		
 		int  firstDayOfWeek = cal.getFirstDayOfWeek();
 		
-		// Any first day other than Monday keeps Saturday as the week end.
-		int	lastDayOfWeek   = Calendar.SATURDAY; 
+		// The week ends on the day before the first day of the week.
+		int	lastDayOfWeek   = (firstDayOfWeek == Calendar.SUNDAY) ? Calendar.SATURDAY : firstDayOfWeek - 1;
 		if(firstDayOfWeek == Calendar.MONDAY){
 			lastDayOfWeek = Calendar.SUNDAY;
 		}
