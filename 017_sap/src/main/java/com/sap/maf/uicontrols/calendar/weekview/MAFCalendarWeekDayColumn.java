@@ -206,7 +206,7 @@ View.OnLongClickListener
 		int  width   = aView.getWidth();
 		int  height  = aView.getHeight();
 		// Minimum length in minutes converted to pixels. For example, 30 min × 96 / 60 = 48.
-		int  minHeight = aView.getAppointmentMinLength()*ROW_HEIGHT/60;
+		int  minHeight = aView.getAppointmentMinLength()*row_height/60;
 		int   minYnew  = 0;
 		// The lowest reachable position is 23:59, since 0.98333335 is 59/60 of an hour.
 		float maxYnew  = 23*row_height + 0.98333335f*row_height;
