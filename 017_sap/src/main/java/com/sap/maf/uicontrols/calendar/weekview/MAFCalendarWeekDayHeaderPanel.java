@@ -77,7 +77,7 @@ class MAFCalendarWeekDayHeaderPanel extends LinearLayout {
 		// first day and a Wednesday (4) date, this adds -2.
 		int fdow = calendar.getFirstDayOfWeek();
 		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
-		calendar.add(Calendar.DAY_OF_YEAR, fdow - day_of_week);
+		calendar.add(Calendar.DAY_OF_YEAR, -((day_of_week - fdow + 7) % 7));
 		Date firstDayOfThisWeek = calendar.getTime();
 
 		for (int i = 0; i < 7; i++) {
@@ -99,7 +99,7 @@ class MAFCalendarWeekDayHeaderPanel extends LinearLayout {
 
 		int fdow = calendar.getFirstDayOfWeek();
 		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
-		calendar.add(Calendar.DAY_OF_YEAR, fdow - day_of_week);
+		calendar.add(Calendar.DAY_OF_YEAR, -((day_of_week - fdow + 7) % 7));
 		Date firstDayOfThisWeek = calendar.getTime();
 
 		for (int i = 0; i < 7; i++) {
