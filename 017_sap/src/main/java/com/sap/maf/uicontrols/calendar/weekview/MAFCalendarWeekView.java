@@ -377,8 +377,8 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 		int fdow = calendar.getFirstDayOfWeek();
 		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 
-		// Moves to the first day of the week. With Sunday first, a Wednesday gives 1 - 4 = -3.
-		calendar.add(Calendar.DAY_OF_YEAR, fdow - day_of_week);
+		// Moves to the first day of the week. With Sunday first, a Wednesday gives -3.
+		calendar.add(Calendar.DAY_OF_YEAR, -((day_of_week - fdow + 7) % 7));
 
 		for (int i = 0; i < 7; i++) {
 			year = calendar.get(Calendar.YEAR);
@@ -490,7 +490,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 		int fdow = calendar.getFirstDayOfWeek();
 		int day_of_week = calendar.get(Calendar.DAY_OF_WEEK);
 
-		calendar.add(Calendar.DAY_OF_YEAR, fdow - day_of_week);
+		calendar.add(Calendar.DAY_OF_YEAR, -((day_of_week - fdow + 7) % 7));
 
 		for (int i = 0; i < 7; i++) {
 			year = calendar.get(Calendar.YEAR);
