@@ -119,11 +119,13 @@ public class MAFLongPreference extends DialogPreference {
 			String typedString = et.getText().toString();
 			try{
 				// Empty text, or digits beyond Long.MAX_VALUE such as "9223372036854775808", fail
-				// to parse. Both cases are saved as Long.MAX_VALUE.
+				// to parse. Too many digits are saved as Long.MAX_VALUE; empty text keeps the stored value.
 				editor.putLong(getKey(), Long.parseLong(typedString));
 			} catch(NumberFormatException e){
 				MAFLogger.e(mLogTag, "NumberFormatException thrown in onDialogClosed(). Probably too high long was given.");
-				editor.putLong(getKey(),Long.MAX_VALUE);
+				if (typedString.length() > 0) {
+					editor.putLong(getKey(),Long.MAX_VALUE);
+				}
 			}
 			// commit writes synchronously, so the value is on disk when this method returns.
 			editor.commit();
