@@ -131,7 +131,7 @@ abstract class MAFPreferenceStyleHelper {
 		titleLayout.setBackgroundColor(MAFColorPalette.getInstance().getDialog_BackgroundColor()); //set the backgroundcolor of title view under header
 		titleLayout.getChildAt(0).setVisibility(ViewGroup.GONE); //hide icon		
 		((TextView)titleLayout.getChildAt(1)).setTextColor(MAFColorPalette.getInstance().getDialog_TitleTextColor()); //set the color of title
-		((TextView)titleLayout.getChildAt(1)).setTextSize((int)(22*density));
+		((TextView)titleLayout.getChildAt(1)).setTextSize(22);
 		titleLayout.getChildAt(1).setPadding(
 				(int)(20*density), (int)(16*density), (int)(20*density), (int)(16*density)); //set the padding
 
