@@ -98,7 +98,7 @@ public class MAFSecurePreference extends DialogPreference {
 			MAFLogger.d(LOG_TAG, " Positiv button was pressed");
 			MAFSecureStore store = storeMan.getSecureStore();
 			boolean error = false;
-			if (store != null){
+			if (store != null && et.isEnabled()){
 				try {
 					// The text is written only to the secure store under the preference key;
 					// SharedPreferences are not touched.
