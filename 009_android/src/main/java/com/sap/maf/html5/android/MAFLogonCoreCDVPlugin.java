@@ -859,6 +859,10 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 							callbackContext.error(new PluginError(e.getErrorCode(), e.getLocalizedMessage(),
 									MAFLogonCoreErrorDomain).getJSONObject());
 							return;
+						} catch (IllegalArgumentException e) {
+							callbackContext.error(new PluginError(SecureStoreErrorCode, "", PLUGIN_ERROR_DOMAIN)
+									.getJSONObject());
+							return;
 						}
 
 						logonCore.register(ctx);
