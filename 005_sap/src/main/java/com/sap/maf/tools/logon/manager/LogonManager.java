@@ -202,6 +202,7 @@ public class LogonManager implements LogonCoreListener, LogonContextListener {
 		this.lgCtx = getInstance().getLogonContext(ctx);
 		if (this.lgCtx.isUserLoggedOn()) {
 			this.logonListener.onLogonFinished("User is logged on!", true, this.lgCtx);
+			return;
 		}
 		this.logonView.resolveLogonContext(this.lgCtx, this, ctx);
 	}
@@ -631,14 +632,25 @@ public class LogonManager implements LogonCoreListener, LogonContextListener {
 				}
 
 			}
-		} catch (LogonCoreException lce) {
+		} catch (final LogonCoreException lce) {
 			
-			// A LogonCoreException is only logged. The listener gets no callback for it.
+			// A LogonCoreException is logged and reported to the listener as a failed logon.
 			String msg = "Failed to validate SSO Pincode from MCIM!";
 			if (!MAFLogonUISupportabilitySettings.getInstance().isUsingSupportability())
 				MAFLogger.e(LOG_TAG, msg);
 			else
 				smpLogger.logError(msg);
+
+			if (forceAsync) {
+				threadPool.execute(new Runnable() {
+					@Override
+					public void run() {
+						logonContextListener.onLogonFailed(logonContext, ERROR_SSO_PASS_UNEXPECTED, lce);
+					}
+				});
+			} else {
+				logonContextListener.onLogonFailed(logonContext, ERROR_SSO_PASS_UNEXPECTED, lce);
+			}
 		}
 
 	}
