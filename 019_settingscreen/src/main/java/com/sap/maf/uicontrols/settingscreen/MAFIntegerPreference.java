@@ -169,9 +169,11 @@ public class MAFIntegerPreference extends DialogPreference {
 				// Typed larger than Integer.MAX_VALUE
 				MAFLogger.e(mLogTag,
 						"NumberFormatException thrown in onDialogClosed(). Probably too high int was given.");
-				// Any NumberFormatException stores the maximum, e.g. "3000000000" and "" both
-				// become 2147483647.
-				editor.putInt(getKey(), Integer.MAX_VALUE);
+				// Too many digits, e.g. "3000000000", store 2147483647; empty text keeps the
+				// stored value.
+				if (typedString.length() > 0) {
+					editor.putInt(getKey(), Integer.MAX_VALUE);
+				}
 			}
 			editor.commit();
 			MAFLogger.d(mLogTag, "Value was saved to SharedPreferences");
