@@ -123,7 +123,7 @@ abstract class MAFPreferenceStyleHelper {
 		titleLayout.setBackgroundColor(MAFColorPalette.getInstance().getDialog_BackgroundColor());
 		titleLayout.getChildAt(0).setVisibility(View.GONE); //to not display the drawable on the left
 		((TextView)titleLayout.getChildAt(1)).setTextColor(MAFColorPalette.getInstance().getDialog_TitleTextColor());
-		((TextView)titleLayout.getChildAt(1)).setTextSize((int)(22*density));
+		((TextView)titleLayout.getChildAt(1)).setTextSize(22);
 		titleLayout.getChildAt(1).setPadding((int)(20*density), (int)(16*density), (int)(20*density), (int)(16*density));
 
 		
