@@ -70,6 +70,8 @@ public class MAFEditText extends EditText {
 		}
 
 		applyStyleSettings(flavor);
+		// android:text was set by the superclass constructor before fontStyle existed.
+		setText(getText());
 	}
 
 	/**

@@ -130,6 +130,8 @@ public MAFRadioButton(Context context, AttributeSet attr) {
 		flavor = "Default";
 	}
 	applyStyle(flavor);
+	// android:text was set by the superclass constructor before fontStyle existed.
+	setText(getText());
 }
 
 // values up to 1 in magnitude become exactly +/-1, all others are scaled by density

@@ -36,6 +36,8 @@ public class MAFTextView extends TextView {
 			theFlavor = "Default";
 		}
 		applyStyleSettings(theFlavor);
+		// android:text was set by the superclass constructor before fontStyle existed.
+		setText(getText());
 	}
 
 	/**
