@@ -206,9 +206,13 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 
 	public void setDataProvider(IMAFCalendarDataProvider dProv) {
 		this.dProv = dProv;
-		// Builds all child views. setDate, setOnEditListener and refresh use them, so this must be
-		// called first. Each further call runs init again and adds another layout.
-		init();
+		// Builds all child views on the first call. setDate, setOnEditListener and refresh use them,
+		// so this must be called first. Further calls reuse them and only reload the data.
+		if (header == null) {
+			init();
+		} else {
+			calendar.setTime(today);
+		}
 		updateData(null);
 	}
 
@@ -262,9 +266,9 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 				@Override
 				public void run() {
 					
-					// scrollBy is relative to the current position, and ScrollView limits it to
-					// the content height.
-					weekPanelContainer_B.scrollBy(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
+					// scrollTo is absolute, so a container scrolled on an earlier visit still
+					// lands on the current hour.
+					weekPanelContainer_B.scrollTo(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
 
 				}
 			});
@@ -279,7 +283,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 				@Override
 				public void run() {
 					
-					weekPanelContainer_A.scrollBy(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
+					weekPanelContainer_A.scrollTo(0, hour_24 * MAFCalendarDayViewPanel.getRow_height());
 					
 				}
 			});
@@ -323,7 +327,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 
 				@Override
 				public void run() {
-					weekPanelContainer_B.scrollBy(
+					weekPanelContainer_B.scrollTo(
 							0,
 							hour_24
 									* MAFCalendarWeekDayColumnPanel
@@ -341,7 +345,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 
 				@Override
 				public void run() {
-					weekPanelContainer_A.scrollBy(
+					weekPanelContainer_A.scrollTo(
 							0,
 							hour_24
 									* MAFCalendarWeekDayColumnPanel
