@@ -722,12 +722,10 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 		cal.setTime(tile.getDay());
 		int fdow = Calendar.getInstance().getFirstDayOfWeek();
 
-		// Maps Calendar.DAY_OF_WEEK (Sunday 1 to Saturday 7) to a header column 0..6, using only
-		// the parity of the first day of the week. With a Sunday start (fdow 1), Sunday gives
-		// (1+5+1)%7 = 0. With a Monday start (fdow 2), Monday gives (2+5+0)%7 = 0 and Sunday gives
-		// (1+5+0)%7 = 6. Any other odd start day is treated like Sunday, and any other even one
-		// like Monday.
-		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) + 5 + fdow % 2) % 7;
+		// Maps Calendar.DAY_OF_WEEK (Sunday 1 to Saturday 7) to a header column 0..6, counted from
+		// the first day of the week. With a Monday start (fdow 2), Monday gives 0 and Sunday 6;
+		// with a Saturday start (fdow 7), Saturday gives 0.
+		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) - fdow + 7) % 7;
 
 		dayLabels[dayOfWeek].setBackgroundColor(cp
 				.getCalendarMonthViewWeekDayHeaderLabelBackgroundSelected(flavor));
@@ -774,7 +772,7 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 		cal.setTime(tile.getDay());
 		int fdow = Calendar.getInstance().getFirstDayOfWeek();
 
-		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) + 5 + fdow % 2) % 7;
+		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) - fdow + 7) % 7;
 
 		dayLabels[dayOfWeek].setBackgroundColor(cp
 				.getCalendarMonthViewWeekDayHeaderLabelBackgroundSelected(flavor));
@@ -789,7 +787,7 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(tile.getDay());
 		int fdow = Calendar.getInstance().getFirstDayOfWeek();
-		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) + 5 + fdow % 2) % 7;
+		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) - fdow + 7) % 7;
 		dayLabels[dayOfWeek].setBackgroundColor(cp
 				.getCalendarMonthViewWeekDayHeaderLabelBackground(flavor));
 		dayLabels[dayOfWeek].setTextColor(cp
@@ -800,7 +798,7 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(tile.getDay());
 		int fdow = Calendar.getInstance().getFirstDayOfWeek();
-		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) + 5 + fdow % 2) % 7;
+		int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) - fdow + 7) % 7;
 		dayLabels[dayOfWeek].setBackgroundColor(cp
 				.getCalendarMonthViewWeekDayHeaderLabelBackground(flavor));
 		dayLabels[dayOfWeek].setTextColor(cp
