@@ -168,9 +168,9 @@ class MAFAddressInputView extends LinearLayout {
 		}
 		
 		//the title is taken from a string resource reference in the text attribute:
-		String title = attrs.getAttributeValue("http://schemas.sap.com/maf/2011/ux", LAYOUT_TEXT);
+		title = attrs.getAttributeValue("http://schemas.sap.com/maf/2011/ux", LAYOUT_TEXT);
 		// Only a resource reference is resolved. With "@string/ab" the slash is at 7, length 10 >
-		// 9, and "ab" is looked up. "@string/a" is ignored, and the title stays null.
+		// 9, and "ab" is looked up. "@string/a" is kept as literal text.
 		if (title != null && title.startsWith("@")) {
 			int slash = title.indexOf("/");
 			if (slash > 0 && title.length() > slash + 2) {

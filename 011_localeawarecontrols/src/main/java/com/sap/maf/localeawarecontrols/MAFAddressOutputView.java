@@ -95,7 +95,7 @@ class MAFAddressOutputView extends LinearLayout {
 		}
 		
 		//the title is taken from a string resource reference in the text attribute:
-		String title = attrs.getAttributeValue("http://schemas.sap.com/maf/2011/ux", LAYOUT_TEXT);
+		title = attrs.getAttributeValue("http://schemas.sap.com/maf/2011/ux", LAYOUT_TEXT);
 		if (title != null && title.startsWith("@")) {
 			int slash = title.indexOf("/");
 			if (slash > 0 && title.length() > slash + 2) {
@@ -156,7 +156,7 @@ class MAFAddressOutputView extends LinearLayout {
 		header.setText(title);
 		Typeface header_tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		header.setTypeface(header_tf);
-		header.setTextSize(HEADER_FONT_SIZE * pix_density);
+		header.setTextSize(HEADER_FONT_SIZE);
 		header.setTextColor(cp.getDialog_SeparatorLineColor(flavor));
 		header.setFocusable(true);
 	

@@ -84,9 +84,8 @@ public class MAFCurrencyView extends LinearLayout {
 		final Typeface header_tf = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		header.setTypeface(header_tf);
 
-		// The size is multiplied by density on top of setTextSize's own sp scaling; at density 2
-		// the header is 24 sp.
-		header.setTextSize(MAFCurrencyView.HEADER_FONT_SIZE * pix_density);
+		// Given in scaled pixels, so the platform applies density.
+		header.setTextSize(MAFCurrencyView.HEADER_FONT_SIZE);
 		header.setTextColor(cp.getDialog_SeparatorLineColor(flavor));
 		header.setFocusable(true);
 		containerLayout.addView(header);
