@@ -325,7 +325,9 @@ public class SDMSource implements SDMSourceInterface {
 	}
 
 	private String getLinkHrefFromEntry(ISDMODataEntry entry) {
-		String result = entry.getSelfLink().getHref().trim();
+		String result = entry.getSelfLink().getHref();
+		if (result != null)
+			result = result.trim();
 
 		// An empty self-link href falls back to the entry's "edit" relation.
 		if (result != null && result.length() > 0)
