@@ -80,7 +80,7 @@ class MAFActionPanelHandler implements MAFTagHandler {
                                         }
                                     } else if(configHelper.parserEquals(name,"P")) {
                                         MAFParameterHandler tagHandler = configHelper.getParameterHandler();
-                                        String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg", "platform");
+                                        String platformAttribute = parser.getAttributeValue(null, "platform");
                                         if(platformAttribute != null && !"Android".equalsIgnoreCase(platformAttribute)){
                                             //parse the tag of another platform but discard its result
                                             tagHandler.handle(parser, tagProcess);

@@ -112,9 +112,7 @@ class MAFActionPanelItemHandler implements MAFTagHandler {
 
                             MAFParameterHandler tagHandler = configHelper.getParameterHandler();
 
-                            // Unlike the Action branch, this reads the platform attribute in the
-                            // MAF cfg namespace.
-                            String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg", "platform");
+                            String platformAttribute = parser.getAttributeValue(null, "platform");
 
                             if (platformAttribute != null && !"Android".equalsIgnoreCase(platformAttribute)) {
                                 tagHandler.handle(parser, tagProcess);

@@ -73,9 +73,7 @@ class MAFToolbarHandler implements MAFTagHandler {
 						} else if (configHelper.parserEquals(name, "P")) {
 							MAFParameterHandler tagHandler = configHelper
 									.getParameterHandler();
-							// Unlike ToolbarItem, P reads platform in the configuration namespace,
-							// so an unqualified platform attribute on P is not seen.
-							String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg","platform");
+							String platformAttribute = parser.getAttributeValue(null,"platform");
 							if (platformAttribute == null || "Android".equalsIgnoreCase(platformAttribute)) {
 								mafConfiguration.addParameter(tagHandler.handle(parser, tagProcess));
 							}

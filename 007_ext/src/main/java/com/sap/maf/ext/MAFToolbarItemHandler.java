@@ -66,9 +66,7 @@ class MAFToolbarItemHandler implements MAFTagHandler {
 						} else if (configHelper.parserEquals(name, "P")) {
 							MAFParameterHandler tagHandler = configHelper
 									.getParameterHandler();
-							// Here platform is read in the configuration namespace, unlike on
-							// Action.
-							String platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg","platform");
+							String platformAttribute = parser.getAttributeValue(null,"platform");
 							if (platformAttribute == null || "Android".equalsIgnoreCase(platformAttribute)) {
 								mafConfiguration.addParameter(tagHandler.handle(parser, tagProcess));
 							}
