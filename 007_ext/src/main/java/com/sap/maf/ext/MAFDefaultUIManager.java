@@ -361,8 +361,10 @@ class MAFDefaultUIManager implements MAFUIManager {
                                 //Remove the tile from core context
                                 MAFCoreContext coreContext = MAFActivityManager.getCoreContext(MAFDefaultUIManager.this.coreId);
                                 // The core context is looked up again by coreId at dismiss time,
-                                // not taken from the call-time lookup.
-                                coreContext.removeTile(tileInstanceIdentifier);
+                                // not taken from the call-time lookup; it is gone once the core is released.
+                                if (coreContext != null) {
+                                    coreContext.removeTile(tileInstanceIdentifier);
+                                }
                             }
                         });
                         // Registers the dialog as modal with the state. dismissAllModalTileDialogs
