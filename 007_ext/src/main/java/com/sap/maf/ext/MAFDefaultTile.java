@@ -1892,11 +1892,11 @@ class MAFDefaultTile implements MAFTile {
                             tileRefConfig.getHeight(availableHeight, density, availableHeight)
                             );
                     // A view can have only one parent, and adding one that is still attached
-                    // throws IllegalStateException. The old parent is emptied first, which removes
-                    // all of its children, not just this one.
+                    // throws IllegalStateException. Only the child itself is removed from the old
+                    // parent.
                     ViewParent oldParent = child.getParent();
                     if (oldParent != null && oldParent instanceof ViewGroup) {
-                        ((ViewGroup)oldParent).removeAllViews();
+                        ((ViewGroup)oldParent).removeView(child);
                     }
                     linearLayout.addView(child);
                 }
@@ -1920,7 +1920,7 @@ class MAFDefaultTile implements MAFTile {
                         availableHeight);
                 ViewParent oldParent = child.getParent();
                 if (oldParent != null && oldParent instanceof ViewGroup) {
-                    ((ViewGroup)oldParent).removeAllViews();
+                    ((ViewGroup)oldParent).removeView(child);
                 }
                 linearLayout.addView(child);
             }
