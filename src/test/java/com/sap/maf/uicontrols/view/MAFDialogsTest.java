@@ -124,6 +124,17 @@ public class MAFDialogsTest {
 	}
 
 	@Test
+	public void aBuilderDialogListsTheItemsItWasGiven() {
+		MAFDialogBuilder builder = new MAFDialogBuilder(activity);
+		builder.setItems(new CharSequence[] { "Copy", "Move" }, null);
+		AlertDialog dialog = builder.create();
+		dialog.show();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, dialog.getListView().getAdapter().getCount());
+		assertEquals("Move", dialog.getListView().getAdapter().getItem(1).toString());
+	}
+
+	@Test
 	public void filterDialogFiltersByPrefixAndReportsTheIndexInTheFullList() {
 		final List<Integer> results = new ArrayList<Integer>();
 		MAFFilterDialog filter = new MAFFilterDialog(activity, "Cities");
