@@ -105,6 +105,13 @@ public class MAFActionBarTest {
 	}
 
 	@Test
+	public void aBarBuiltWithTheApplicationContextShowsTheAppLabel() {
+		MAFActionBar bar = new MAFActionBar(activity.getApplicationContext());
+		String appLabel = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+		assertEquals(appLabel, ((TextView) bar.findViewById(0x04)).getText().toString());
+	}
+
+	@Test
 	public void backStartsTheParentActivityOnTopOfTheTask() {
 		MAFDefaultActionBar bar = new MAFDefaultActionBar(activity, null, null, "Detail", MenuActivity.class, -1);
 		bar.findViewById(0x03).performClick();
