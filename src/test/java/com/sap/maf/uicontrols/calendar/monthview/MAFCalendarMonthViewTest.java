@@ -164,6 +164,24 @@ public class MAFCalendarMonthViewTest {
 	}
 
 	@Test
+	public void aLongClickOnADayWithoutASelectionListenerIsIgnored() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		MAFCalendarMonthView view = new MAFCalendarMonthView(activity, march(), null, null, false, true);
+		view.set(2024, Calendar.MARCH);
+		activity.setContentView(view);
+		ShadowLooper.idleMainLooper();
+
+		int longClicked = 0;
+		for (MAFCalendarMonthViewTabletTile tile : find(find(view, ViewFlipper.class).get(0).getCurrentView(), MAFCalendarMonthViewTabletTile.class)) {
+			if (tile.getDay().getMonth() == Calendar.MARCH && tile.getDay().getDate() == 13) {
+				assertTrue(tile.performLongClick());
+				longClicked++;
+			}
+		}
+		assertEquals(1, longClicked);
+	}
+
+	@Test
 	public void theComboListsTheAppointmentsOfTheSelectedDay() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MAFCalendarMonthComboView combo = new MAFCalendarMonthComboView(activity, march(), null);
