@@ -13,6 +13,7 @@ import com.sap.maf.uicontrols.calendar.CalendarTestData;
 import com.sap.maf.uicontrols.calendar.dayview.MAFAppointmentView;
 import com.sap.maf.uicontrols.calendar.dayview.interfaces.IMAFCalendarDayViewListener;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -78,6 +79,33 @@ public class MAFCalendarWeekViewTest {
 			assertEquals(date(2025, 11, 9, 0, 0), days.get(1));
 		} finally {
 			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void withMondayFirstASundayShowsTheWeekThatEndsOnIt() throws Exception {
+		Field field = MAFCalendarWeekView.class.getDeclaredField("calendar");
+		field.setAccessible(true);
+		Calendar shared = (Calendar) field.get(null);
+		int firstDay = shared.getFirstDayOfWeek();
+		shared.setFirstDayOfWeek(Calendar.MONDAY);
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			CalendarTestData data = new CalendarTestData();
+			data.add("Review", date(2024, 3, 13, 9, 30), date(2024, 3, 13, 11, 0));
+			data.add("Retro", date(2024, 3, 22, 15, 0), date(2024, 3, 22, 16, 0));
+			MAFCalendarWeekView view = new MAFCalendarWeekView(activity, (String) null);
+			view.setDataProvider(data);
+			view.setDate(date(2024, 3, 17, 8, 0));
+			activity.setContentView(view);
+			ShadowLooper.idleMainLooper();
+
+			assertEquals("Review", shown(view).get(0).getAppointment().getTitle());
+			assertEquals(Calendar.WEDNESDAY - Calendar.MONDAY, column(shown(view).get(0)));
+			view.refresh();
+			assertEquals("Review", shown(view).get(0).getAppointment().getTitle());
+		} finally {
+			shared.setFirstDayOfWeek(firstDay);
 		}
 	}
 }
