@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.location.Address;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,6 +67,14 @@ public class MAFLocaleAwareControlsTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	private static void increase(View picker) {
+		for (Button button : find(picker, Button.class)) {
+			if ("Increase".contentEquals(button.getContentDescription())) {
+				button.performClick();
+			}
+		}
 	}
 
 	private static void type(EditText field, String text) {
@@ -185,6 +194,17 @@ public class MAFLocaleAwareControlsTest {
 		picker.onChanged(picker.monthPicker, 1, 2);
 		picker.dayPicker.setCurrent(31);
 		assertEquals(29, picker.dayPicker.getCurrent());
+	}
+
+	@Test
+	public void theDatePickerKeepsThePickedDay() {
+		MAFDatePickerDialog picker = new MAFDatePickerDialog(activity);
+		int year = picker.yearPicker.getCurrent();
+		picker.setCurrentValue(year, 1, 15);
+		increase(picker.monthPicker);
+		assertEquals("Feb 15, " + year, picker.getCurrentValue(2).toString());
+		increase(picker.dayPicker);
+		assertEquals("Feb 16, " + year, picker.getCurrentValue(2).toString());
 	}
 
 	@Test
