@@ -111,4 +111,14 @@ public class MAFFormatterFacadeTest {
 		MAFAddressFormatter formatter = MAFAddressFormatter.getInstance(RuntimeEnvironment.getApplication());
 		assertEquals("0 301 234 567", formatter.formatPhoneNumber("0301234567", ""));
 	}
+
+	@Test
+	public void aPhoneNumberOfAnUnknownOperatorCountryStaysAsDigits() {
+		assertEquals("49301234567", format("Address", "PHONEOPC", MAFAddressFormatter.phone, "49301234567", MAFAddressFormatter.opc, "zz"));
+	}
+
+	@Test
+	public void aNegativeAmountHasNoGroupSeparatorAfterTheSign() {
+		assertEquals("-123.5", format("Currency", "AMOUNT", MAFCurrencyFormatter.currencyValue, "-123.5", MAFCurrencyFormatter.currencyCode, "EUR"));
+	}
 }
