@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import com.sap.maf.ext.api.MAFGenericBOList;
 import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFButton;
 import com.sap.maf.uicontrols.view.MAFCheckBox;
@@ -89,5 +90,29 @@ public class ElementsTest {
 
 		assertEquals(Arrays.asList("Beverages", "Chai", "Chang", "end", "Condiments", "Aniseed Syrup", "end", "Meat", "Mishi Kobe Niku", "end"),
 				rows(list));
+	}
+
+	@Test
+	public void selectingARowInAGroupedListSelectsThatRowsBO() throws Exception {
+		rig.install("elements.xml");
+		MAFTileActivity activity = rig.start(rig.builder(false));
+		final View decor = activity.getWindow().getDecorView();
+		TileRig.await(() -> ViewFinder.first(decor, MAFListView.class).getAdapter().getCount() > 0);
+		ListView list = ViewFinder.first(decor, MAFListView.class);
+		// row 5 is "Aniseed Syrup", the first item of the second section
+		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5);
+		MAFGenericBOList products = ((MAFDefaultTile) activity.getTile()).localTileContext.getData("products");
+		assertEquals("Aniseed Syrup", products.getSelectedBO().getValue("Name"));
+	}
+
+	@Test
+	public void aUIElementWithPlatformBeforeTypeIsParsedAndOnlyTheAndroidOneShows() throws Exception {
+		rig.install("<MAF xmlns=\"http://schemas.sap.com/maf/2012/cfg\"><Tile tileId=\"Root\"><P pid=\"isRoot\" value=\"true\"/>"
+				+ "<LinearContainer orientation=\"vertical\">"
+				+ "<UIElement platform=\"iOS\" type=\"Label\"><P pid=\"text\" value=\"ios\"/></UIElement>"
+				+ "<UIElement platform=\"Android\" type=\"Label\"><P pid=\"text\" value=\"droid\"/></UIElement>"
+				+ "</LinearContainer></Tile></MAF>");
+		MAFTileActivity activity = rig.start(rig.builder(false));
+		assertEquals(Arrays.asList("droid"), TileRig.texts(activity.findViewById(android.R.id.content)));
 	}
 }
