@@ -66,4 +66,26 @@ public class CompositesTest {
 		TileRig.click(content, "nav");
 		assertEquals(Arrays.asList("second", "split", "nav"), TileRig.texts(rig.next(tabs).findViewById(android.R.id.content)));
 	}
+
+	@Test
+	public void aTileContainerForAnotherPlatformIsSkipped() throws Exception {
+		rig.install("<MAF xmlns=\"http://schemas.sap.com/maf/2012/cfg\">"
+				+ "<TileContainer tileContainerId=\"Tabs\" type=\"tab\" platform=\"iOS\"><P pid=\"isRoot\" value=\"true\"/><TileRef ref=\"B\"/></TileContainer>"
+				+ "<Tile tileId=\"A\"><P pid=\"isRoot\" value=\"true\"/>"
+				+ "<LinearContainer><UIElement type=\"Label\"><P pid=\"text\" value=\"a\"/></UIElement></LinearContainer></Tile>"
+				+ "<Tile tileId=\"B\"><LinearContainer><UIElement type=\"Label\"><P pid=\"text\" value=\"b\"/></UIElement></LinearContainer></Tile></MAF>");
+		MAFTileActivity activity = rig.start(rig.builder(false));
+		assertEquals(Arrays.asList("a"), TileRig.texts(activity.findViewById(android.R.id.content)));
+	}
+
+	@Test
+	public void aScrollableTileWithAToolbarIsShown() throws Exception {
+		rig.install("<MAF xmlns=\"http://schemas.sap.com/maf/2012/cfg\"><Tile tileId=\"S\">"
+				+ "<P pid=\"isRoot\" value=\"true\"/><P pid=\"isScrollable\" value=\"true\"/>"
+				+ "<Toolbar><ToolbarItem><P pid=\"text\" value=\"Tool\"/>"
+				+ "<Action actionId=\"showToast\"><P pid=\"toastText\" value=\"from the toolbar\"/></Action></ToolbarItem></Toolbar>"
+				+ "<LinearContainer><UIElement type=\"Label\"><P pid=\"text\" value=\"body\"/></UIElement></LinearContainer></Tile></MAF>");
+		MAFTileActivity activity = rig.start(rig.builder(false));
+		assertEquals(Arrays.asList("", "Tool", "body"), TileRig.texts(activity.findViewById(android.R.id.content)));
+	}
 }
