@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import com.sap.maf.ext.api.MAFBOResult;
+import com.sap.maf.ext.api.MAFDataException;
+import com.sap.maf.ext.api.MAFGenericBO;
+import com.sap.maf.ext.api.MAFGenericBOResultListener;
 import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
 import com.sap.maf.uicontrols.view.MAFFilterDialog;
@@ -36,6 +40,7 @@ public class ActionsTest {
 	@Rule
 	public final TileRig rig = new TileRig();
 	private MAFTileActivity activity;
+	private boolean refuseDeletes;
 
 	@Before
 	public void setUp() throws Exception {
@@ -46,6 +51,15 @@ public class ActionsTest {
 			@Override
 			protected Set<String> getDerivedAttributes(String boType) {
 				return Collections.singleton("Summary");
+			}
+
+			@Override
+			public MAFBOResult deleteGenericBO(final MAFGenericBO bo, final MAFGenericBOResultListener listener) {
+				if (!refuseDeletes) {
+					return super.deleteGenericBO(bo, listener);
+				}
+				new Thread(() -> listener.onDeleteFailed(new MAFDataException("refused"), bo)).start();
+				return new MAFBOResult(new MAFDefaultBOList(), true);
 			}
 		});
 		activity = rig.start(builder);
@@ -157,5 +171,14 @@ public class ActionsTest {
 		assertEquals("not saved", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertFalse(rig.read("Products").contains("Products(5)"));
+	}
+
+	@Test
+	public void aDeleteThatFailsStopsTheActionsAndShowsItsAlert() throws Exception {
+		refuseDeletes = true;
+		click("delete");
+		TileRig.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals("failed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertTrue(rig.read("Products").contains("Chai"));
 	}
 }
