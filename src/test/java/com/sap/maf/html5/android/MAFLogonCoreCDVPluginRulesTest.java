@@ -42,6 +42,13 @@ public class MAFLogonCoreCDVPluginRulesTest {
 	}
 
 	@Test
+	public void anUnknownCommunicatorIdIsRefusedWithAnError() throws Exception {
+		rule.call("initWithApplicationId", CordovaHostRule.APP_ID).ok();
+		JSONObject context = rule.registrationContext(CordovaHostRule.PASSWORD).put("communicatorId", "bogus");
+		assertEquals("3", rule.call("registerWithContext", context.toString()).errorJson().getString("errorCode"));
+	}
+
+	@Test
 	public void aPasswordChangeRefusedByTheLockedStoreDoesNotBlockTheNextOne() throws Exception {
 		rule.registerAndPersist();
 		rule.call("lockSecureStore").ok();
