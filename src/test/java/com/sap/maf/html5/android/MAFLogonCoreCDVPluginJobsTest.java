@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.lang.reflect.Field;
+
 /** The plug-in's jobs, called as the app's JavaScript calls them, through Cordova, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MAFLogonCoreCDVPluginJobsTest {
@@ -144,6 +146,19 @@ public class MAFLogonCoreCDVPluginJobsTest {
 		JSONObject created = rule.call("createSecureStore", new JSONObject().put("passcode", "Secret123").toString()).json();
 		assertTrue(created.getJSONObject("state").getBoolean("hasSecureStore"));
 		assertFalse(rule.call("deleteSecureStore").json().getJSONObject("state").getBoolean("hasSecureStore"));
+	}
+
+	@Test
+	public void aTempVaultFromAnEarlierProcessIsOpenedAgain() throws Exception {
+		JSONObject options = new JSONObject();
+		rule.call("initWithLocalStorage", CordovaHostRule.APP_ID, null, null, null, options, true).ok();
+		rule.call("setSecureStoreObject", "note", "kept").ok();
+		Field instance = KapselSecureStoreManager.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		rule.start();
+		rule.call("initWithLocalStorage", CordovaHostRule.APP_ID, null, null, null, options, true).ok();
+		assertEquals("kept", rule.call("getSecureStoreObject", "note").ok());
 	}
 
 	@Test
