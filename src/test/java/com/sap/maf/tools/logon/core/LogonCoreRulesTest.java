@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** The rules the logon core's jobs rest on: versions, vault retries, restart, failure callbacks. */
@@ -80,6 +82,26 @@ public class LogonCoreRulesTest {
 		rule.core.deregister();
 		assertFalse((Boolean) rule.next("deregistrationFinished")[1]);
 		assertNull(rule.events.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void registrationWithoutAHostOrWithAPortInTheHostIsRefusedOnce() throws Exception {
+		ExecutorService caller = Executors.newSingleThreadExecutor();
+		LogonCoreContext context = rule.core.getLogonContext();
+		context.setHost(null);
+		context.setPort(rule.server.getPort());
+		context.setHttps(false);
+		context.setChannel(null);
+		caller.submit(() -> rule.core.register(context)).get(20, TimeUnit.SECONDS);
+		assertFalse((Boolean) rule.next("registrationFinished")[1]);
+		assertNull("reported once", rule.events.poll(2, TimeUnit.SECONDS));
+
+		context.setHost("127.0.0.1:" + rule.server.getPort());
+		context.setChannel(null);
+		caller.submit(() -> rule.core.register(context)).get(20, TimeUnit.SECONDS);
+		assertFalse((Boolean) rule.next("registrationFinished")[1]);
+		assertNull("reported once", rule.events.poll(2, TimeUnit.SECONDS));
+		caller.shutdown();
 	}
 
 	@Test
