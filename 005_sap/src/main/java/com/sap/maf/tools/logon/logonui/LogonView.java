@@ -463,7 +463,7 @@ public class LogonView extends LinearLayout {
 	 */
 	private static EditText serverUrlEdit, userEdit, passEdit,
 	afariaUserEdit, afariaPassEdit, vaultPassConfirmEdit, vaultPassEdit, mcimEdit;
-	private static CheckBox httpsToggle, gwOnly;
+	private static CheckBox plainHttpToggle, gwOnly;
 
 	private static DisplayMetrics dpm = null;
 	/**
@@ -984,13 +984,12 @@ public class LogonView extends LinearLayout {
 			}
 		});
 
-		httpsToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context, ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_protocol"));
+		plainHttpToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context, ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_protocol"));
 		gwOnly = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context, ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_gwonly"));
 
-		httpsToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		plainHttpToggle.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			public void onCheckedChanged(CompoundButton button, boolean checked) {
-				// Same inversion: checking the box stores https as false.
 				lgCtx.setServerHttps(!checked);
 
 			}
@@ -1204,13 +1203,11 @@ public class LogonView extends LinearLayout {
 			enableLoginButton();
 		}
 
-		httpsToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context, ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_protocol"));
-		// The toggle is inverted: checked means plain http, so an https context leaves it
-		// unchecked.
+		plainHttpToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context, ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_protocol"));
 		if (!https) {
-			httpsToggle.setChecked(true);
+			plainHttpToggle.setChecked(true);
 		} else {
-			httpsToggle.setChecked(false);
+			plainHttpToggle.setChecked(false);
 		}
 	}
 
@@ -2930,11 +2927,10 @@ public class LogonView extends LinearLayout {
 				}
 			}
 		}
-		// A checked toggle means plain http
-		if (httpsToggle != null && httpsToggle.isShown()) {
+		if (plainHttpToggle != null && plainHttpToggle.isShown()) {
 			// The toggle is read only while shown, and it is written to the context even when
 			// field errors below abort the logon.
-			boolean isHttps = !(httpsToggle.isChecked());
+			boolean isHttps = !(plainHttpToggle.isChecked());
 			this.lgCtx.setServerHttps(isHttps);
 		}
 

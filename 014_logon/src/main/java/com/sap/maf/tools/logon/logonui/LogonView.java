@@ -95,7 +95,7 @@ public class LogonView extends LinearLayout {
 	private static EditText vaultPassConfirmEdit;
 	private static EditText vaultPassEdit;
 	private static EditText mcimEdit;
-	private static CheckBox httpsToggle;
+	private static CheckBox plainHttpToggle;
 	private static DisplayMetrics dpm;
 	private static int landscape;
 	private static LogonProgressDialog pd;
@@ -638,11 +638,9 @@ public class LogonView extends LinearLayout {
 			}
 		});
 
-		httpsToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context,
+		plainHttpToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context,
 				ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_protocol"));
-		// The checkbox is inverted: checked means not HTTPS. fillInEditTexts and fillLogonContext
-		// keep the same mapping.
-		httpsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		plainHttpToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				lgCtx.getLogonConnection().setHttps(!isChecked);
@@ -810,12 +808,12 @@ public class LogonView extends LinearLayout {
 		} else {
 			enableLoginButton();
 		}
-		httpsToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context,
+		plainHttpToggle = (CheckBox) findViewById(ResourceIdResolver.getResourceId(context,
 				ResourceIdResolver.ResourceGroupEnum.id, "maf_login_screen_toggle_protocol"));
 		if (!https) {
-			httpsToggle.setChecked(true);
+			plainHttpToggle.setChecked(true);
 		} else {
-			httpsToggle.setChecked(false);
+			plainHttpToggle.setChecked(false);
 		}
 	}
 
@@ -2134,9 +2132,9 @@ public class LogonView extends LinearLayout {
 				}
 			}
 		}
-		// The protocol is stored even when errors follow. A checked toggle means plain HTTP.
-		if (httpsToggle != null) {
-			boolean isHttps = !httpsToggle.isChecked();
+		// The protocol is stored even when errors follow.
+		if (plainHttpToggle != null) {
+			boolean isHttps = !plainHttpToggle.isChecked();
 			lgCtx.getLogonConnection().setHttps(isHttps);
 		}
 		// Thrown only after the loop, so every invalid field already carries its error marker.
