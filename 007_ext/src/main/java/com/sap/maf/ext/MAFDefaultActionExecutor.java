@@ -199,7 +199,7 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
             final boolean isWorkerThread = this.workerThreadMarker.get().booleanValue();
 
             // remember whether the last processed action was long running
-            boolean previousShortRunning = false;
+            boolean previousLongRunning = false;
 
             // process all remaining actions
             while (itActions.hasNext()) {
@@ -234,10 +234,10 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
                     performResult.markRunningAction(actionId);
                 }
 
-                // previousShortRunning holds the previous action's longRunning value, so this
+                // previousLongRunning holds the previous action's longRunning value, so this
                 // fires before the second and later of consecutive long-running actions; it starts
                 // false in every call, so never for the first action a call runs.
-                if (entryInvocation && previousShortRunning && longRunning && listener != null) {
+                if (entryInvocation && previousLongRunning && longRunning && listener != null) {
                     // invoke listener when we switch worker thread
 
                     // plug off developer's code
@@ -325,7 +325,7 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
                     return false;
                 }
 
-                previousShortRunning = longRunning;
+                previousLongRunning = longRunning;
             }
 
             return true;
