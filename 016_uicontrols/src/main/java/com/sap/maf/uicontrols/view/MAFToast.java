@@ -112,15 +112,15 @@ public class MAFToast extends Toast {
 		TextView view = new ToastView(context);
 
 		// base padding unit (8dp)
-		int textSize = new Float(TypedValue.applyDimension(
+		int paddingUnit = new Float(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 8, context.getResources()
 						.getDisplayMetrics())).intValue();
 
 		fontStyle = MAFColorPalette.getInstance().getToast_FontStyle(FLAVOR);
 		view.setTextColor(cp.getToast_TextColor(FLAVOR));
-		// textSize is the 8dp padding unit in pixels; at density 2 it is 16, giving padding 32,
+		// paddingUnit is the 8dp padding unit in pixels; at density 2 it is 16, giving padding 32,
 		// 14, 32, 18.
-		view.setPadding(2 * textSize, textSize - 2, 2 * textSize, textSize + 2);
+		view.setPadding(2 * paddingUnit, paddingUnit - 2, 2 * paddingUnit, paddingUnit + 2);
 		view.setText(text);
 		view.setTypeface(cp.getToast_FontType(FLAVOR));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -150,13 +150,13 @@ public class MAFToast extends Toast {
 		TextView view = new ToastView(context, _flavor);
 
 		// base padding unit (8dp)
-		int textSize = new Float(
+		int paddingUnit = new Float(
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
 						context.getResources().getDisplayMetrics())).intValue();
 
 		fontStyle = MAFColorPalette.getInstance().getToast_FontStyle(_flavor);
 		view.setTextColor(cp.getToast_TextColor(_flavor));
-		view.setPadding(2 * textSize, textSize - 2, 2 * textSize, textSize + 2);
+		view.setPadding(2 * paddingUnit, paddingUnit - 2, 2 * paddingUnit, paddingUnit + 2);
 		view.setText(text);
 		view.setTypeface(cp.getToast_FontType(_flavor));
 		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
