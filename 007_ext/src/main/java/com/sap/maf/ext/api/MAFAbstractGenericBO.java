@@ -345,20 +345,19 @@ public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 			// Ends as the layer directly above the persistent one, or null when the persistent
 			// layer is on top.
 			AttributeBuffer previousBuffer = null;
-			// Despite its name, this ends as the PERSISTENT layer once the loop finishes.
-			AttributeBuffer savingBuffer = topBuffer;
+			AttributeBuffer persistentBuffer = topBuffer;
 			AttributeBuffer undoBuffer = null;
 
-			while (savingBuffer.bufferState != AttributeBuffer.BufferState.PERSISTENT) {
+			while (persistentBuffer.bufferState != AttributeBuffer.BufferState.PERSISTENT) {
 				// A match is an UNDO layer sitting directly on a SAVING layer. Later matches
 				// overwrite earlier ones while walking down, so the lowest such boundary is kept.
 				if (previousBuffer != null && previousBuffer.bufferState == AttributeBuffer.BufferState.UNDO
-						&& savingBuffer.bufferState == AttributeBuffer.BufferState.SAVING) {
+						&& persistentBuffer.bufferState == AttributeBuffer.BufferState.SAVING) {
 					undoBuffer = previousBuffer;
-					lastSavingBuffer = savingBuffer;
+					lastSavingBuffer = persistentBuffer;
 				}
-				previousBuffer = savingBuffer;
-				savingBuffer = savingBuffer.previous;
+				previousBuffer = persistentBuffer;
+				persistentBuffer = persistentBuffer.previous;
 			}
 
 			Set<String> accumulatedUndoAttributes = null;
@@ -383,9 +382,9 @@ public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 						// A marker means the save deleted the attribute, so it is removed from
 						// persistent storage instead of stored.
 						if (value != DELETE_MARKER) {
-							savingBuffer.setValue(attributeName, value);
+							persistentBuffer.setValue(attributeName, value);
 						} else {
-							savingBuffer.removeValue(attributeName);
+							persistentBuffer.removeValue(attributeName);
 						}
 					}
 				}
@@ -398,11 +397,11 @@ public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 					undoBuffer.previous = null;
 					// Make accumulated attribute collection of the remaining undo buffers
 					accumulatedUndoAttributes = topBuffer.getAttributes();
-					undoBuffer.previous = savingBuffer;
+					undoBuffer.previous = persistentBuffer;
 				} else {
 					// Every layer above the persistent one was being saved, so the stack shrinks
 					// back to the persistent layer alone.
-					topBuffer = savingBuffer;
+					topBuffer = persistentBuffer;
 				}
 			}
 
@@ -421,11 +420,11 @@ public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 					// Selects persistent-layer names that no later UNDO layer edited. Each one is
 					// written to the top layer and added to the accumulated set, so the next pass
 					// does not mark it deleted.
-					fixDiffAttributes.retainAll(savingBuffer.getAttributes());
+					fixDiffAttributes.retainAll(persistentBuffer.getAttributes());
 					fixDiffAttributes.removeAll(accumulatedUndoAttributes);
 
 					for (String attributeName : fixDiffAttributes) {
-						topBuffer.setValue(attributeName, savingBuffer.getValue(attributeName));
+						topBuffer.setValue(attributeName, persistentBuffer.getValue(attributeName));
 						accumulatedUndoAttributes.add(attributeName);
 					}
 
@@ -446,7 +445,7 @@ public abstract class MAFAbstractGenericBO implements MAFGenericBO {
 					// Values are only set here, never removed, so attributes the persistent layer
 					// holds but persistentData lacks are kept.
 					for (String attributeName : persistentAttributes) {
-						savingBuffer.setValue(attributeName, persistentData.getValue(attributeName));
+						persistentBuffer.setValue(attributeName, persistentData.getValue(attributeName));
 					}
 				}
 				// Log the persistent data has been updated
