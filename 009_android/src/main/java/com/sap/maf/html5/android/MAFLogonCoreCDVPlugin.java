@@ -3083,7 +3083,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 				+ ", and code: " + errorCode);
 		if (registrationCallbackContext != null) {
 			if (success) {
-				putCookiesIntoXWalCookieManager();
+				putCookiesIntoXWalkCookieManager();
 				AuthProxy.startInterceptingIfNeeded();
 				registrationCallbackContext.sendPluginResult(pluginResultWithReturnObject(true, policy));
 			} else {
@@ -3107,7 +3107,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 				+ " with message: " + iRegistrationOutcome.getMessage());
 		if (registrationCallbackContext != null) {
 			if (iRegistrationOutcome.isSuccessful()) {
-				putCookiesIntoXWalCookieManager();
+				putCookiesIntoXWalkCookieManager();
 				AuthProxy.startInterceptingIfNeeded();
 				DVPasswordPolicy policy = null;
 				if (iRegistrationOutcome instanceof RegistrationSuccessOutcome) {
@@ -3163,7 +3163,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 	 * avoids a compile-time dependency on that engine. Copies the X-SMP-SESSID session cookies for
 	 * the registered host and port into it.
 	 */
-	private void putCookiesIntoXWalCookieManager() {
+	private void putCookiesIntoXWalkCookieManager() {
 		ICordovaCookieManager cookieManager = webView.getCookieManager();
 		if (cookieManager != null && cookieManager.getClass().getName().equals("org.crosswalk.engine.XWalkCordovaCookieManager")) {
 			SAPCookieManager instance = SAPCookieManager.getInstance();
