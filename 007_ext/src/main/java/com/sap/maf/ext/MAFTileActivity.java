@@ -404,9 +404,7 @@ public class MAFTileActivity extends Activity {
                 logger.log(Log.DEBUG, _MAF_LOGGER_TAG,"Measuring screen available screen size");
                 TextView t = new TextView(this);
                 t.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-                // This id must equal DUMMYVIEW_ID. onWindowFocusChanged looks the view up by that
-                // constant, and a mismatch returns null there.
-                t.setId(1111);
+                t.setId(DUMMYVIEW_ID);
                 // the measuring-"purpose" content view
                 setContentView(t);
             }
