@@ -405,7 +405,7 @@ public class SMPChannel implements LogonChannel {
                         }
                     } else {
                         // registration failed.
-                        if (statusCode == 404) {
+                        if (statusCode == LogonCoreListener.HTTP_NOT_FOUND) {
                             // The 404 chain steps from V4 to V3, V2 and then V1. Each step is a
                             // recursive call that rebuilds the URL from the flags. It only runs
                             // when no version was forced by the context or the probe.
