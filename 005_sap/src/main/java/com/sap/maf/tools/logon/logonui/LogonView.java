@@ -579,7 +579,7 @@ public class LogonView extends LinearLayout {
 		setWillNotDraw(false);
 		// internalInit runs before prefs is assigned, so nothing reached from it may read prefs.
 		internalInit(context);
-		this.prefs = ctx.getSharedPreferences("MAF_PREFERENCE_FILE", 0);
+		this.prefs = ctx.getSharedPreferences("MAF_PREFERENCE_FILE", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -366,7 +366,7 @@ public class ConfigurationManager {
 	public void readProvisionedData(Context context, LogonCoreContext lgCtx) {
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"MAF_PREFERENCE_FILE", 0);
+				"MAF_PREFERENCE_FILE", Context.MODE_PRIVATE);
 
 		// The defaults used when nothing was provisioned are REST, HTTPS on, alwayson, BASIC, farm
 		// "0", port 8000 and an empty host.
@@ -472,7 +472,7 @@ public class ConfigurationManager {
 	private void setLogonSharedPreferenceString(Context context,
 			SharedPreferenceKeys key, String value) {
 		SharedPreferences.Editor pEditor = context.getSharedPreferences(
-				"MAF_PREFERENCE_FILE", 0).edit();
+				"MAF_PREFERENCE_FILE", Context.MODE_PRIVATE).edit();
 		pEditor.putString(key.toString(), value);
 
 		pEditor.commit();
@@ -481,7 +481,7 @@ public class ConfigurationManager {
 	private void setLogonSharedPreferenceBoolean(Context context,
 			SharedPreferenceKeys key, Boolean value) {
 		SharedPreferences.Editor pEditor = context.getSharedPreferences(
-				"MAF_PREFERENCE_FILE", 0).edit();
+				"MAF_PREFERENCE_FILE", Context.MODE_PRIVATE).edit();
 		pEditor.putBoolean(key.toString(), value);
 		pEditor.commit();
 	}
@@ -490,7 +490,7 @@ public class ConfigurationManager {
 			SharedPreferenceKeys key, Boolean defValue) {
 
 		SharedPreferences prefs = context.getSharedPreferences(
-				"MAF_PREFERENCE_FILE", 0);
+				"MAF_PREFERENCE_FILE", Context.MODE_PRIVATE);
 
 		return prefs.getBoolean(key.toString(), defValue);
 	}
