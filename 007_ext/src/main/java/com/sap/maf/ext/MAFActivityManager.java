@@ -1,6 +1,7 @@
 package com.sap.maf.ext;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.sap.maf.ext.api.MAFActivityState;
 import com.sap.maf.ext.api.MAFApplicationErrorListener;
@@ -42,16 +43,16 @@ public final class MAFActivityManager {
             if (nci != null) {
                 if (nci instanceof MAFDefaultActivityState) {
                     result = (MAFDefaultActivityState) nci;
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "Previous activity stat has been restored for the new activity instance");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Previous activity stat has been restored for the new activity instance");
                 } else {
                     // Any other non-configuration object is left alone, and a fresh state is
                     // created instead.
-                    mafExtLogger.log(5, _MAF_LOGGER_TAG, "Non-configuration instance associated with activity is not an Activty State. " + "Possible miss-use of the ActivityManager. " + "Further details can be found in the Javadoc documentation of MAFActivityState.");
+                    mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, "Non-configuration instance associated with activity is not an Activty State. " + "Possible miss-use of the ActivityManager. " + "Further details can be found in the Javadoc documentation of MAFActivityState.");
                     result = new MAFDefaultActivityState();
                 }
             } else {
                 result = new MAFDefaultActivityState();
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "New activity stat has been created for the activity");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "New activity stat has been created for the activity");
             }
 
             // Rebinds a reused state to the new activity, so it never keeps pointing at the
@@ -81,7 +82,7 @@ public final class MAFActivityManager {
 
             coreContexts.put(coreId, newCoreContext);
             // After the post-increment, coreIdSequence - 1 equals coreId.
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "New core context has been created with id: ", Long.toString((coreIdSequence - 1)));
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "New core context has been created with id: ", Long.toString((coreIdSequence - 1)));
 
             return coreId;
         } finally {

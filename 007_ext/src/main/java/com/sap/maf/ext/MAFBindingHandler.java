@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFConfigurationException;
 import com.sap.maf.ext.api.MAFException;
 
@@ -163,7 +165,7 @@ class MAFBindingHandler implements MAFTagHandler {
 
         // The success message is logged only once validation has passed.
         MAFExtensibilityLogger.getInstance().log(
-                3, _MAF_LOGGER_TAG, "Binding with Id ", mafConfiguration.getBindingId(),
+                Log.DEBUG, _MAF_LOGGER_TAG, "Binding with Id ", mafConfiguration.getBindingId(),
                 " has been parsed successfully");
 
         return mafConfiguration;

@@ -2,6 +2,7 @@ package com.sap.maf.ext;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -97,12 +98,12 @@ public class MAFButtonCreator extends MAFUIElementCreator{
 					MAFParameterConfiguration param = uiConfiguration.getParameter("text");
 					if (null == param)
 					{
-						mafExtLogger.log(5, _MAF_LOGGER_TAG,
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG,
 								"Text parameter is missing in Button ui element.");
 					}
 					else
 					{
-						mafExtLogger.log(5, _MAF_LOGGER_TAG,
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG,
 								"Text resolved to 'null' or empty cannot be formatted. " +
 								"Defined at line ", Integer.toString(param.getLineNumber()), " in configuration.");
 					}

@@ -1,6 +1,7 @@
 package com.sap.maf.ext;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -111,12 +112,12 @@ public class MAFCheckBoxCreator extends MAFUIElementCreator{
 					MAFParameterConfiguration param = uiElementConfiguration.getParameter("text");
 					if (null == param)
 					{
-						mafExtLogger.log(5, _MAF_LOGGER_TAG,
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG,
 								"Text parameter is missing in CheckBox ui element.");
 					}
 					else
 					{
-						mafExtLogger.log(5, _MAF_LOGGER_TAG,
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG,
 								"Text resolved to 'null' or empty cannot be formatted. " +
 								"Defined at line ", Integer.toString(param.getLineNumber()), " in configuration.");
 					}

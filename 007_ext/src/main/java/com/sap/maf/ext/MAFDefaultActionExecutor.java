@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFAction;
 import com.sap.maf.ext.api.MAFActionExecutor;
 import com.sap.maf.ext.api.MAFActionInfo;
@@ -146,7 +148,7 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
     
                             if (listener != null) {
                                 // plug off developer's code
-                                logger.log(3, _MAF_LOGGER_TAG,
+                                logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                                     "----X) Possible exiting MAF Extensibility at 'void MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
                                 try {
                                     if (success) {
@@ -157,7 +159,7 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
 
                                 // plug in again
                                 } finally {
-                                    logger.log(3, _MAF_LOGGER_TAG,
+                                    logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                                         "X----) Possible returning to MAF Extensibility at 'void MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
                                 }
                             }
@@ -241,14 +243,14 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
                     // invoke listener when we switch worker thread
 
                     // plug off developer's code
-                    logger.log(3, _MAF_LOGGER_TAG,
+                    logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                         "----X) Possible exiting MAF Extensibility at 'boolean MAFDefaultActionExecutor.executeActions(entryInvocation, activity, eventId, sourceElementId, sourceElement, tile, listener, itActions, performResult)'");
                     try {
                         listener.onPerformUpdate(action, new MAFDefaultPerformResult(performResult));
 
                     // plug in again
                     } finally {
-                        logger.log(3, _MAF_LOGGER_TAG,
+                        logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                             "X----) Possible returning to MAF Extensibility at 'boolean MAFDefaultActionExecutor.executeActions(entryInvocation, activity, eventId, sourceElementId, sourceElement, tile, listener, itActions, performResult)'");
                     }
                 }
@@ -307,14 +309,14 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
                         // invoke listener at the end of worker thread
 
                         // plug off developer's code
-                        logger.log(3, _MAF_LOGGER_TAG,
+                        logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                             "----X) Possible exiting MAF Extensibility at 'boolean MAFDefaultActionExecutor.executeActions(entryInvocation, activityState, eventId, sourceElementId, sourceElement, tile, listener, itActions, performResult)'");
                         try {
                             listener.onPerformUpdate(action, new MAFDefaultPerformResult(performResult));
 
                         // plug in again
                         } finally {
-                            logger.log(3, _MAF_LOGGER_TAG,
+                            logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                                 "X----) Possible returning to MAF Extensibility at 'boolean MAFDefaultActionExecutor.executeActions(entryInvocation, activityState, eventId, sourceElementId, sourceElement, tile, listener, itActions, performResult)'");
                         }
                     }

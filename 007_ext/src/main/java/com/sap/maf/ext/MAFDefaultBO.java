@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFAbstractGenericBO;
 import com.sap.maf.ext.api.MAFDefaultAttributeStorage;
 import com.sap.maf.ext.api.MAFGenericBO;
@@ -58,7 +60,7 @@ public class MAFDefaultBO extends MAFAbstractGenericBO {
     try {
       this.boId = boId;
 
-      mafExtLogger.log(3, _MAF_LOGGER_TAG,
+      mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                        "MAFDefaultBO's Id has been reset.");
     } finally {
       mafExtLogger.logExiting(_MAF_LOGGER_TAG, _lId);

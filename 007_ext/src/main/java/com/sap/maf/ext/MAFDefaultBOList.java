@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFGenericBO;
 import com.sap.maf.ext.api.MAFGenericBOList;
 
@@ -260,7 +262,7 @@ public class MAFDefaultBOList extends ArrayList<MAFGenericBO> implements MAFGene
     try {
       // Stored without a range check. getSelectedBO indexes with it directly.
       this.selectionIndex = selectionIndex;
-      mafExtLogger.log(3, _MAF_LOGGER_TAG,
+      mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                        "MAFDefaultBOList selection index has been changed");
     } finally {
       mafExtLogger.logExiting(_MAF_LOGGER_TAG, _lId);
@@ -281,12 +283,12 @@ public class MAFDefaultBOList extends ArrayList<MAFGenericBO> implements MAFGene
         // MAFDefaultBO.equals. boId must not be null.
         if (boId.equals(get(i).getBOId())) {
           selectionIndex = i;
-          mafExtLogger.log(3, _MAF_LOGGER_TAG,
+          mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                            "MAFDefaultBOList selection has been changed");
           return true;
         }
       }
-      mafExtLogger.log(3, _MAF_LOGGER_TAG,
+      mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                        "MAFDefaultBOList selection has NOT been changed. BO is not found in the list");
       return false;
     } finally {

@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFApplicationGenericBOListener;
 import com.sap.maf.ext.api.MAFBOResult;
 import com.sap.maf.ext.api.MAFBusinessCollection;
@@ -80,7 +82,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // If data is not pending, then make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO Detail request (", Long.toString(businessDetail.getRequestInitializationTime()), 
                              ") has been executed for BO with type '", businessDetail.getBOType(), "'. Result is ", 
                              result.isDataPending() ? "pending" : "NOT pending");
@@ -115,7 +117,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // Make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "Transient BO has been created with type '", boType, "'");
             return result;
         } finally {
@@ -151,7 +153,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // If data is not pending, then make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO list query request (", Long.toString(query.getRequestInitializationTime()), 
                              ") has been executed for BOs with type '", query.getBOType(), "'. Result is ", 
                              result.isDataPending() ? "pending" : "NOT pending");
@@ -190,7 +192,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // If data is not pending, then make data persistent
             this.setDataPersistent(result);
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO business relation request (", Long.toString(relation.getRequestInitializationTime()), 
                              ") has been executed for relation '", relation.getRelationId(), "'. Result is ", 
                              result.isDataPending() ? "pending" : "NOT pending");
@@ -231,7 +233,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // If data is not pending, then make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO collection request (", Long.toString(collection.getRequestInitializationTime()), 
                              ") has been executed for BOs with type '", collection.getBOType(), 
                              "'. Result is ", result.isDataPending() ? "pending" : "NOT pending");
@@ -269,7 +271,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // Make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO insertion request has been executed for BO with type '", genericBO.getBOType(), 
                              "'. Result is ", 
                              result.isDataPending() ? "pending" : "NOT pending");
@@ -309,7 +311,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // Make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO update request has been executed for BO with type '", genericBO.getBOType(), 
                              "'. Result is ", result.isDataPending() ? "pending" : "NOT pending");
             return result;
@@ -345,7 +347,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             // Make data persistent
             this.setDataPersistent(result);
             
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "BO delete request has been executed for BO with type '", genericBO.getBOType(), 
                              "'. Result is ", result.isDataPending() ? "pending" : "NOT pending");
             return result;
@@ -375,7 +377,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             if (this.applicationGenericBOListener != null) {
                 this.applicationGenericBOListener.afterCancelRequest(businessRequest);
             }
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                              "Request (", Long.toString(businessRequest.getRequestInitializationTime()), 
                              ") has been requested to be cancelled");
         } finally {
@@ -417,7 +419,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
                 // This clears the id on the BO the manager was given, which need not be the same
                 // object as genericBO reported by the source.
                 bo.setBOId(null);
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                                  "Delete request has been Succeeded for BO with type '", 
                                  genericBO.getBOType(), "'");
                 if (listener != null) {
@@ -429,7 +431,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
                 if (applicationGenericBOListener != null) {
                     applicationGenericBOListener.afterDeleteGenericBO(genericBO, listener, null);
                 }
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                                  "Delet request has been Succeeded for Bo with type '", 
                                  genericBO.getBOType(), "'");
             } finally {
@@ -444,7 +446,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             try {
                 // Failure callbacks forward only to the caller's listener; the application
                 // listener's after-hook is not invoked on failure.
-                mafExtLogger.log(5, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, 
                                  exception, 11L, 
                                  "Delete request has been FAILED for BO with type '", 
                                  genericBO.getBOType(), "'");
@@ -464,7 +466,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
                 // The saved BO's state is updated before anyone is notified, so both listeners
                 // observe the state after the save.
                 bo.onSaveSucceed(genericBO);
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                                  "Insert request has been Succeeded for BO with type '", 
                                  genericBO.getBOType(), "'");
                 if (listener != null) {
@@ -486,7 +488,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
                 // This ends the save begun by onStartSave in insertGenericBO as failed before the
                 // caller is told.
                 bo.onSaveFailed();
-                mafExtLogger.log(5, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, 
                                  exception, 11L, 
                                  "Insert request has been FAILED for BO with type '", 
                                  genericBO.getBOType(), "'");
@@ -506,7 +508,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
                 // A source that reports the saved BO itself has no other data to give, so the
                 // saved values become the persistent ones.
                 bo.onSaveSucceed(genericBO != bo ? genericBO : null);
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                                  "Update request has been Succeeded for BO with type '", 
                                  genericBO.getBOType(), "'");
                 if (listener != null) {
@@ -526,7 +528,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "onDeleteSucceed", "genericBO");
             try {
                 bo.onSaveFailed();
-                mafExtLogger.log(5, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, 
                                  exception, 11L, 
                                  "Update request has been FAILED for BO with type '", 
                                  genericBO.getBOType(), "'");
@@ -546,7 +548,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
                 // A result that came back pending was skipped by the synchronous persist step. It
                 // is made persistent here, before the caller's listener sees it.
                 setDataPersistent(resultFeed);
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, 
                                  "Business Request (", 
                                  Long.toString(request.getRequestInitializationTime()),
                                  ") has been Succeeded");
@@ -573,7 +575,7 @@ class MAFDefaultBOManager  implements MAFGenericBOManager {
             MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
             long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "onDeleteSucceed", "genericBO");
             try {
-                mafExtLogger.log(5, _MAF_LOGGER_TAG, 
+                mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, 
                                  exception, 11L, 
                                  "Business Request (", 
                                  Long.toString(request.getRequestInitializationTime()),

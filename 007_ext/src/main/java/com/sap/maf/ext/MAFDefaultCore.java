@@ -2,6 +2,7 @@ package com.sap.maf.ext;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import com.sap.maf.ext.api.MAFActivityState;
 import com.sap.maf.ext.api.MAFApplicationErrorListener;
@@ -189,7 +190,7 @@ class MAFDefaultCore implements MAFCore {
             MAFTileConfiguration tileConfig = configManager.getTileConfiguration(tileId, context);
             return mafTileFactory.createTile(context, tileId, tileConfig, tileController);
         } finally {
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Tile with Id: ", tileId, " has been created for external request");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Tile with Id: ", tileId, " has been created for external request");
             mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
 
             if (performanceAgent != null) {
@@ -238,7 +239,7 @@ class MAFDefaultCore implements MAFCore {
 		try {
 			MAFTileConfiguration tileConfig = configManager.getTileConfiguration(tileId, context);
 			if (tileConfig == null) {
-				MAFExtensibilityLogger.getInstance().log(5, _MAF_LOGGER_TAG, "No configuration found for tileId: " + tileId);
+				MAFExtensibilityLogger.getInstance().log(Log.WARN, _MAF_LOGGER_TAG, "No configuration found for tileId: " + tileId);
 			}
 			MAFTileController tileController = mafTileControllerFactory.createTileController(tileId, tileContext, uiManager, mainBOManager, this);
 			MAFTile tile = mafTileFactory.createTile(context, tileId, tileConfig, tileController); 
@@ -247,7 +248,7 @@ class MAFDefaultCore implements MAFCore {
 			coreContext.addTile(tile);
 			return tile;	
 		} finally{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "Tile with Id: ", tileId, " has been created for external request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Tile with Id: ", tileId, " has been created for external request");
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
 			if (performanceAgent != null) {
 				performanceAgent.stopInteractionStep("MAFDefaultCore createTile(Context context, String tileId, MAFTileContext tileContext) interaction step");
@@ -271,14 +272,14 @@ class MAFDefaultCore implements MAFCore {
 		try {
 			MAFTileConfiguration tileConfig = configManager.getTileConfiguration(tileId, context);
 			if (tileConfig == null) {
-				MAFExtensibilityLogger.getInstance().log(5, _MAF_LOGGER_TAG, "No configuration found for tileId: " + tileId);
+				MAFExtensibilityLogger.getInstance().log(Log.WARN, _MAF_LOGGER_TAG, "No configuration found for tileId: " + tileId);
 			}
 			MAFTileController tileController = mafTileControllerFactory.createTileController(tileId, tileContext, uiManager, mainBOManager, this);
 			MAFTile tile = mafTileFactory.createTile(context, tileId, tileConfig, tileController); 
 			MAFCoreContext coreContext = MAFActivityManager.getCoreContext(coreId);
 			return coreContext.addTile(tile);
 		} finally {
-			MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Tile with Id: ", tileId, " has been created for internal request");
+			MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Tile with Id: ", tileId, " has been created for internal request");
 		}
 	}
 	
@@ -331,7 +332,7 @@ class MAFDefaultCore implements MAFCore {
 			
 		try {
 			if (initialized) {
-				mafExtLogger.log(3, _MAF_LOGGER_TAG, "External switch screen request for Tile: ", tileId, " with context");
+				mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External switch screen request for Tile: ", tileId, " with context");
 				// A null tile id passes the initialized check but creates no tile and switches
 				// nothing, without raising an error.
 				if (tileId != null) {
@@ -395,7 +396,7 @@ class MAFDefaultCore implements MAFCore {
 		try{
 			MAFActivityManager.releaseCoreContext(coreId);
 		}finally{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "MAFDefaulCore has been released");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "MAFDefaulCore has been released");
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
 			if (performanceAgent != null) {
 				performanceAgent.stopInteractionStep("MAFDefaultCore release() interaction step");
@@ -414,7 +415,7 @@ class MAFDefaultCore implements MAFCore {
         MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
         long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "release");
 		try {
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External lcoalized text request with Id: ", textId);
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External lcoalized text request with Id: ", textId);
 			return configManager.getLocalizedText(textId);
 		} finally {
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -437,7 +438,7 @@ class MAFDefaultCore implements MAFCore {
 		try {
 			// A null locale is logged as the text "null" and still passed on to the config
 			// manager.
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External lcoalized text request with Id: ", textId,
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External lcoalized text request with Id: ", textId,
 						" and locale ", locale != null ? locale.getDisplayName() : "null");
 			return configManager.getLocalizedText(textId, locale);
 		} finally {
@@ -473,7 +474,7 @@ class MAFDefaultCore implements MAFCore {
 		MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "dismissScreen");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External dismiss screen request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External dismiss screen request");
 			uiManager.dismissScreen();
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -527,7 +528,7 @@ class MAFDefaultCore implements MAFCore {
 		MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "showModal", "activityState", "tileId", "tileContext");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External show modal request for Tile with Id: ", tileId);
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External show modal request for Tile with Id: ", tileId);
 			uiManager.showModal(activityState, internalCreateTile(activityState.getActivity(), tileId, tileContext));
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -548,7 +549,7 @@ class MAFDefaultCore implements MAFCore {
 		MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "dismissModal");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External dismiss modal request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External dismiss modal request");
 			uiManager.dismissModal();
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -569,7 +570,7 @@ class MAFDefaultCore implements MAFCore {
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "showAlertDialog", "activityState",
 				"title", "message", "confirmText", "cancelText", "eventListener");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External show alert dialog request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External show alert dialog request");
 			uiManager.showAlertDialog(activityState, title, message, confirmText, cancelText, eventListener);
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -590,7 +591,7 @@ class MAFDefaultCore implements MAFCore {
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "showProgressDialog", "activityState", "dialogId",
 				"title", "message", "confirmText", "cancelText", "eventListener");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External show progress dialog request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External show progress dialog request");
 			uiManager.showProgressDialog(activityState, dialogId, title, message, cancelText, cancelListener);
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -610,7 +611,7 @@ class MAFDefaultCore implements MAFCore {
 		MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "showProgressIndicator", "activityState", "dialogId");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External show progress indicator request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External show progress indicator request");
 			uiManager.showProgressIndicator(activityState, dialogId);
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -634,7 +635,7 @@ class MAFDefaultCore implements MAFCore {
 		MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "dismissProgressDialog", "activityState", "dialogId");
 		try{
-			mafExtLogger.log(3, _MAF_LOGGER_TAG, "External dismiss dialog request");
+			mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External dismiss dialog request");
 			uiManager.dismissProgressDialog(activityState, dialogId);
 		}finally{
 			mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -658,7 +659,7 @@ class MAFDefaultCore implements MAFCore {
 		MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
 		long lId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "showToast", "activityState", "toastMessage", "toastDuration");
 			try{
-				mafExtLogger.log(3, _MAF_LOGGER_TAG, "External show toast request");
+				mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "External show toast request");
 				uiManager.showToast(activityState, toastMessage, toastDuration);
 			}finally{
 				mafExtLogger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -711,7 +712,7 @@ class MAFDefaultCore implements MAFCore {
 		try{
 			if (mainBOManager != null) {
 				mainBOManager.setDataSourceAdapter(dataSourceAdapter);
-				mafExtLogger.log(3, _MAF_LOGGER_TAG,
+				mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
 						"New DataSource Adapter has been set");
                 MAFResourceRepository resourceRepository;
                 MAFSharedPreferences preferences = new MAFSharedPreferences(context);
@@ -724,7 +725,7 @@ class MAFDefaultCore implements MAFCore {
                     // add offline data to DataSource adapter
                     File[] offlineData = resourceRepository.getOfflineData();
                     if (offlineData == null || offlineData.length <= 0) {
-                        mafExtLogger.log(3, _MAF_LOGGER_TAG,
+                        mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                                 "Offline data was not found.");
                         configName =  MAFStaticConfigManager.getCurrentDefaultConfigName(context, preferences);
                     }
@@ -750,7 +751,7 @@ class MAFDefaultCore implements MAFCore {
 			else {
 				// Without a BO manager the new adapter is not stored and only this log line
 				// records it.
-				mafExtLogger.log(3, _MAF_LOGGER_TAG,
+				mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
 						"DataSource Adapter has NOT been set. BO Manager was not found.");
 			}
 		}finally{

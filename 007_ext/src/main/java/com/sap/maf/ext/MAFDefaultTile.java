@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -152,7 +153,7 @@ class MAFDefaultTile implements MAFTile {
         public void onDataRetrieveSuccess(MAFDataResult result) {
             // Merges before the rebuild so the rebuilt views resolve against the loaded values.
             MAFTileContext.Util.merge(localTileContext, result.getTileContext());
-            MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Data Retrieve successfully finished");
+            MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Data Retrieve successfully finished");
             dataLoadCompleted();
         }
 
@@ -172,12 +173,12 @@ class MAFDefaultTile implements MAFTile {
                                 null, null, null, MAFDefaultTile.this, null);
             }
 
-            MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Data Retrieve updated");
+            MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Data Retrieve updated");
 
             // A failed binding shows an alert using the binding's alertTitle and alertMessage
             // parameters with an empty cancel button text.
             if (result.getRetrieveStates().get(bindingId) == MAFResultStateEnum.FAILED) {
-                MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Data Retrieve failed at update");
+                MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Data Retrieve failed at update");
                 List<MAFParameter> parameters = binding.getParameters();
                 List<MAFParameter> actionParameters = new ArrayList<MAFParameter>();
                 actionParameters.add(new MAFDefaultParameter("alertTitle", MAFParameter.Util.getParameterValue(parameters, "alertTitle")));
@@ -194,7 +195,7 @@ class MAFDefaultTile implements MAFTile {
             // The failure path also merges whatever context the result carries and rebuilds, so
             // the view never stays in its loading state.
             MAFTileContext.Util.merge(localTileContext, result.getTileContext());
-            MAFExtensibilityLogger.getInstance().log(6, _MAF_LOGGER_TAG, MAFDataResult.Util.getFirstError(result), 0L, "Data Retrieve failed");
+            MAFExtensibilityLogger.getInstance().log(Log.ERROR, _MAF_LOGGER_TAG, MAFDataResult.Util.getFirstError(result), 0L, "Data Retrieve failed");
             dataLoadCompleted();
         }
 
@@ -230,7 +231,7 @@ class MAFDefaultTile implements MAFTile {
         /** {@inheritDoc}
          */
         public synchronized void onPerformSuccess(MAFPerformResult result) {
-            MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Actions successfully performed");
+            MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Actions successfully performed");
         }
 
         /** {@inheritDoc}
@@ -240,7 +241,7 @@ class MAFDefaultTile implements MAFTile {
             long logId = MAFExtensibilityLogger.getInstance().logEntering(_MAF_LOGGER_TAG, "onPerformUpdate", "action", "result");
 
             try {
-                MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Actions performing state updated");
+                MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Actions performing state updated");
 
                 // While the action runs, a progress view is shown. Any other state dismisses one
                 // only when hasProgressView says a progress dialog could have been opened for it.
@@ -265,7 +266,7 @@ class MAFDefaultTile implements MAFTile {
             long logId = MAFExtensibilityLogger.getInstance().logEntering(_MAF_LOGGER_TAG, "onPerformUpdate", "action", "result");
 
             try {
-                MAFExtensibilityLogger.getInstance().log(6, _MAF_LOGGER_TAG, result.getError(), 0L, "Action execution failed");
+                MAFExtensibilityLogger.getInstance().log(Log.ERROR, _MAF_LOGGER_TAG, result.getError(), 0L, "Action execution failed");
 
                 // The controller must name a failed action, and it must be one of the started
                 // actions; breaking either rule throws MAFUIException.
@@ -347,7 +348,7 @@ class MAFDefaultTile implements MAFTile {
 
             Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Retrieving Window display frame rect for view view sizing");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieving Window display frame rect for view view sizing");
 
             Rect rect = new Rect();
             activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -391,7 +392,7 @@ class MAFDefaultTile implements MAFTile {
             // While waiting, each call returns a fresh placeholder sized exactly to the given
             // width and height. Nothing is built from the configuration and refresh is not called.
             if (waitForContext) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Context is not ready. Waiting for context");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Context is not ready. Waiting for context");
                 Activity activity = activityState.getActivity() ;
                 contentView = new LinearLayout(activity);
                 contentView.setLayoutParams(new ViewGroup.LayoutParams(availableWidth, availableHeight));
@@ -401,7 +402,7 @@ class MAFDefaultTile implements MAFTile {
                 // is not scaled by density.
                 if  (!("false".equalsIgnoreCase(displayDefaultProgress)) && !(("0").equals(displayDefaultProgress)) )
                 {
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "Displaying default progress bar while waiting");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Displaying default progress bar while waiting");
                     ((LinearLayout)contentView).setGravity(Gravity.CENTER);
                     ProgressBar defaultProgress = new ProgressBar(activity, null, android.R.attr.progressBarStyleSmall);
                     defaultProgress.setLayoutParams(new ViewGroup.LayoutParams(30, 30));
@@ -413,11 +414,11 @@ class MAFDefaultTile implements MAFTile {
 
             // Replays a global context change that arrived while the window was inactive.
             if (onGlobalContextChangePending) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Context has been updated for this tile. Apply changes.");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Context has been updated for this tile. Apply changes.");
                 onEvent("onGlobalContextChanged");
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "getView: ", tileId, " MAFDefaultTile");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "getView: ", tileId, " MAFDefaultTile");
 
 
             // If Availabale are different then re-create anyway and use the new dimensions
@@ -425,7 +426,7 @@ class MAFDefaultTile implements MAFTile {
                     || this.availableWidth != availableWidth || this.availableHeight != availableHeight
                     || ((contentView.getParent() != null) && (contentView.getContext() != activityState.getActivity()))) {
 
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Content view is to be recreated. Force create is ", Boolean.toString(forceCreate));
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Content view is to be recreated. Force create is ", Boolean.toString(forceCreate));
 
                 // The view is recreated when forced, absent or empty, when the size differs from
                 // the stored one, or when it is attached under another activity's context.
@@ -470,7 +471,7 @@ class MAFDefaultTile implements MAFTile {
         long logId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "updateContentView", "availableWidth", "availableHeight");
 
         try {
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Updating content view");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Updating content view");
 
             contentView.removeAllViews();
 
@@ -527,7 +528,7 @@ class MAFDefaultTile implements MAFTile {
                     return titleString;
                 }
     			//If Composite Tile and has no Title then we build it from the children
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Composite Tile's title is null. Builidng title from sub-Tiles");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Composite Tile's title is null. Builidng title from sub-Tiles");
 
     			for (MAFCompositeLayoutConfiguration compositeLayoutConfig : mafTileConfiguration.getCompositeLayouts()) {
 
@@ -643,7 +644,7 @@ class MAFDefaultTile implements MAFTile {
 
     		int i = 0;
 
-    		mafExtLogger.log(3, _MAF_LOGGER_TAG, Integer.toString(actionPanelItemConfigs.size()), " Action Panel Item is found for Tile");
+    		mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(actionPanelItemConfigs.size()), " Action Panel Item is found for Tile");
 
     		for (MAFActionPanelItemConfiguration actionPanelItemConfig: actionPanelItemConfigs) {
 
@@ -708,7 +709,7 @@ class MAFDefaultTile implements MAFTile {
 	private List<MAFMenuItemDescriptor> getMenuItemsFromTileContainer() {
 
         MAFExtensibilityLogger mafExtLogger = MAFExtensibilityLogger.getInstance();
-        mafExtLogger.log(3, _MAF_LOGGER_TAG, "Retrieving Action Panel Items from subTiles");
+        mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieving Action Panel Items from subTiles");
 
 		List<MAFCompositeLayoutConfiguration> compositeLayouts = mafTileConfiguration.getCompositeLayouts();
 
@@ -743,7 +744,7 @@ class MAFDefaultTile implements MAFTile {
 					}
 				}
 
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Collectiong Menu Items from sub-Tiles");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Collectiong Menu Items from sub-Tiles");
 
 				List<MAFMenuItemDescriptor> menuItems = new ArrayList<MAFMenuItemDescriptor>() ;
 
@@ -765,7 +766,7 @@ class MAFDefaultTile implements MAFTile {
 				// matching child, the loop moves on to the next layout.
 				if (selectedTileId != null) {
 
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "Collectiong Menu Items from selected tab");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Collectiong Menu Items from selected tab");
 
     				MAFTile tile = null;
     				if ((tile = getChildTile(selectedTileId)) != null) {
@@ -793,14 +794,14 @@ class MAFDefaultTile implements MAFTile {
     		// false and runs nothing.
     		if (itemId >= 0 && itemId < menuItems.size()) {
 
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Action Panel Item for menu Item with Id '", Integer.toString(itemId), ", has been selected");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Action Panel Item for menu Item with Id '", Integer.toString(itemId), ", has been selected");
 
     			MAFMenuItemDescriptor actionMenuItem = menuItems.get(itemId);
     			// The copy keeps the descriptor's own list unchanged when filtered actions are
     			// removed below.
     			List<MAFAction> actions = new ArrayList<MAFAction>(actionMenuItem.getActions());
 
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, Integer.toString(actions.size()), " actions is to be executed for Action Panel Item with Menu Item Id '", Integer.toString(itemId), "'");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(actions.size()), " actions is to be executed for Action Panel Item with Menu Item Id '", Integer.toString(itemId), "'");
 
         		// Avoid concurrent modification exception.
                 for (ListIterator<MAFAction> itActions = actions.listIterator(); itActions.hasNext(); ) {
@@ -815,11 +816,11 @@ class MAFDefaultTile implements MAFTile {
                     if ("false".equalsIgnoreCase(MAFDynamicValueResolver.Util.resolveAsString(mafDynamicValueResolver, condition, this))) {
                         itActions.remove();
 
-                        mafExtLogger.log(3, _MAF_LOGGER_TAG, "Action condition is false for action '", action.getId(), "'");
+                        mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Action condition is false for action '", action.getId(), "'");
                     }
                 }
 
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "MenuItem with Id '", Integer.toString(itemId), "' selected. ", Integer.toString(actions.size()), " action(s) will be executed");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "MenuItem with Id '", Integer.toString(itemId), "' selected. ", Integer.toString(actions.size()), " action(s) will be executed");
 
         		// The menu item is the UI element and "onMenuItem" the event id. An empty list
         		// runs nothing but still returns true.
@@ -858,7 +859,7 @@ class MAFDefaultTile implements MAFTile {
             // An id of -1 means no view id is known for the element, and the lookup returns null.
             int viewId = MAFUIElementFactory.getViewId(uiElementId);
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Finding View with uiElementId '", uiElementId, "' and resolved native viewId '", Integer.toString(viewId), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Finding View with uiElementId '", uiElementId, "' and resolved native viewId '", Integer.toString(viewId), "'");
 
             return internalFindUIElementById(view, viewId);
         }
@@ -884,7 +885,7 @@ class MAFDefaultTile implements MAFTile {
 
             List<View> result = new ArrayList<View>();
             final int id = MAFUIElementFactory.getViewId(uiElementId);
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Finding several View with uiElementId '", uiElementId, "' and resolved native viewId '", Integer.toString(id), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Finding several View with uiElementId '", uiElementId, "' and resolved native viewId '", Integer.toString(id), "'");
             extractItems(result, id, parentView);
             return result;
 
@@ -962,7 +963,7 @@ class MAFDefaultTile implements MAFTile {
                     MAFDefaultBaseAdapter baseAdapter = (MAFDefaultBaseAdapter) adapter;
                     List<View> resultList = baseAdapter.getChildViews();
 
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, Integer.toString(resultList.size()), " child views found for View with uiElementId '", uiElementId, "'");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(resultList.size()), " child views found for View with uiElementId '", uiElementId, "'");
 
                     return resultList;
                 } else {
@@ -970,7 +971,7 @@ class MAFDefaultTile implements MAFTile {
                 }
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "No child views found for View with uiElementId '", uiElementId, "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "No child views found for View with uiElementId '", uiElementId, "'");
 
             return new ArrayList<View>();
 
@@ -991,7 +992,7 @@ class MAFDefaultTile implements MAFTile {
 
             String result = MAFUIElementFactory.getUIElementId(view);
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "UIElementId resolved for a view as '", result, "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "UIElementId resolved for a view as '", result, "'");
 
             return result;
 
@@ -1021,7 +1022,7 @@ class MAFDefaultTile implements MAFTile {
         	boolean performOnAfterCreateEvent = (this.activityState == null) || (this.activityState != activityState) ;
         	this.activityState = activityState;
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Activity state is set for Tile '", getId(), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Activity state is set for Tile '", getId(), "'");
 
         	if (performOnAfterCreateEvent) {
         		// Resolved only on the first activity state. A later activity change keeps the
@@ -1093,11 +1094,11 @@ class MAFDefaultTile implements MAFTile {
 
         try {
             if (activityState == null) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Event with Id '", eventId, "' for Tile '", getId(), "' can not be reolved; not ActivityState has been attached yet");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Event with Id '", eventId, "' for Tile '", getId(), "' can not be reolved; not ActivityState has been attached yet");
                 return false;
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Resolving event with Id '", eventId, "' for Tile '", getId(), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Resolving event with Id '", eventId, "' for Tile '", getId(), "'");
 
             final Activity activity = activityState.getActivity();
 
@@ -1105,7 +1106,7 @@ class MAFDefaultTile implements MAFTile {
             // actions have finished. On the UI thread the task runs before this method returns.
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "-----> Starting UI thread execution of 'void MAFDefaultTile.onEvent(...).new Runnable() {...}.run()");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "-----> Starting UI thread execution of 'void MAFDefaultTile.onEvent(...).new Runnable() {...}.run()");
 
                     try {
                         // Activity.runOnUiThread runs the task at once when called on the UI
@@ -1141,7 +1142,7 @@ class MAFDefaultTile implements MAFTile {
 
                     } finally {
                         runningEvents.remove(eventId);
-                        mafExtLogger.log(3, _MAF_LOGGER_TAG,
+                        mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG,
                                 "<---- Finishing UI thread execution of 'void MAFDefaultTile.onEvent(...).new Runnable() {...}.run()");
                     }
                 }
@@ -1162,12 +1163,12 @@ class MAFDefaultTile implements MAFTile {
             // Returns without doing anything while waiting for context or before the first content
             // view exists; getView calls refresh again later.
             if (waitForContext) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Executing refresh has been postponed; waiting for context");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Executing refresh has been postponed; waiting for context");
                 return;
             }
 
             if (contentView == null) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Executing refresh has been postponed; content view not ye created");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Executing refresh has been postponed; content view not ye created");
                 return;
             }
 
@@ -1199,7 +1200,7 @@ class MAFDefaultTile implements MAFTile {
                 resolvedBindingParameters.put(bindingId, parameters);
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, Integer.toString(bindings.size()), " bindings are to be requested form the Tile Container for Tile '", getId(),  "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(bindings.size()), " bindings are to be requested form the Tile Container for Tile '", getId(),  "'");
 
             if (!bindings.isEmpty()) {
                 DataLoadMonitoringListener dataLoadMonitor = new DataLoadMonitoringListener();
@@ -1278,7 +1279,7 @@ class MAFDefaultTile implements MAFTile {
         try {
 
             if (waitForContext) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Refreshing View with UIElementId '", uiElementId, "' has been postponed; waiting for context");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Refreshing View with UIElementId '", uiElementId, "' has been postponed; waiting for context");
             	return;
             }
             // The tile context is re-read before the element is refreshed.
@@ -1286,7 +1287,7 @@ class MAFDefaultTile implements MAFTile {
 
             final View view = findViewById(uiElementId);
             if (view == null) {
-                mafExtLogger.log(3, _MAF_LOGGER_TAG, "Refreshing View with UIElementId '", uiElementId, "' can not be done; No view found with the specified Id");
+                mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Refreshing View with UIElementId '", uiElementId, "' can not be done; No view found with the specified Id");
                 return;
             }
             ViewParent viewParent = view.getParent();
@@ -1335,7 +1336,7 @@ class MAFDefaultTile implements MAFTile {
                 return null;
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "No child Tile exist with Id '", tileId, "' for Tile '",  getId(), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "No child Tile exist with Id '", tileId, "' for Tile '",  getId(), "'");
 
             return null;
 
@@ -1357,7 +1358,7 @@ class MAFDefaultTile implements MAFTile {
         long logId = mafExtLogger.logEntering(_MAF_LOGGER_TAG, "addChildTile", "childTile");
 
         try {
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Adding new child Tile to Tile '", getId(), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Adding new child Tile to Tile '", getId(), "'");
 
             if (childrenTiles == null) {
                 childrenTiles = new ArrayList<MAFTile>();
@@ -1404,7 +1405,7 @@ class MAFDefaultTile implements MAFTile {
                 actions.add(createAction(actionConfiguration.getActionId(), actionConfiguration.getParameterMap(), false));
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, Integer.toString(actions.size()), " actions are to be executed for event '", eventId, "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(actions.size()), " actions are to be executed for event '", eventId, "'");
 
             fireActions(eventId, uiElementId, uiElement, actions);
 
@@ -1474,7 +1475,7 @@ class MAFDefaultTile implements MAFTile {
                     if (error != null) {
                         // Errors are only logged here. Failure alerts come through the listener's
                         // onPerformFailed.
-                        MAFExtensibilityLogger.getInstance().log(6, _MAF_LOGGER_TAG, error, 0L, "Error occured during action execution");
+                        MAFExtensibilityLogger.getInstance().log(Log.ERROR, _MAF_LOGGER_TAG, error, 0L, "Error occured during action execution");
                     }
                 }
             }
@@ -1535,7 +1536,7 @@ class MAFDefaultTile implements MAFTile {
                 return;
             }
 
-            mafExtLogger.log(3, _MAF_LOGGER_TAG, "Blocking UI with setting '", blockUI.toString(), "'");
+            mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Blocking UI with setting '", blockUI.toString(), "'");
 
             // A titled dialog needs both a title and a message, and a setting other than progress.
             // Otherwise the generic indicator is shown, which carries no progress id.
@@ -1593,7 +1594,7 @@ class MAFDefaultTile implements MAFTile {
         long logId = MAFExtensibilityLogger.getInstance().logEntering(_MAF_LOGGER_TAG, "buildView", "availableWidth", "availableHeight");
         try {
 
-            MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Build View - Starts "+getId());
+            MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Build View - Starts "+getId());
 
             Activity activity = activityState.getActivity();
 
@@ -1601,7 +1602,7 @@ class MAFDefaultTile implements MAFTile {
             if (mafTileConfiguration == null) {
                 View resultView = new LinearLayout(activity);
 
-                MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
+                MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
 
                 return resultView;
             }
@@ -1611,7 +1612,7 @@ class MAFDefaultTile implements MAFTile {
                 // views.
                 contentView.removeAllViews();
                 View resultView = createCompositeTile(mafTileConfiguration, childrenTiles, availableWidth, availableHeight,localTileContext);
-                MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
+                MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
                 return resultView;
             }
 
@@ -1621,13 +1622,13 @@ class MAFDefaultTile implements MAFTile {
             // returned.
             if (mainUIElementConfig == null) {
                 View resultView = new LinearLayout(activity);
-                MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
+                MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
                 return resultView;
             }
 
             View resultView = mafUIElementFactory.createUIElement(mainUIElementConfig, mafTileController, contentView, availableWidth, availableHeight, this);
 
-            MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
+            MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "Build View - Ends "+getId());
             return resultView;
         } finally {
             MAFExtensibilityLogger.getInstance().logExiting(_MAF_LOGGER_TAG, logId);
@@ -1660,13 +1661,13 @@ class MAFDefaultTile implements MAFTile {
 
                 switch (compositeLayout) {
                 case split:
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "Creatin split composite Tile with Id '", getId(), "'");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Creatin split composite Tile with Id '", getId(), "'");
                     return createDefaultCompositeTile(compositeLayoutConfig, childrenTiles, availableWidth, availableHeight, tileContext);
                 case tab:
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "Creatin tab composite Tile with Id '", getId(), "'");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Creatin tab composite Tile with Id '", getId(), "'");
                     return createTabCompositeTile(compositeLayoutConfig, childrenTiles, availableWidth, availableHeight, tileContext);
                 default:
-                    mafExtLogger.log(3, _MAF_LOGGER_TAG, "Creatin default composite Tile with Id '", getId(), "'");
+                    mafExtLogger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Creatin default composite Tile with Id '", getId(), "'");
                     return createDefaultCompositeTile(compositeLayoutConfig, childrenTiles, availableWidth, availableHeight, tileContext);
                 }
             }
@@ -1742,7 +1743,7 @@ class MAFDefaultTile implements MAFTile {
             tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
                 public void onTabChanged(String tabId) {
-                    MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, ">>>>> Entering 'void MAFDefaultTile.createTabCompositeTile(...).new OnTabChangeListener() {...}.onTabChanged(tabId)'");
+                    MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, ">>>>> Entering 'void MAFDefaultTile.createTabCompositeTile(...).new OnTabChangeListener() {...}.onTabChanged(tabId)'");
 
                     try {
                         // The selection survives rebuilds and decides which child supplies the
@@ -1750,7 +1751,7 @@ class MAFDefaultTile implements MAFTile {
                         selectedTileId = tabId;
                     }
                     finally {
-                        MAFExtensibilityLogger.getInstance().log(3, _MAF_LOGGER_TAG, "<<<<< Exiting 'void MAFDefaultTile.createTabCompositeTile(...).new OnTabChangeListener() {...}.onTabChanged(tabId)'");
+                        MAFExtensibilityLogger.getInstance().log(Log.DEBUG, _MAF_LOGGER_TAG, "<<<<< Exiting 'void MAFDefaultTile.createTabCompositeTile(...).new OnTabChangeListener() {...}.onTabChanged(tabId)'");
                     }
 
                 }
@@ -1764,7 +1765,7 @@ class MAFDefaultTile implements MAFTile {
                     // logged and the selection is forgotten.
                     tabHost.setCurrentTabByTag(selectedTileId);
                 } catch (Exception e) {
-                    MAFExtensibilityLogger.getInstance().log(6, _MAF_LOGGER_TAG, e, 0L, "Unable to set tile selection");
+                    MAFExtensibilityLogger.getInstance().log(Log.ERROR, _MAF_LOGGER_TAG, e, 0L, "Unable to set tile selection");
                     selectedTileId = null;
                 }
             }

@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFAbstractGenericBOResultListener;
 import com.sap.maf.ext.api.MAFAction;
 import com.sap.maf.ext.api.MAFActionInfo;
@@ -120,7 +122,7 @@ public class MAFDefaultTileController implements MAFTileController {
 	        boolean delegatedInvocation = (listener instanceof ContextUpdaterListener); 
 	        MAFDefaultDataResult result;
 	        int bindingsCount = bindings.size();
-            logger.log(3, _MAF_LOGGER_TAG, "Retrieving data for ", Integer.toString(bindingsCount), " binding(s). ReloadData: ", Boolean.toString(reloadData), " updateContext: ", Boolean.toString(updateContext));
+            logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieving data for ", Integer.toString(bindingsCount), " binding(s). ReloadData: ", Boolean.toString(reloadData), " updateContext: ", Boolean.toString(updateContext));
 
 	        
 	        Set<MAFBinding> cachedBindings = new HashSet<MAFBinding>(); 
@@ -157,7 +159,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		        listener = new ContextUpdaterListener(bindings, listener, updateContext);
 
 		        int cachedBindingCount = cachedBindings.size();
-                logger.log(3, _MAF_LOGGER_TAG, Integer.toString(cachedBindingCount), " out of ", Integer.toString(bindingsCount), " bidnings already presented in tile context");
+                logger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(cachedBindingCount), " out of ", Integer.toString(bindingsCount), " bidnings already presented in tile context");
 
 		        // If every binding is cached, the result returns at once and the listener is never
 		        // called.
@@ -174,7 +176,7 @@ public class MAFDefaultTileController implements MAFTileController {
 				// This mutates the caller's list, so the parent sees only the bindings that are
 				// not cached.
 				bindings.removeAll(cachedBindings);
-	            logger.log(3, _MAF_LOGGER_TAG, "Retrieving data is delegated to parent controller");
+	            logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieving data is delegated to parent controller");
 				// The parent is told not to update its context. This controller's
 				// ContextUpdaterListener writes async results into this tile context, and
 				// synchronous results are merged just below.
@@ -209,7 +211,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		    			}
 		    		}
 		    		
-		            logger.log(3, _MAF_LOGGER_TAG, "Initial data retrieved from data layer");
+		            logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Initial data retrieved from data layer");
 		    		// Only the call that created the execution sets its initial result. Later
 		    		// callers return their own result and get the remaining data through listener
 		    		// callbacks.
@@ -248,11 +250,11 @@ public class MAFDefaultTileController implements MAFTileController {
 	    		try {
 	    			// If nothing is running, the method returns without touching the data layer.
 	    			if (getDataExecution == null){
-	                    logger.log(3, _MAF_LOGGER_TAG, "Data retrival cancel request arrived, but there is nothing to cancel");
+	                    logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Data retrival cancel request arrived, but there is nothing to cancel");
 	    				return;
 	    			}
 	    			
-	                logger.log(3, _MAF_LOGGER_TAG, "Canceling ongoing data retrieval");
+	                logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Canceling ongoing data retrieval");
 	                // Each DataRetrieveListener keeps its own reference to this execution. The
 	                // flag makes callbacks from requests still in flight return early even after
 	                // the field below is cleared. Once cancelled, listeners receive no final
@@ -300,7 +302,7 @@ public class MAFDefaultTileController implements MAFTileController {
     		
     		try {
     			this.getDataExecution.onRetrieveSucceed(binding, resultFeed);
-                logger.log(3, _MAF_LOGGER_TAG, "Retrieving binding has successfully finished for bidning '", binding.getId(), "'");
+                logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieving binding has successfully finished for bidning '", binding.getId(), "'");
     		} finally {
                 logger.logExiting(_MAF_LOGGER_TAG, lId);
     		}
@@ -314,7 +316,7 @@ public class MAFDefaultTileController implements MAFTileController {
     		
     		try {
     			this.getDataExecution.onRetrieveFailed(binding, exception);
-                logger.log(3, _MAF_LOGGER_TAG, "Retrieving binding has failed for bidning '", binding.getId(), "'");
+                logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieving binding has failed for bidning '", binding.getId(), "'");
     		} finally {
                 logger.logExiting(_MAF_LOGGER_TAG, lId);
     		}
@@ -330,7 +332,7 @@ public class MAFDefaultTileController implements MAFTileController {
 	    	String bindingId = binding.getId();
 	    	boolean forceReload = shouldForceReload(binding);
 
-	        logger.log(3, _MAF_LOGGER_TAG, " Data update - Starts (" + bindingId + ")");
+	        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, " Data update - Starts (" + bindingId + ")");
 	        MAFParameter sourceBOTypeParam = binding.getParameter("boType");
 	        String sourceBOType = sourceBOTypeParam != null ? sourceBOTypeParam.getValueAsString(): null;
 	        MAFParameter sourceBOIdParam = binding.getParameter("boId");
@@ -367,7 +369,7 @@ public class MAFDefaultTileController implements MAFTileController {
 			    // A NEW binding never goes to the data layer. It returns a single transient BO
 			    // with the default values applied as strings, and it is never pending.
 			    case NEW:
-			        logger.log(3, _MAF_LOGGER_TAG, "Creating new transient BO");
+			        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Creating new transient BO");
 			        MAFGenericBO resultBo = mafBoManager.createTransientBO(sourceBOType);
 			        MAFGenericBOList data = new MAFDefaultBOList(resultBo);
 			        List<MAFParameter> defaultValues = binding.getDefaultValues();
@@ -383,7 +385,7 @@ public class MAFDefaultTileController implements MAFTileController {
 			        }
 			        break;
 			    case DETAIL:
-			        logger.log(3, _MAF_LOGGER_TAG, "Starting a detail request");			            
+			        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Starting a detail request");			            
 			        MAFDefaultBusinessDetail businessDetail = new MAFDefaultBusinessDetail(sourceBOType, sourceBOId);
 			        businessRequest = businessDetail;
 			        boResult = mafBoManager.getGenericBODetails(businessDetail, listener, forceReload);
@@ -392,7 +394,7 @@ public class MAFDefaultTileController implements MAFTileController {
     				}
 			        break;
 			    case QUERY:
-			        logger.log(3, _MAF_LOGGER_TAG, "Starting a search query request");
+			        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Starting a search query request");
 			        MAFDefaultBusinessQuery businessQuery = new MAFDefaultBusinessQuery(sourceBOType, filter);
 			        businessRequest = businessQuery;
 			        // QUERY and COLLECTION pass all binding parameters, as strings, along with the
@@ -401,7 +403,7 @@ public class MAFDefaultTileController implements MAFTileController {
 			        boResult = mafBoManager.getGenericBOList(businessQuery, listener, Boolean.valueOf(forceReload));
 			        break;
 			    case RELATION:
-			        logger.log(3, _MAF_LOGGER_TAG, "Starting a related data request");
+			        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Starting a related data request");
 			        // The relation source is the "sourceBO" parameter value only when it is a
 			        // MAFGenericBO; any other value is passed as null. Binding parameters are not
 			        // forwarded for relations.
@@ -410,7 +412,7 @@ public class MAFDefaultTileController implements MAFTileController {
 			        boResult = mafBoManager.getGenericBOList(businessRelation, listener, Boolean.valueOf(forceReload));
 			        break;
 			    case COLLECTION:
-			        logger.log(3, _MAF_LOGGER_TAG, "Starting (full) list query request");
+			        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Starting (full) list query request");
 			        MAFBusinessCollection businessCollection = new MAFDefaultBusinessCollection(sourceBOType);
 			        businessRequest = businessCollection;
 			        businessCollection.setRequestParameters(MAFParameter.Util.convertToString(binding.getParameters()));
@@ -423,13 +425,13 @@ public class MAFDefaultTileController implements MAFTileController {
     	    // boResult stays null only for NEW, which has already stored its data synchronously.
     	    if (boResult != null){
     	    	if (boResult.isDataPending()){
-                    logger.log(3, _MAF_LOGGER_TAG, "Returned data state is pending");
+                    logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Returned data state is pending");
     	    		dataResult.addRunningBinding(bindingId);
     	    		// The request is kept so cancelDataLoad can cancel it. The binding also stays
     	    		// marked as running until its callback removes it.
     	    		getDataExecution.runningBindings.put(binding, businessRequest);
     	    	} else {
-                    logger.log(3, _MAF_LOGGER_TAG, "Returned data state is NOT pending");
+                    logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Returned data state is NOT pending");
     	    		MAFGenericBOList data = boResult.getResultData();
         	    	dataResult.addSuccessfulBinding(bindingId, data);
         	    	if (updateContext){
@@ -614,7 +616,7 @@ public class MAFDefaultTileController implements MAFTileController {
 			long lId = logger.logEntering(_MAF_LOGGER_TAG, "onDataRetrieveSuccess", "result");
 			
 			try {
-		        logger.log(3, _MAF_LOGGER_TAG, Integer.toString(interestedBindings.size()), " bindings successfully retrieved");
+		        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, Integer.toString(interestedBindings.size()), " bindings successfully retrieved");
 
 				if (listener != null){
 					listener.onDataRetrieveSuccess(result);
@@ -638,7 +640,7 @@ public class MAFDefaultTileController implements MAFTileController {
 				if (!interestedBindings.contains(binding)){
 		        	return;
 		        }
-	            logger.log(3, _MAF_LOGGER_TAG, "Data result for binding '", binding.getId(), "' has been updated");
+	            logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Data result for binding '", binding.getId(), "' has been updated");
 
 		    	// Only succeeded bindings are written into the context, and only if the caller
 		    	// asked for context updates.
@@ -665,7 +667,7 @@ public class MAFDefaultTileController implements MAFTileController {
 			long lId = logger.logEntering(_MAF_LOGGER_TAG, "onDataRetrieveFailed", "result");
 			
 			try {
-	            logger.log(3, _MAF_LOGGER_TAG, "Retrieval of at least one binding from set of ", Integer.toString(interestedBindings.size()), " bindings has been failed");
+	            logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Retrieval of at least one binding from set of ", Integer.toString(interestedBindings.size()), " bindings has been failed");
 		    	if (listener != null){
 		    		listener.onDataRetrieveFailed(result);
 		    	}
@@ -686,7 +688,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		long lId = logger.logEntering(_MAF_LOGGER_TAG, "'MAFDefaultTileController.performActions(activityState, actions, eventId, sourceElementId, sourceElement, tile, listener)'");
 		
 		try {
-	        logger.log(3, _MAF_LOGGER_TAG, "Performing ", Integer.toString(actions.size()), " action(s)");
+	        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Performing ", Integer.toString(actions.size()), " action(s)");
             return this.defaultActionExecutor.performActions(activityState, actions, eventId, sourceElementId, sourceElement, tile, listener);
 		} finally {
             logger.logExiting(_MAF_LOGGER_TAG, lId);
@@ -716,7 +718,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		long lId = logger.logEntering(_MAF_LOGGER_TAG, "'MAFDefaultTileController.performAction(action, activityState, eventId, sourceElementId, sourceElement, tile)'");
 		
 		try {
-	        logger.log(3, _MAF_LOGGER_TAG, "Performing ", action.getId(), " action");
+	        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Performing ", action.getId(), " action");
 	        MAFActionExecutionHandler handler = MAFActionExecutionManager.inst.getHandler(action.getId());
 
 	        // No null check here, so a handler must be registered for the action id.
@@ -777,7 +779,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		
 		try {
 	        this.tileContext.getParameters().clear();
-	        logger.log(3, _MAF_LOGGER_TAG, "Tile context parameters are cleard");
+	        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Tile context parameters are cleard");
 		} finally {
             logger.logExiting(_MAF_LOGGER_TAG, lId);
 		}
@@ -830,7 +832,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		
 		try {
 	        this.globalContext.clearParameters();
-	        logger.log(3, _MAF_LOGGER_TAG, "Global context parameters are cleard");
+	        logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Global context parameters are cleard");
 		} finally {
             logger.logExiting(_MAF_LOGGER_TAG, lId);
 		}

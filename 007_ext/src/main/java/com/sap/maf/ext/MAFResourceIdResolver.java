@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +33,7 @@ class MAFResourceIdResolver {
 				resourceTypeClasses.put(classNameArray[classNameArray.length - 1], declaredClass);
 			}
 		} catch (Exception e) {
-    		mafExtLogger.log(6, _MAF_LOGGER_TAG,e,0L,"MAF Resource Id resolver could not initialized");
+    		mafExtLogger.log(Log.ERROR, _MAF_LOGGER_TAG,e,0L,"MAF Resource Id resolver could not initialized");
 		}
 	    }
 	    finally {
@@ -49,20 +51,20 @@ class MAFResourceIdResolver {
 			// is returned.
 			Class resourceTypeClass = resourceTypeClasses.get(resourceGroup.toString());
 			if (resourceTypeClass == null) {
-	    		mafExtLogger.log(6, _MAF_LOGGER_TAG,"Resource Type Class could not be found with name: ", resourceGroup.toString());
+	    		mafExtLogger.log(Log.ERROR, _MAF_LOGGER_TAG,"Resource Type Class could not be found with name: ", resourceGroup.toString());
 				return -1;
 			}
 
 			Field resourceField =  resourceTypeClass.getField(resourceName);
 			if(resourceField==null)
 			{
-	    		mafExtLogger.log(5, _MAF_LOGGER_TAG,"Resource with name '",resourceName,"' not found in resource group '", resourceGroup.toString(), "'");
+	    		mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG,"Resource with name '",resourceName,"' not found in resource group '", resourceGroup.toString(), "'");
 			}
 			// The fields are static, so the object passed to getInt is ignored.
 			return resourceField == null ? -1 : resourceField.getInt(new Integer(0));
 
 		} catch (Exception e) {
-			mafExtLogger.log(6, _MAF_LOGGER_TAG,"Resource with name '",resourceName,"' could not be resolved");
+			mafExtLogger.log(Log.ERROR, _MAF_LOGGER_TAG,"Resource with name '",resourceName,"' could not be resolved");
 		}
 	    }
 	    finally {

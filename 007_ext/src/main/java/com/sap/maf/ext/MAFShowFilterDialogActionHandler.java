@@ -1,5 +1,7 @@
 package com.sap.maf.ext;
 
+import android.util.Log;
+
 import com.sap.maf.ext.api.MAFAction;
 import com.sap.maf.ext.api.MAFActivityState;
 import com.sap.maf.ext.api.MAFGenericBO;
@@ -86,7 +88,7 @@ enum MAFShowFilterDialogActionHandler implements MAFActionExecutionHandler {
         } catch (InterruptedException e) {
            // On interruption the wait ends without a pick, and the target attribute is not written
            // here.
-           logger.log(5, _MAF_LOGGER_TAG, "MAFFilterDialog doesn't closed properly.");
+           logger.log(Log.WARN, _MAF_LOGGER_TAG, "MAFFilterDialog doesn't closed properly.");
         } finally {
             logger.logExiting(_MAF_LOGGER_TAG, lId);
         }

@@ -2,6 +2,7 @@ package com.sap.maf.ext;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.util.Log;
 
 import com.sap.maf.ext.api.MAFConfigurationException;
 import com.sap.maf.ext.api.MAFConfigurationState;
@@ -96,7 +97,7 @@ class MAFStaticConfigManager {
                 MAFResourceRepository.parseTileAndLanguages(context, secondaryByName);
                 sharedPreferences.setFlag("MAFCustomConfig_valid", true);
                 sharedPreferences.setFlag("MAFChangeCustomConfigStorageNextStart", true);
-                logger.log(4, _MAF_LOGGER_TAG, "Custom configuration saved:"+secondaryByName);
+                logger.log(Log.INFO, _MAF_LOGGER_TAG, "Custom configuration saved:"+secondaryByName);
             }catch(MAFException e){
                 sharedPreferences.setFlag("MAFChangeCustomConfigStorageNextStart", false);
                 throw e;
@@ -128,7 +129,7 @@ class MAFStaticConfigManager {
                 MAFResourceRepository.parseTileAndLanguages(context, secondaryByName);
                 sharedPreferences.setFlag("MAFDefaultConfig_valid", true);
                 sharedPreferences.setFlag("MAFChangeDefaultConfigStorageNextStart", true);
-                logger.log(4, _MAF_LOGGER_TAG, "Default configuration saved:"+secondaryByName);
+                logger.log(Log.INFO, _MAF_LOGGER_TAG, "Default configuration saved:"+secondaryByName);
             }catch(MAFException e){
                 sharedPreferences.setFlag("MAFChangeDefaultConfigStorageNextStart", false);
                 throw e;
@@ -204,12 +205,12 @@ class MAFStaticConfigManager {
             } catch(Resources.NotFoundException e) {
                 sharedPreferences.setFlag("MAFChangeDefaultConfigStorageNextStart", false);
                 String msg = "Loading Default Configuration and Style has failed";
-                logger.log(6, _MAF_LOGGER_TAG, e, 0l, msg);
+                logger.log(Log.ERROR, _MAF_LOGGER_TAG, e, 0l, msg);
                 throw new MAFConfigurationException(msg, e);
             } catch(IOException e) {
                 sharedPreferences.setFlag("MAFChangeDefaultConfigStorageNextStart", false);
                 String msg = "Saving Default Configuration and Style has failed";
-                logger.log(6, _MAF_LOGGER_TAG, e, 0l, msg);
+                logger.log(Log.ERROR, _MAF_LOGGER_TAG, e, 0l, msg);
                 throw new MAFConfigurationException(msg, e);
             }
         } finally {
@@ -219,7 +220,7 @@ class MAFStaticConfigManager {
                 try {
                     defaultStyleConfigInputStream.close();
                 } catch (IOException e) {
-                    logger.log(3, _MAF_LOGGER_TAG, "Default Style Input Stream could not be closed");
+                    logger.log(Log.DEBUG, _MAF_LOGGER_TAG, "Default Style Input Stream could not be closed");
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +104,9 @@ public class MAFTextBoxCreator extends MAFUIElementCreator {
 					MAFParameterConfiguration param = uiConfiguration.getParameter("text");
 					if (null == param) {
 						// When <parameter text="..."> attribute is missing (and missing check has by-passed)
-						mafExtLogger.log(5, _MAF_LOGGER_TAG, "Text parameter is missing in TextBox ui element.");
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, "Text parameter is missing in TextBox ui element.");
 					} else {
-						mafExtLogger.log(5, _MAF_LOGGER_TAG, "Text resolved to 'null' or empty cannot be formatted. Defined at line ", Integer.toString(param.getLineNumber()), " in configuration.");
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, "Text resolved to 'null' or empty cannot be formatted. Defined at line ", Integer.toString(param.getLineNumber()), " in configuration.");
 					}
 				}
 			}

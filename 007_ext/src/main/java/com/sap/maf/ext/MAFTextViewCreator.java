@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -100,9 +101,9 @@ public class MAFTextViewCreator extends MAFUIElementCreator {
 					
 					if (null == param) {
 						// When <parameter text="..."> attribute is missing (and missing check has by-passed)
-						mafExtLogger.log(5, _MAF_LOGGER_TAG, "Text parameter is missing in TextView ui element.");
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, "Text parameter is missing in TextView ui element.");
 					} else {
-						mafExtLogger.log(5, _MAF_LOGGER_TAG, "Text resolved to 'null' or empty cannot be formatted. Defined at line ", Integer.toString(param.getLineNumber()), " in configuration.");
+						mafExtLogger.log(Log.WARN, _MAF_LOGGER_TAG, "Text resolved to 'null' or empty cannot be formatted. Defined at line ", Integer.toString(param.getLineNumber()), " in configuration.");
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Process;
+import android.util.Log;
 
 import com.sap.mobile.lib.supportability.SDMLogger;
 
@@ -35,7 +36,7 @@ public class MAFLoggerTest {
 		assertTrue(MAFLogger.getLogger().canLog());
 		MAFLogger.i("TagA", "hello info");
 		MAFLogger.e("TagB", "it failed", new IllegalStateException("boom"));
-		MAFLogger.log(5, "TagC", "a warning", null, "Here.java:1");
+		MAFLogger.log(Log.WARN, "TagC", "a warning", null, "Here.java:1");
 		List<String> lines = entries();
 		String last3 = lines.subList(lines.size() - 3, lines.size()).toString();
 		assertTrue(last3, lines.get(lines.size() - 3).endsWith("I/TagA: hello info"));
