@@ -1497,7 +1497,7 @@ public class LogonCore implements LogonCoreListener {
 				DVPasswordPolicy resultPasswordPolicy = null;
 				PasscodePolicyState state;
 
-				final HashMap<String, String> settings = (HashMap<String, String>) getLogonContext().getConfPropMap();
+				final HashMap<String, String> settings = getLogonContext().getConfPropMap();
 				final boolean isPolicyEnabled = Boolean.parseBoolean(settings.get("PasswordPolicyEnabled"));
 
 				boolean isTheSame = true;

@@ -938,42 +938,42 @@ public class SMPChannel implements LogonChannel {
     private DVPasswordPolicy getPasswordPolicy() {
         DVPasswordPolicy policy = new DVPasswordPolicy();
 
-        Integer expInDays = (Integer) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyExpiresInNDays")).getValue();
+        Integer expInDays = (Integer) smpAppSettings.getSettingProperties().get("PasswordPolicyExpiresInNDays").getValue();
         if (expInDays != null) {
             policy.setExpirationDays(expInDays);
         }
 
-        Boolean digReq = (Boolean) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyDigitRequired")).getValue();
+        Boolean digReq = (Boolean) smpAppSettings.getSettingProperties().get("PasswordPolicyDigitRequired").getValue();
         policy.setHasDigits(digReq);
 
-        Boolean lowReq = (Boolean) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyLowerRequired")).getValue();
+        Boolean lowReq = (Boolean) smpAppSettings.getSettingProperties().get("PasswordPolicyLowerRequired").getValue();
         policy.setHasLower(lowReq);
 
-        Boolean hasSpec = (Boolean) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicySpecialRequired")).getValue();
+        Boolean hasSpec = (Boolean) smpAppSettings.getSettingProperties().get("PasswordPolicySpecialRequired").getValue();
         policy.setHasSpecial(hasSpec);
 
-        Boolean upReq = (Boolean) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyUpperRequired")).getValue();
+        Boolean upReq = (Boolean) smpAppSettings.getSettingProperties().get("PasswordPolicyUpperRequired").getValue();
         policy.setHasUpper(upReq);
 
-        Boolean defPass = (Boolean) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyDefaultPasswordAllowed")).getValue();
+        Boolean defPass = (Boolean) smpAppSettings.getSettingProperties().get("PasswordPolicyDefaultPasswordAllowed").getValue();
         policy.setIsDefaultPasswordAllowed(defPass);
 
-        Integer lockTO = (Integer) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyLockTimeout")).getValue();
+        Integer lockTO = (Integer) smpAppSettings.getSettingProperties().get("PasswordPolicyLockTimeout").getValue();
         if (lockTO != null) {
             policy.setLockTimeout(lockTO);
         }
 
-        Integer minLength = (Integer) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyMinLength")).getValue();
+        Integer minLength = (Integer) smpAppSettings.getSettingProperties().get("PasswordPolicyMinLength").getValue();
         if (minLength != null) {
             policy.setMinLength(minLength);
         }
 
-        Integer minUniq = (Integer) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyMinUniqueChars")).getValue();
+        Integer minUniq = (Integer) smpAppSettings.getSettingProperties().get("PasswordPolicyMinUniqueChars").getValue();
         if (minUniq != null) {
             policy.setMinUniqueChars(minUniq);
         }
 
-        Integer retLimit = (Integer) ((AppSettingsReadOnlyProperty) smpAppSettings.getSettingProperties().get("PasswordPolicyRetryLimit")).getValue();
+        Integer retLimit = (Integer) smpAppSettings.getSettingProperties().get("PasswordPolicyRetryLimit").getValue();
         if (retLimit != null) {
             policy.setRetryLimit(retLimit);
         }
