@@ -98,7 +98,7 @@ class MAFBindingRefHandler implements MAFTagHandler {
 							// this Parameter is either for this platform or no
 							// platform is set
 							// ==> add the Parameter to the BindingRef
-							MAFParameterConfiguration parameter = (MAFParameterConfiguration) tagHandler
+							MAFParameterConfiguration parameter = tagHandler
 									.handle(parser, tagProcess);
 							mafConfiguration.addParameter(parameter);
 						}

@@ -126,14 +126,14 @@ class MAFDefaultUIElementCreator {
        try {
 			String hint = MAFDynamicValueResolver.Util.resolveAsString(
 					dynamicValueResolver, 
-					(String) uiElementConfiguration.getParameterMap().get("accessibilityHint"),
+					uiElementConfiguration.getParameterMap().get("accessibilityHint"),
 					tile);
 			// The hint wins over the label, and an empty resolved hint counts as missing. Both
-			// parameters must be strings or null, or the cast throws ClassCastException.
+			// parameters must be strings or null, or the implicit cast throws ClassCastException.
 			if (hint == null || hint.length() <= 0) {
 				hint = MAFDynamicValueResolver.Util.resolveAsString(
 						dynamicValueResolver, 
-						(String) uiElementConfiguration.getParameterMap().get("accessibilityLabel"),
+						uiElementConfiguration.getParameterMap().get("accessibilityLabel"),
 						tile);
 			}
 			// When neither resolves to text, any existing content description is left as it is.
@@ -204,9 +204,9 @@ private View internalCreateUIElement(
     			return new LinearLayout(context);
     		}
 			// Style goes through the resolver and may be a binding; name and id are read as given.
-			String flavor = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, (String) uiElementConfiguration.getParameterMap().get("style"), tile);
-			String uielementName = (String)uiElementConfiguration.getParameterMap().get("uiElementName");			
-			String uielementId = (String)uiElementConfiguration.getParameterMap().get("uiElementId");
+			String flavor = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, uiElementConfiguration.getParameterMap().get("style"), tile);
+			String uielementName = uiElementConfiguration.getParameterMap().get("uiElementName");			
+			String uielementId = uiElementConfiguration.getParameterMap().get("uiElementId");
 			// The creator lookup name falls back from the uiElementName parameter to the type,
 			// then to the configuration name.
 			if (uielementName == null)

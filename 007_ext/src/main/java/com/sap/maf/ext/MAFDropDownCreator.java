@@ -85,12 +85,12 @@ public class MAFDropDownCreator extends MAFUIElementCreator
 
 			// Without a targetBo parameter, selection only fires onSelect and stores nothing.
 			final MAFGenericBO targetBo = uiElementConfiguration.getParameterMap().get( "targetBo" ) == null ? null : (MAFGenericBO) dynamicValueResolver.resolveValue(
-				(String) uiElementConfiguration.getParameterMap().get( "targetBo" ),
+				uiElementConfiguration.getParameterMap().get( "targetBo" ),
 				tile);
 
 			// Resolved once at creation time and captured by the listener.
 			final String targetAttribute = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver,
-				(String) uiElementConfiguration.getParameterMap().get( "targetAttribute" ),
+				uiElementConfiguration.getParameterMap().get( "targetAttribute" ),
 				tile);
 
 			// A non-positive width or height, such as MATCH_PARENT (-1) or WRAP_CONTENT (-2),

@@ -65,7 +65,7 @@ public class MAFDropDownItemCreator extends MAFUIElementCreator
 
 			String text = MAFDynamicValueResolver.Util.resolveAsString(
 				dynamicValueResolver,
-				(String) uiElementConfiguration.getParameterMap().get( "text" ),
+				uiElementConfiguration.getParameterMap().get( "text" ),
 				tile);
 
 			MAFFormatConfiguration formatter = uiElementConfiguration.getFormatter();

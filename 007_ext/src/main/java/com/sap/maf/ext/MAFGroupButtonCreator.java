@@ -73,14 +73,14 @@ public class MAFGroupButtonCreator extends MAFUIElementCreator {
 					// Text comes from each button's own parameters. Enabled and visible come from
 					// the group's parameters, so every item shares them. Only "false", in any
 					// case, disables an item; a missing value leaves it enabled.
-					groupButtonItem.setText(MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, (String) childElementConfig.getParameterMap().get("text"),
+					groupButtonItem.setText(MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, childElementConfig.getParameterMap().get("text"),
 							tile));
 
 					// set the enabled and visible to the group button
 					groupButtonItem.setEnabled(!("false".equalsIgnoreCase(MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver,
-							(String) uiElementConfiguration.getParameterMap().get("enabled"),
+							uiElementConfiguration.getParameterMap().get("enabled"),
 							tile))));
-					groupButtonItem.setVisibility(evaluateVisibility(dynamicValueResolver, (String) uiElementConfiguration.getParameterMap().get("visible"), tile));
+					groupButtonItem.setVisibility(evaluateVisibility(dynamicValueResolver, uiElementConfiguration.getParameterMap().get("visible"), tile));
 					setListeners(groupButtonItem, childElementConfig, tile);
 					buttonList.add(groupButtonItem);
 				}

@@ -36,7 +36,7 @@ class MAFImageConfiguration extends MAFUIElementConfiguration
 		{
 			// valueOf is case-sensitive, so "fit_xy" maps to FIT_XY while "FIT_XY" falls back to
 			// CENTER.
-			switch (ScaleTypeEnum.valueOf(((String) super.getParameterMap().get("scaleType"))))
+			switch (ScaleTypeEnum.valueOf(super.getParameterMap().get("scaleType")))
 			{
 				case center:
 					return ScaleType.CENTER;

@@ -60,7 +60,7 @@ public class MAFImageCreator extends MAFUIElementCreator
 
 			// The image source goes through the dynamic value resolver together with the tile
 			// rather than being loaded directly.
-			imageView.setImageDrawable(dynamicValueResolver.resolveImageSource((String) uiElementConfiguration.getParameterMap().get("imageSrc"), tile));
+			imageView.setImageDrawable(dynamicValueResolver.resolveImageSource(uiElementConfiguration.getParameterMap().get("imageSrc"), tile));
 
 			setListeners(imageView, uiElementConfiguration, tile);
 

@@ -52,7 +52,7 @@ class MAFLinearContainerConfiguration extends MAFContainerConfiguration
 
 	public String getScrollable()
 	{
-		return (String) super.getParameterMap().get("isScrollable");
+		return super.getParameterMap().get("isScrollable");
 	}
 
 	@Override
@@ -184,7 +184,7 @@ class MAFLinearContainerConfiguration extends MAFContainerConfiguration
 	{
 		// Depth-first search: this container is checked first, then children in order, and the
 		// first match is returned. uiElementId must not be null.
-		final String uiElementIdThis = (String) super.getParameterMap().get("uiElementId");
+		final String uiElementIdThis = super.getParameterMap().get("uiElementId");
 		if (uiElementId.equalsIgnoreCase(uiElementIdThis))
 			return this;
 		else

@@ -98,7 +98,7 @@ class MAFLinearContainerCreator extends MAFUIElementCreator
                     MAFTileRefConfiguration tileRefConfig = (MAFTileRefConfiguration) childElementConfig;
                     // The container's own "visible" parameter is read, so one value governs every
                     // TileRef child.
-                    String vis = (String) uiElementConfiguration.getParameterMap().get("visible");
+                    String vis = uiElementConfiguration.getParameterMap().get("visible");
                     int visible = evaluateVisibility(dynamicValueResolver, vis, tile);
                     // The tile is added only when visible and the current rotation matches the
                     // configured orientation; otherwise the child is skipped.

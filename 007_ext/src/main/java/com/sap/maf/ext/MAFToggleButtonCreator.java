@@ -78,7 +78,7 @@ public class MAFToggleButtonCreator extends MAFUIElementCreator {
 			MAFToggleButton toggleButtonView = MAFUIFactory.getInstance().getToggleButton(context);
 	
 			// resolve the isOn value and set on the ToggleButton
-			String isOnAttr = (String) uiElementConfiguration.getParameterMap().get("isOn");
+			String isOnAttr = uiElementConfiguration.getParameterMap().get("isOn");
 			// Only a resolved "true" in any case checks the button. Null or any other value leaves
 			// it unchecked.
 			boolean isOn = Boolean.TRUE.toString().equalsIgnoreCase(
@@ -88,12 +88,12 @@ public class MAFToggleButtonCreator extends MAFUIElementCreator {
 			toggleButtonView.setChecked(isOn);
 			
 			// resolve the visible value and set on the ToggleButton
-			String isVisible = (String) uiElementConfiguration
+			String isVisible = uiElementConfiguration
 					.getParameterMap().get("visible");
 			toggleButtonView.setVisibility(evaluateVisibility(dynamicValueResolver, isVisible, tile));
 			
 			// resolve the enabled value and set on the ToggleButton
-			String isEnabled = (String) uiElementConfiguration
+			String isEnabled = uiElementConfiguration
 					.getParameterMap().get("enabled");
 			String enabledValue = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, isEnabled, tile);
 			// Enabled unless the value resolves to "false" in any case; a missing attribute leaves
@@ -102,7 +102,7 @@ public class MAFToggleButtonCreator extends MAFUIElementCreator {
 					.setEnabled(!"false".equalsIgnoreCase(enabledValue));
 			
 			// resolve the text value and set on the ToggleButton
-			String text = (String) uiElementConfiguration.getParameterMap().get(
+			String text = uiElementConfiguration.getParameterMap().get(
 					"text");
 			String textValue = MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, text, tile);
 			MAFFormatConfiguration formatterConfiguration = uiElementConfiguration.getFormatter();
@@ -124,7 +124,7 @@ public class MAFToggleButtonCreator extends MAFUIElementCreator {
 			
 			// treat state of button clickable
 			if(!"false".equalsIgnoreCase(MAFDynamicValueResolver.Util.resolveAsString(dynamicValueResolver, 
-					(String) uiElementConfiguration.getParameterMap().get("enabled"), tile))) {
+					uiElementConfiguration.getParameterMap().get("enabled"), tile))) {
 				toggleButtonView.setClickable(true);
 				// When isOn resolves to a writable target, each check change is written back to
 				// it. A null result attaches no listener, and the change stays local to the view.
