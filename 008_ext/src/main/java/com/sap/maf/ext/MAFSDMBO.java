@@ -321,7 +321,7 @@ public class MAFSDMBO extends MAFAbstractGenericBO {
 				// A name containing "/" is split into a property path, for example "Address/City"
 				// becomes {"Address", "City"}.
 				if (attributeName.contains("/")) {
-					return sdmEntry.getPropertyValue((String[]) attributeName
+					return sdmEntry.getPropertyValue(attributeName
 							.split("/")) != null;
 				} else {
 					return sdmEntry.getPropertyValue(attributeName) != null;
@@ -353,7 +353,7 @@ public class MAFSDMBO extends MAFAbstractGenericBO {
 				if (attributeValue == null) {
 					if (attributeName.contains("/")) {
 						attributeValue = sdmEntry
-								.getPropertyValue((String[]) attributeName
+								.getPropertyValue(attributeName
 										.split("/"));
 					} else {
 						attributeValue = sdmEntry.getPropertyValue(attributeName);

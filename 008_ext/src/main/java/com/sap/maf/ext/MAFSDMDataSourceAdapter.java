@@ -328,7 +328,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
             // stays null. The result is always marked pending, since the insert completes through
             // the listener.
             if (result.getData() != null && result.getData().size() > 0) {
-                resultBO = convertSDMEntryToBO((ISDMODataEntry) result.getData().get(0));
+                resultBO = convertSDMEntryToBO(result.getData().get(0));
             }
         } catch (final SDMSourceException e) {
             throw new MAFDataException("Insert business object asynchronously failed", e);
@@ -410,7 +410,7 @@ public class MAFSDMDataSourceAdapter implements MAFDataSourceAdapter {
             });
 
             if (result.getData() != null && result.getData().size() > 0) {
-                final ISDMODataEntry resultEntry = (ISDMODataEntry) result.getData().get(0);
+                final ISDMODataEntry resultEntry = result.getData().get(0);
                 resultBO = convertSDMEntryToBO(resultEntry);
                 // On a synchronous result, the caller's MAFSDMBO takes over the returned entry.
                 // Later relation requests on that object then pass the updated entry instead of
