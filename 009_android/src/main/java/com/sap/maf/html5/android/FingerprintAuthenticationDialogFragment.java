@@ -61,7 +61,7 @@ public class FingerprintAuthenticationDialogFragment extends DialogFragment
 		mKeyguardManager = (KeyguardManager) getContext().getSystemService(
 				Context.KEYGUARD_SERVICE);
 		mFingerprintUiHelperBuilder = new FingerprintUiHelper.FingerprintUiHelperBuilder(getContext(),
-				(FingerprintManager) getContext().getSystemService(FingerprintManager.class));
+				getContext().getSystemService(FingerprintManager.class));
 	}
 
 	@Override

@@ -1216,7 +1216,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 		try {
 			mSharedPreferences = cordova.getActivity().getApplicationContext()
 					.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
-			mFingerprintManager = (FingerprintManager) cordova.getActivity().getApplicationContext()
+			mFingerprintManager = cordova.getActivity().getApplicationContext()
 					.getSystemService(FingerprintManager.class);
 			mKeyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE);
 			mKeyStore = KeyStore.getInstance(ANDROID_KEY_STORE);
