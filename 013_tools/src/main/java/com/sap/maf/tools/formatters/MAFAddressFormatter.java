@@ -569,7 +569,7 @@ public class MAFAddressFormatter implements MAFFormatter {
         // the format code holds one component per decimal digit, lowest digit first
         while (fmt > 0) {
                 // Takes the lowest digit; for 84821 the loop yields 1, 2, 8, 4, 8 in turn.
-                long decrease = ((long) (fmt / 10)) * 10;
+                long decrease = (fmt / 10) * 10;
                 component = (int)(fmt - decrease);
                 fmt = fmt / 10;
 
