@@ -186,7 +186,7 @@ public class MAFSectionedListAdapter extends BaseAdapter {
 						((TextView) convertView).setTextColor(MAFColorPalette
 								.getInstance().getListView_SectionTextColor(
 										flavor));
-					((TextView) convertView).setText((CharSequence) ((TextView) section)
+					((TextView) convertView).setText(((TextView) section)
 								.getText());
 					}
 				}

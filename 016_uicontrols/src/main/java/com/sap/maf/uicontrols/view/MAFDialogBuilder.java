@@ -255,11 +255,11 @@ public class MAFDialogBuilder extends AlertDialog.Builder implements DialogInter
         // SDK versions GREATER then 10 have a FrameLayout as a root holder
         if(Build.VERSION.SDK_INT > 10) {
             // The inner LinearLayout, this one has orientation ORIENTATION_VERTICAL
-            weightedLinLay = (ViewGroup)((ViewGroup)((ViewGroup)((ViewGroup)vg.getChildAt(0)).getChildAt(0)).getChildAt(0));
+            weightedLinLay = (ViewGroup)((ViewGroup)((ViewGroup)vg.getChildAt(0)).getChildAt(0)).getChildAt(0);
         }
         // SDK versions equal or LESS then 10 have a linear layout as a root holder
         else {
-            weightedLinLay = (ViewGroup)((ViewGroup)((ViewGroup)vg.getChildAt(0)).getChildAt(0));
+            weightedLinLay = (ViewGroup)((ViewGroup)vg.getChildAt(0)).getChildAt(0);
         }
         
         // First child of weighted linear layout: LinearLayout containing a "space" filler

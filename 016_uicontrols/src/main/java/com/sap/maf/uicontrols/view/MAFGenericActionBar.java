@@ -419,7 +419,7 @@ public class MAFGenericActionBar extends RelativeLayout{
             // loop starts at the first action item. Each separator goes at the left edge of its
             // item. Stopping before childCount-1 leaves the last child, which is the leftmost
             // item, without one.
-            for (int i = (int)( APP_ICON_ID) ; i < childCount-1; i++) {
+            for (int i = APP_ICON_ID ; i < childCount-1; i++) {
                 View child = getChildAt(i);
                 int[] chLocation = new int[2];
                 child.getLocationOnScreen(chLocation);

@@ -90,9 +90,9 @@ public class MAFProgressDialog extends ProgressDialog {
 		// more wrapping level. Any change in that hierarchy breaks the casts below.
 		if(Build.VERSION.SDK_INT > 10) {
 			// looks for LinearLayout with weight above all
-			weightedLinLay = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) vg.getChildAt(0)).getChildAt(0)).getChildAt(0));
+			weightedLinLay = (ViewGroup) ((ViewGroup) ((ViewGroup) vg.getChildAt(0)).getChildAt(0)).getChildAt(0);
 		} else {
-			weightedLinLay = (ViewGroup) ((ViewGroup) ((ViewGroup) vg.getChildAt(0)).getChildAt(0));
+			weightedLinLay = (ViewGroup) ((ViewGroup) vg.getChildAt(0)).getChildAt(0);
 		}
 
 		// Child 1 of the header is removed, so later index lookups in the header see only the
@@ -119,7 +119,7 @@ public class MAFProgressDialog extends ProgressDialog {
 		dialogTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(22));
 		titleLayout.getChildAt(1).setPadding(scale(30), scale(16), scale(20), scale(16));
 
-		ViewGroup contentLayer = (ViewGroup) ((ViewGroup) weightedLinLay.getChildAt(1));
+		ViewGroup contentLayer = (ViewGroup) weightedLinLay.getChildAt(1);
 
 		contentLayer.setPadding(scale(18), 0, scale(18), 0);
 		

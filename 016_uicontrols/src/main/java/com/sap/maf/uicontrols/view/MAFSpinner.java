@@ -147,8 +147,8 @@ public class MAFSpinner extends Spinner {
 
 		@Override
 		protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
-			float w = (float) shape.getWidth();
-			float h = (float) shape.getHeight();
+			float w = shape.getWidth();
+			float h = shape.getHeight();
 
 			if (mFill) {
 				// drawColor covers the whole clip area, not only this drawable's bounds.

@@ -122,8 +122,8 @@ public class MAFSpinnerButton extends Button {
 
 		@Override
 		protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
-			float w = (float) shape.getWidth();
-			float h = (float) shape.getHeight();
+			float w = shape.getWidth();
+			float h = shape.getHeight();
 
 			if (mFill) {
 				canvas.drawColor(mFillColor);
