@@ -968,7 +968,7 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 					int cDay = cal.get(Calendar.DAY_OF_MONTH);
 
 					if (!(sMonth != cMonth || sDay != cDay)) {
-						highlightTablet((MAFCalendarMonthViewTabletTile) tile);
+						highlightTablet(tile);
 						return;
 					}
 				}
@@ -1004,7 +1004,7 @@ class MAFCalendarMonthViewArea extends LinearLayout implements View.OnTouchListe
 					int dayOfMonth = calendar
 							.get(Calendar.DAY_OF_MONTH);
 					if (dayOfMonth == d) {
-						highlightTablet((MAFCalendarMonthViewTabletTile) tile);
+						highlightTablet(tile);
 						return;
 					}
 				}

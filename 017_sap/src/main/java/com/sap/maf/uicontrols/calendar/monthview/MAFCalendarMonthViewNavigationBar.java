@@ -100,7 +100,7 @@ class MAFCalendarMonthViewNavigationBar extends RelativeLayout {
 		// Density converts the dp allowance in draw to pixels. Scaled density caps label growth at
 		// 16sp.
 		pd = context.getResources().getDisplayMetrics().density;
-		sd = (float) context.getResources().getDisplayMetrics().scaledDensity;
+		sd = context.getResources().getDisplayMetrics().scaledDensity;
 		
 		cp = MAFColorPalette.getInstance();
 		

@@ -129,7 +129,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 		this.dayLabel = (TextView) view.findViewById(MAFCalendarHelper.getId(
 				this.context, "MAFMonthViewTileDayLabeltablet"));
 
-		this.shadow = (View) view.findViewById(MAFCalendarHelper.getId(
+		this.shadow = view.findViewById(MAFCalendarHelper.getId(
 				this.context, "MAFMonthViewTileShadowtablet"));
 		this.shadow.setVisibility(GONE);
 
