@@ -91,9 +91,9 @@ abstract class MAFPreferenceStyleHelper {
 		// Above API 10 the title TextView is inside the row's second child, otherwise inside the
 		// first. A different row layout causes a ClassCastException or a NullPointerException.
 		if(Build.VERSION.SDK_INT>10){
-			tv1 = (TextView) ((ViewGroup)(((ViewGroup)v).getChildAt(1))).getChildAt(0);
+			tv1 = (TextView) ((ViewGroup)(v.getChildAt(1))).getChildAt(0);
 		}else{
-			tv1 = (TextView) ((ViewGroup)(((ViewGroup)v).getChildAt(0))).getChildAt(0);
+			tv1 = (TextView) ((ViewGroup)(v.getChildAt(0))).getChildAt(0);
 		}
 		tv1.setTextColor(getTextColorDrawables());
 		MAFLogger.d(mLogTag, "Skining of ListView item");
@@ -108,7 +108,7 @@ abstract class MAFPreferenceStyleHelper {
 		
 		// Above API 10 the dialog's content LinearLayout is one level deeper below the decor view.
 		if(Build.VERSION.SDK_INT>10){
-		 weightedLinLay = (ViewGroup) ((ViewGroup) (((ViewGroup)vg).getChildAt(0))).getChildAt(0);
+		 weightedLinLay = (ViewGroup) ((ViewGroup) (vg.getChildAt(0))).getChildAt(0);
 		 weightedLinLay = (ViewGroup) weightedLinLay.getChildAt(0);
 		}else{
 		 weightedLinLay = (ViewGroup) ((ViewGroup) vg.getChildAt(0)).getChildAt(0);
