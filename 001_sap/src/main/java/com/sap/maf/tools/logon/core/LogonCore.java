@@ -1422,8 +1422,7 @@ public class LogonCore implements LogonCoreListener {
 		}
 		X509Certificate cert = (X509Certificate) infoMap.get(X509_KEY);
 		PrivateKey      pKey = (PrivateKey) infoMap.get(PK_KEY);
-		HttpsTrustManager.HttpsClientCertInfo certInfo = new HttpsTrustManager.HttpsClientCertInfo(cert,pKey);
-		return certInfo;
+		return new HttpsTrustManager.HttpsClientCertInfo(cert,pKey);
 	}
 
 	/**

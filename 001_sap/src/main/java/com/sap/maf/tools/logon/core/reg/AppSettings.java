@@ -364,8 +364,7 @@ public class AppSettings {
         String subType = ((AppSettingsReadOnlyProperty) appSettings.get(DEVICE_SUBTYPE)).getValue().toString();
         String phoneNumber = ((AppSettingsReadOnlyProperty) appSettings.get(DEVICE_PHONE_NUMBER)).getValue().toString();
         String imsi = ((AppSettingsReadOnlyProperty) appSettings.get(DEVICE_IMSI)).getValue().toString();
-        DeviceInfo deviceInfo = new DeviceInfo(model, type, subType, phoneNumber, imsi);
-        return deviceInfo;
+        return new DeviceInfo(model, type, subType, phoneNumber, imsi);
     }
 
     /**

@@ -524,8 +524,7 @@ public class RegistrationManager {
 			if (certBlob == null) {
 				return null;
 			}
-			String certStr = new String(Base64.encode(certBlob, Base64.DEFAULT), Charset.forName("UTF-8")).replaceAll("[\n\r]", "");
-			return certStr;
+			return new String(Base64.encode(certBlob, Base64.DEFAULT), Charset.forName("UTF-8")).replaceAll("[\n\r]", "");
 		} catch (CertificateEncodingException e) {
 			if (!MAFLogonCoreSupportabilitySettings.getInstance().isUsingSupportability()) {
 				MAFLogger.e(LOG_TAG, e.getLocalizedMessage());
@@ -656,8 +655,7 @@ public class RegistrationManager {
 			// equals the modulus size, e.g. 256 bytes for the default 2048-bit key.
 			Cipher oRSA = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			oRSA.init(Cipher.ENCRYPT_MODE, oPriv);
-			byte[] abResult = oRSA.doFinal(abDigest);
-			return abResult;
+			return oRSA.doFinal(abDigest);
 		} else {
 			throw new NoSuchAlgorithmException();
 		}
