@@ -256,7 +256,6 @@ public class MAFTreeNodeItemView extends RelativeLayout{
 		// Pressed must precede the empty default state, which matches every state.
 		int [][] stateArray = {pressed,defColor};
 		int [] colorArray = {cp.getListView_TextColor_Pressed(flavor), cp.getListView_TextColor_Default(flavor)};
-		ColorStateList csl = new ColorStateList(stateArray, colorArray);
-		return csl;		
+		return new ColorStateList(stateArray, colorArray);		
 	}
 }
