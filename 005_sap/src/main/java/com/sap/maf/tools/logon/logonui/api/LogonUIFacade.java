@@ -434,8 +434,7 @@ public class LogonUIFacade {
    * @param ctx - application's activity context.  
    */
   public View getRegistrationInfo(Context ctx) {
-    LogonDataView logonDataView = new LogonDataView(ctx, logonManager.getLogonContext(ctx));
-    return logonDataView;
+    return new LogonDataView(ctx, logonManager.getLogonContext(ctx));
   }
   
   /**
