@@ -93,8 +93,7 @@ public final class MAFActivityManager {
     static MAFCoreContext getCoreContext(long coreId) {
 
         // Yields null for an id that was never created or has been released.
-        MAFCoreContext result = coreContexts.get(coreId);
-        return result;
+        return coreContexts.get(coreId);
     }
 
     static void releaseCoreContext(long coreId) {

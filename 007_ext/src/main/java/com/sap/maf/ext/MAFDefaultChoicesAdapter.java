@@ -353,8 +353,7 @@ public class MAFDefaultChoicesAdapter extends BaseAdapter {
                     }
                 } else {
                     if (position == 0) {
-                        View textResult = mafUIElementFactory.createUIElement(item, tile.getController(), parent, availableWidth, LayoutParams.WRAP_CONTENT, tile);
-                        return textResult;
+                        return mafUIElementFactory.createUIElement(item, tile.getController(), parent, availableWidth, LayoutParams.WRAP_CONTENT, tile);
                     } else {
                         position--;
                     }
@@ -364,9 +363,7 @@ public class MAFDefaultChoicesAdapter extends BaseAdapter {
 
             // the fall back case; use this in place of null to not break
             // anything else
-            LinearLayout emptyView = new LinearLayout(tile.getActivityState().getActivity());
-
-            return emptyView;
+            return new LinearLayout(tile.getActivityState().getActivity());
         } finally {
            logger.logExiting(_MAF_LOGGER_TAG, lId);
         }

@@ -1434,8 +1434,7 @@ class MAFDefaultTile implements MAFTile {
             if (dontResolveCondition && conditionParam != null) {
                 actionParameters.add(new MAFDefaultParameter("condition", conditionParam));
             }
-            MAFDefaultAction action = new MAFDefaultAction(actionId, actionParameters);
-            return action;
+            return new MAFDefaultAction(actionId, actionParameters);
         } finally {
             MAFExtensibilityLogger.getInstance().logExiting(_MAF_LOGGER_TAG, logId);
         }
@@ -1801,8 +1800,7 @@ class MAFDefaultTile implements MAFTile {
                                 // TabHost creates tab content lazily when a tab is shown. The
                                 // child always gets a fresh view, with the tab strip taken off the
                                 // height: 900 available and a 96 tab height give 804.
-                                View tileView = tile.getView(true, availableWidth, availableHeight-tabHeight);
-                                return tileView;
+                                return tile.getView(true, availableWidth, availableHeight-tabHeight);
                             } else {
                                 // During the measuring pass the factory hands out an empty
                                 // placeholder, so no child views are built.

@@ -764,8 +764,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		long lId = logger.logEntering(_MAF_LOGGER_TAG, "'MAFDefaultTileController.removeContextParameter(id)'");
 		
 		try {
-	        MAFParameter parameter = MAFParameter.Util.removeParameter(this.tileContext.getParameters(), id);
-	        return parameter;
+	        return MAFParameter.Util.removeParameter(this.tileContext.getParameters(), id);
 		} finally {
             logger.logExiting(_MAF_LOGGER_TAG, lId);
 		}
@@ -816,8 +815,7 @@ public class MAFDefaultTileController implements MAFTileController {
 		long lId = logger.logEntering(_MAF_LOGGER_TAG, "removeGlobalParameter", "id");
 		
 		try {
-	        MAFParameter parameter = this.globalContext.removeParameter(id);
-	        return parameter;
+	        return this.globalContext.removeParameter(id);
 		}
 		finally{
 			logger.logExiting(_MAF_LOGGER_TAG, lId);

@@ -24,8 +24,7 @@ public class MAFRadioGroupCreator extends MAFUIElementCreator {
 	}
 
 	public String[] getUIElementNames() {
-		String[] resultKeys = { "radiogroup".toLowerCase() };
-		return resultKeys;
+		return new String[] { "radiogroup".toLowerCase() };
 	}
 
 	public View create(View view, String flavor, MAFUIElementConfiguration uiConfiguration,

@@ -290,8 +290,7 @@ class MAFStaticConfigManager {
                     long lId = logger.logEntering(_MAF_LOGGER_TAG,
                             "'MAFDefaultConfigManager.getConfigurationState(...).new MAFConfigurationState() {...}.hasValidDefaultConfiguration()'");
                     try {
-                        boolean result = sharedPreferences.getBoolean("MAFDefaultConfig_valid", false);
-                        return result;
+                        return sharedPreferences.getBoolean("MAFDefaultConfig_valid", false);
                     }
                     finally {
                         logger.logExiting(_MAF_LOGGER_TAG, lId);

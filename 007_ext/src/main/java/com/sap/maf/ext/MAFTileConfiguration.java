@@ -239,9 +239,7 @@ class MAFTileConfiguration
 	 * @return the value of the isScrollable parameter of the tile
 	 */
 	public String getScrollable() {
-		String isScrollable = getParameterMap().get("isScrollable");
-
-		return isScrollable;
+		return getParameterMap().get("isScrollable");
 	}
 
 	public void addCompositeLayout(MAFCompositeLayoutConfiguration layout) {
