@@ -560,8 +560,7 @@ public class KapselSecureStoreManager {
                     return -1;
                 }
                 try {
-                    int timeout = Integer.parseInt(timeoutStr.trim());
-                    return timeout;
+                    return Integer.parseInt(timeoutStr.trim());
                 } catch (NumberFormatException nfe) {
                     /* timeout defaults to 0 */
                 }

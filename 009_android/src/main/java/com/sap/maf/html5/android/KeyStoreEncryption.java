@@ -100,8 +100,7 @@ public class KeyStoreEncryption {
         String encryptedBase64Encoded = sharedPreferences.getString(alias, null);
         if(encryptedBase64Encoded != null){
             byte[] encrypted = Base64.decode(encryptedBase64Encoded, Base64.DEFAULT);
-            String data = decryptAES(encrypted);
-            return data;
+            return decryptAES(encrypted);
         }
         return null;
     }
@@ -250,8 +249,7 @@ public class KeyStoreEncryption {
             System.arraycopy(encrypted, IV_LENGTH, encryptedWithoutIv, 0, encryptedWithoutIv.length);
 
             byte[] decrypted = c.doFinal(encryptedWithoutIv);
-            String result = new String(decrypted, Charset.defaultCharset());
-            return result;
+            return new String(decrypted, Charset.defaultCharset());
 
         } catch (NoSuchAlgorithmException e) {
             clientLogger.logError("Could not decryptRSA due to NoSuchAlgorithmException " + e.getLocalizedMessage());
@@ -311,8 +309,7 @@ public class KeyStoreEncryption {
             }
             // A null protection parameter is passed because AndroidKeyStore entries have no
             // password.
-            KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry("privateKey", null);
-            return entry;
+            return (KeyStore.PrivateKeyEntry) keyStore.getEntry("privateKey", null);
         } catch (IOException e) {
             clientLogger.logError("Could not get key entry due to IOException " + e.getLocalizedMessage());
             MAFLogonCoreCDVPlugin.logStackTrace(clientLogger, e);

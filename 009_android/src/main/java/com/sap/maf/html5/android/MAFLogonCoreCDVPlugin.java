@@ -1481,8 +1481,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 		try {
 			byte[] encodedData = Base64.decode(mSharedPreferences.getString(KEY_PASSWORD, ""), Base64.DEFAULT);
 			byte[] decodedData = decryptCipher.doFinal(encodedData);
-			String pwd = new String(decodedData, Charset.defaultCharset());
-			return pwd;
+			return new String(decodedData, Charset.defaultCharset());
 		} catch (BadPaddingException e) {
 			clientLogger.logError("Failed to decrypt the data with the generated key.", e);
 		} catch (IllegalBlockSizeException e) {
@@ -1774,8 +1773,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 			newErrorCode = errorCode;
 			newMsg = e.getLocalizedMessage();
 		}
-		PluginError error = new PluginError(newErrorCode, newMsg, MAFErrorDomain);
-		return error;
+		return new PluginError(newErrorCode, newMsg, MAFErrorDomain);
 	}
 
 	/**
@@ -1818,8 +1816,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 			newErrorCode = errorCode;
 			newMsg = e.getLocalizedMessage();
 		}
-		PluginError error = new PluginError(newErrorCode, newMsg, MAFErrorDomain, stringifiedPasscodePolicy);
-		return error;
+		return new PluginError(newErrorCode, newMsg, MAFErrorDomain, stringifiedPasscodePolicy);
 	}
 
 	/**
@@ -3860,8 +3857,7 @@ public class MAFLogonCoreCDVPlugin extends SMPBasePlugin implements LogonCoreLis
 
 	@Override
 	public Object onMessage(String id, Object data) {
-		Object result = super.onMessage(id, data);
-		return result;
+		return super.onMessage(id, data);
 	}
 
 
