@@ -23,8 +23,7 @@ class MAFDefaultFormatterFactory implements MAFFormatterFactory {
 	public MAFFormatter createFormatter(String type, Context ctx) {
 		if (type.equalsIgnoreCase("DateTime")) {
 			// DateTime gets a new instance on every call and has no XML setup.
-			MAFDateTimeFormatter dtFormat = new MAFDateTimeFormatter();
-			return dtFormat;
+			return new MAFDateTimeFormatter();
 		} else if(type.equalsIgnoreCase("Currency")){
 			// Currency and Address formatters come from getInstance and are initialised from XML
 			// on each call. Failures are only logged, so the formatter is returned even when
