@@ -219,8 +219,7 @@ public class MAFSkinManager {
     public ArrayList<String> getStyleNames() {
 
         // The result is a new list, so changing it does not affect the registered styles.
-        ArrayList<String> retValue = new ArrayList<String>(styleMap.keySet());
-        return retValue;
+        return new ArrayList<String>(styleMap.keySet());
     }
 
 

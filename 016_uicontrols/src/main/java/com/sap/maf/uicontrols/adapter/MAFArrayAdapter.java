@@ -158,8 +158,7 @@ public class MAFArrayAdapter<T> extends ArrayAdapter<T> {
 				cp.getListView_TextColor_WindowFocused(flavor),
 				cp.getListView_TextColor_Default(flavor), };
 
-		ColorStateList csl = new ColorStateList(stateArray, colorArray);
-		return csl;
+		return new ColorStateList(stateArray, colorArray);
 	}
 
 	/**

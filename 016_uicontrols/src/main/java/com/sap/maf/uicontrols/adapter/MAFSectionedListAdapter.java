@@ -290,8 +290,7 @@ public class MAFSectionedListAdapter extends BaseAdapter {
 		// states
 		int[] colorArray = new int[] { cp.getListView_SectionTextColor(flavor) };
 
-		ColorStateList csl = new ColorStateList(stateArray, colorArray);
-		return csl;
+		return new ColorStateList(stateArray, colorArray);
 	}
 
 	
@@ -365,8 +364,7 @@ public class MAFSectionedListAdapter extends BaseAdapter {
         int[] colorArray = new int[]{cp
                 .getListView_SegmentedSectionTextColor(flavor)};
 
-        ColorStateList csl = new ColorStateList(stateArray, colorArray);
-        return csl;
+        return new ColorStateList(stateArray, colorArray);
     }
     
     /**

@@ -140,7 +140,6 @@ public class MAFSpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 				cp.getSpinnerTextColor_focused_enabled(flavor),
 				cp.getSpinnerTextColor_notfocused_enabled(flavor) };
 
-		ColorStateList csl = new ColorStateList(stateArray, colorArray);
-		return csl;
+		return new ColorStateList(stateArray, colorArray);
 	}
 }

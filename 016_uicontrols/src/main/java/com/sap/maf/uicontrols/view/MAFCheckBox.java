@@ -229,8 +229,7 @@ public class MAFCheckBox extends CheckBox {
 				cp.getCheckBox_FontColor_notenabled(flavor),
 				cp.getCheckBox_FontColor(flavor)
 			};
-		ColorStateList csl= new ColorStateList(states,colors);
-		return csl;
+		return new ColorStateList(states,colors);
 	}
 	
 	/**

@@ -176,9 +176,7 @@ public class MAFGroupButton extends LinearLayout
 
 		GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.TRANSPARENT, Color.TRANSPARENT});
 
-		LayerDrawable ld = new LayerDrawable(new Drawable[] { transparentBG, gd });
-
-		return ld;
+		return new LayerDrawable(new Drawable[] { transparentBG, gd });
 	}
 
 	private void addButtons()

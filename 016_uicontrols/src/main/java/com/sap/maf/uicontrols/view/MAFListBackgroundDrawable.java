@@ -16,8 +16,7 @@ public class MAFListBackgroundDrawable extends StateListDrawable {
     }
 
 	private ColorDrawable generateDrawable(String color) {
-		ColorDrawable ngd = new ColorDrawable(Color.parseColor(color));
-		return ngd;
+		return new ColorDrawable(Color.parseColor(color));
 	}
 	
 	/**

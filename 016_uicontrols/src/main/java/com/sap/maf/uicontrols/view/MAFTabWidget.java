@@ -144,8 +144,7 @@ public class MAFTabWidget extends TabWidget {
 		// The empty state set matches everything, so it must come last.
 		int[][] stateArray = { { android.R.attr.state_pressed }, {} };
 		int[] colorArray = { cp.getTab_TextColor_pressed(flavor), cp.getTab_TextColor_default(flavor) };
-		ColorStateList csl = new ColorStateList(stateArray, colorArray);
-		return csl;
+		return new ColorStateList(stateArray, colorArray);
 	}
 
 	private class TabSpecShape extends ShapeDrawable {
