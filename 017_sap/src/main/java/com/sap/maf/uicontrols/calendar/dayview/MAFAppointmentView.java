@@ -185,8 +185,7 @@ public class MAFAppointmentView extends LinearLayout
         float min  = calendar.get(Calendar.MINUTE);
         // Seconds are dropped; 9:45 gives 9 + 45/60 = 9.75. min is a float, so this is not integer
         // division.
-        float retVal = hour + min/60;
-        return retVal;
+        return hour + min/60;
     }
 
     public float getStartTime()
@@ -314,8 +313,7 @@ public class MAFAppointmentView extends LinearLayout
      * @return the view count
      */
     public float getViewCount() {
-    	float vCount =1;
-    	return vCount;
+    	return 1;
 	}
 	
 	/**

@@ -98,8 +98,7 @@ public class MAFDateHelper {
 	public static String getDayIDString(Date date, TimeZone timeZone) {
 		DateFormat formatter = new SimpleDateFormat("yyyy.MM.dd");
 		formatter.setTimeZone(timeZone);
-		String dateStr = formatter.format(date);
-		return dateStr;
+		return formatter.format(date);
 	}
 
 	/**
