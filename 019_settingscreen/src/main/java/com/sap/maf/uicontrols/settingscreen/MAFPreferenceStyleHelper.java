@@ -78,8 +78,7 @@ abstract class MAFPreferenceStyleHelper {
 				cp.getListView_TextColor_Focused("Default"),
 				cp.getListView_TextColor_Default("Default")
 				};
-		ColorStateList csl = new ColorStateList(stateArray, colorArray);
-		return csl;
+		return new ColorStateList(stateArray, colorArray);
 	}
 	
 	public static View getView(ViewGroup v){
