@@ -32,14 +32,19 @@ public class MAFSecurePreferenceTest {
 	@Rule
 	public final LogonCoreRule rule = new LogonCoreRule();
 
-	@Test
-	public void theSecurePreferenceStoresInTheVaultLogonPersisted() throws Exception {
-		rule.registerAndPersist();
-		PreferenceActivity activity = Robolectric.buildActivity(MAFPreferencesTest.SettingsActivity.class).setup().get();
+	private static MAFSecurePreference pinOn(PreferenceActivity activity) {
 		PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen(activity);
 		activity.setPreferenceScreen(screen);
 		MAFSecurePreference pin = new MAFSecurePreference(activity, attrs("pin", ""));
 		screen.addPreference(pin);
+		return pin;
+	}
+
+	@Test
+	public void theSecurePreferenceStoresInTheVaultLogonPersisted() throws Exception {
+		rule.registerAndPersist();
+		PreferenceActivity activity = Robolectric.buildActivity(MAFPreferencesTest.SettingsActivity.class).setup().get();
+		MAFSecurePreference pin = pinOn(activity);
 
 		enter(activity, pin, "4711");
 		assertEquals("4711", rule.core.getObjectFromStore("pin"));
@@ -51,10 +56,7 @@ public class MAFSecurePreferenceTest {
 	public void okOnADialogOpenedWhileTheStoreWasMissingKeepsTheStoredSecret() throws Exception {
 		rule.registerAndPersist();
 		PreferenceActivity activity = Robolectric.buildActivity(MAFPreferencesTest.SettingsActivity.class).setup().get();
-		PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen(activity);
-		activity.setPreferenceScreen(screen);
-		MAFSecurePreference pin = new MAFSecurePreference(activity, attrs("pin", ""));
-		screen.addPreference(pin);
+		MAFSecurePreference pin = pinOn(activity);
 		enter(activity, pin, "4711");
 
 		MAFSecureStoreManager stores = MAFSecureStoreManager.getInstance();

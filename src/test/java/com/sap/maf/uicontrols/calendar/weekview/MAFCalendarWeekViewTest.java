@@ -33,6 +33,13 @@ public class MAFCalendarWeekViewTest {
 		return find(find(view, ViewFlipper.class).get(0).getCurrentView(), MAFAppointmentView.class);
 	}
 
+	private static CalendarTestData reviewAndRetro() {
+		CalendarTestData data = new CalendarTestData();
+		data.add("Review", date(2024, 3, 13, 9, 30), date(2024, 3, 13, 11, 0));
+		data.add("Retro", date(2024, 3, 22, 15, 0), date(2024, 3, 22, 16, 0));
+		return data;
+	}
+
 	/** Day column of the appointment, 0 for the first day of the week (the sidebar is the panel's first child). */
 	private static int column(MAFAppointmentView app) {
 		ViewGroup column = (ViewGroup) app.getParent();
@@ -42,9 +49,7 @@ public class MAFCalendarWeekViewTest {
 	@Test
 	public void appointmentsStandInTheirDayColumnAndTheWeekTurns() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		CalendarTestData data = new CalendarTestData();
-		data.add("Review", date(2024, 3, 13, 9, 30), date(2024, 3, 13, 11, 0));
-		data.add("Retro", date(2024, 3, 22, 15, 0), date(2024, 3, 22, 16, 0));
+		CalendarTestData data = reviewAndRetro();
 		MAFCalendarWeekView view = new MAFCalendarWeekView(activity, (String) null);
 		view.setDataProvider(data);
 		view.setOnEditListener(data);
@@ -91,9 +96,7 @@ public class MAFCalendarWeekViewTest {
 		shared.setFirstDayOfWeek(Calendar.MONDAY);
 		try {
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-			CalendarTestData data = new CalendarTestData();
-			data.add("Review", date(2024, 3, 13, 9, 30), date(2024, 3, 13, 11, 0));
-			data.add("Retro", date(2024, 3, 22, 15, 0), date(2024, 3, 22, 16, 0));
+			CalendarTestData data = reviewAndRetro();
 			MAFCalendarWeekView view = new MAFCalendarWeekView(activity, (String) null);
 			view.setDataProvider(data);
 			view.setDate(date(2024, 3, 17, 8, 0));
