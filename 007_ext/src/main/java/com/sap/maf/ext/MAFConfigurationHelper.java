@@ -173,6 +173,19 @@ class MAFConfigurationHelper {
 	}
 
 	/**
+	 * Returns the value of the tag's type attribute, wherever it stands among the attributes, or
+	 * null when the tag has none.
+	 */
+	String getTypeAttribute(XmlPullParser parser) {
+		for (int i = 0; i < parser.getAttributeCount(); i++) {
+			if (parser.getAttributeName(i).equalsIgnoreCase("type")) {
+				return parser.getAttributeValue(i);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Parser specific - This method is provided for an allowance to change the comparison within the parser.
 	 * 
 	 * @param string1

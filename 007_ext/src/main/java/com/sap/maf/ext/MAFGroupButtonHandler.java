@@ -58,9 +58,9 @@ class MAFGroupButtonHandler extends MAFUIElementHandler
 						tagProcess.add(name);
 
 						if (configHelper.parserEquals(name, "UIElement")
-								&& (getTypeAttribute(parser) != null))
+								&& (configHelper.getTypeAttribute(parser) != null))
 						{
-							final String attributeValue = getTypeAttribute(parser);
+							final String attributeValue = configHelper.getTypeAttribute(parser);
 
 							// Buttons with no platform or platform Android are kept. Buttons for
 							// other platforms are still parsed, so their errors surface, but the
@@ -124,14 +124,5 @@ class MAFGroupButtonHandler extends MAFUIElementHandler
 		}
 		validate(tagProcess);
 		return mafConfiguration;
-	}
-
-	private static String getTypeAttribute(final XmlPullParser parser)
-	{
-		for (int i = 0; i < parser.getAttributeCount(); i++)
-		{
-			if (parser.getAttributeName(i).equalsIgnoreCase("type")) return parser.getAttributeValue(i);
-		}
-		return null;
 	}
 }

@@ -22,18 +22,6 @@ class MAFLinearContainerHandler extends MAFUIElementHandler
     {
     }
 
-    private static String getTypeAttributeValue(XmlPullParser parser)
-    {
-        for (int i = 0; i < parser.getAttributeCount(); i++)
-        {
-            if (parser.getAttributeName(i).equalsIgnoreCase("type"))
-            {
-                return parser.getAttributeValue(i);
-            }
-        }
-        return null;
-    }
-
     /**
      * Parses one LinearContainer element, starting on its start tag and consuming through its
      * matching end tag. Before calling, the caller pushes the tag name onto tagProcess; this
@@ -116,10 +104,10 @@ class MAFLinearContainerHandler extends MAFUIElementHandler
                             }
                         }
                         else if (configHelper.parserEquals(name, "UIElement")
-                                && getTypeAttributeValue(parser) != null)
+                                && configHelper.getTypeAttribute(parser) != null)
                         {
                             // get value of type attribute
-                            String attrValue = getTypeAttributeValue(parser);
+                            String attrValue = configHelper.getTypeAttribute(parser);
                             // Type names match ignoring case.
                             if (attrValue.equalsIgnoreCase("Image"))
                             {

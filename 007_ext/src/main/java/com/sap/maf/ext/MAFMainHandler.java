@@ -62,12 +62,8 @@ class MAFMainHandler implements MAFTagHandler {
 						}												
 					} else if (configHelper.parserEquals(name, "TileContainer")) {
 						MAFTileContainerHandler tagHandler = configHelper.getTileContainerHandler();
-						// TileContainer reads platform without a namespace, like Tile and Binding,
-						// and also accepts it in the configuration namespace.
+						// TileContainer reads platform without a namespace, like Tile and Binding.
 						String platformAttribute = parser.getAttributeValue(null, "platform");
-						if (platformAttribute == null) {
-							platformAttribute = parser.getAttributeValue("http://schemas.sap.com/maf/2012/cfg", "platform");
-						}
 						if (( platformAttribute != null ) && !("Android".equalsIgnoreCase(platformAttribute))) {
 							//for different platform, skip TileContainer
 							tagHandler.handle(parser, tagProcess);
