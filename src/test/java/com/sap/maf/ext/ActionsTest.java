@@ -3,6 +3,7 @@ package com.sap.maf.ext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,16 +14,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import com.sap.maf.ext.api.MAFAction;
+import com.sap.maf.ext.api.MAFActionInfo;
+import com.sap.maf.ext.api.MAFActivityState;
 import com.sap.maf.ext.api.MAFBOResult;
 import com.sap.maf.ext.api.MAFDataException;
 import com.sap.maf.ext.api.MAFGenericBO;
 import com.sap.maf.ext.api.MAFGenericBOResultListener;
+import com.sap.maf.ext.api.MAFPerformProgressListener;
+import com.sap.maf.ext.api.MAFPerformResult;
+import com.sap.maf.ext.api.MAFTile;
 import com.sap.maf.uicontrols.ViewFinder;
 import com.sap.maf.uicontrols.view.MAFDialogWithProgressBar;
 import com.sap.maf.uicontrols.view.MAFFilterDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -180,5 +191,47 @@ public class ActionsTest {
 		TileRig.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertEquals("failed", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		assertTrue(rig.read("Products").contains("Chai"));
+	}
+
+	@Test
+	public void anActionThatThrowsLeavesTheNextCallItsProgressUpdates() throws Exception {
+		MAFDefaultTileController controller = new MAFDefaultTileController(null, null, null, null, null, null) {
+			@Override
+			public MAFActionInfo getActionInfo(MAFAction action, MAFActivityState activityState, String eventId, String sourceElementId,
+					Object sourceElement, MAFTile tile) {
+				return new MAFActionInfo(action.getId().equals("slow"), false);
+			}
+
+			@Override
+			public void performAction(MAFAction action, MAFActivityState activityState, String eventId, String sourceElementId,
+					Object sourceElement, MAFTile tile) {
+				if (action.getId().equals("broken")) {
+					throw new IllegalStateException("broken");
+				}
+			}
+		};
+		try {
+			controller.performActions(null, Arrays.asList((MAFAction) new MAFDefaultAction("broken")), null, null, null, null, null);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		final AtomicInteger updates = new AtomicInteger();
+		final CountDownLatch done = new CountDownLatch(1);
+		controller.performActions(null, Arrays.asList((MAFAction) new MAFDefaultAction("slow")), null, null, null, null,
+				new MAFPerformProgressListener() {
+					public void onPerformSuccess(MAFPerformResult result) {
+						done.countDown();
+					}
+
+					public void onPerformUpdate(MAFAction action, MAFPerformResult result) {
+						updates.incrementAndGet();
+					}
+
+					public void onPerformFailed(MAFPerformResult result) {
+						done.countDown();
+					}
+				});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		assertEquals(1, updates.get());
 	}
 }

@@ -116,69 +116,72 @@ public final class MAFDefaultActionExecutor implements MAFActionExecutor {
                 this.workerThreadMarker.set(false);
             }
             final MAFDefaultPerformResult performResult = new MAFDefaultPerformResult();
-            final boolean success = executeActions(entryInvocation, activityState, eventId, sourceElementId, sourceElement, tile, listener, itActions,
-                                                   performResult);
+            try {
+                final boolean success = executeActions(entryInvocation, activityState, eventId, sourceElementId, sourceElement, tile, listener, itActions,
+                                                       performResult);
     
-            // Unfinished actions remain only when the caller stopped at a long-running one. If
-            // everything completed here, the result is returned finished and the listener is not
-            // called at all.
-            if (success && itActions.hasNext()) {
+                // Unfinished actions remain only when the caller stopped at a long-running one. If
+                // everything completed here, the result is returned finished and the listener is not
+                // called at all.
+                if (success && itActions.hasNext()) {
     
-                performResult.setRunning(true);
+                    performResult.setRunning(true);
     
-                threadPool.execute(new Runnable() {
+                    threadPool.execute(new Runnable() {
     
-                    public void run() {
-                        // ensure logger tracing activated
-                        MAFExtensibilityLogger logger = MAFExtensibilityLogger.getInstance();
-                        final long lId = logger.logEntering(_MAF_LOGGER_TAG,
-                            "'MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
-                        try {
-                            MAFDefaultActionExecutor.this.workerThreadMarker.set(true);
+                        public void run() {
+                            // ensure logger tracing activated
+                            MAFExtensibilityLogger logger = MAFExtensibilityLogger.getInstance();
+                            final long lId = logger.logEntering(_MAF_LOGGER_TAG,
+                                "'MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
+                            try {
+                                MAFDefaultActionExecutor.this.workerThreadMarker.set(true);
 
-                            // The worker records into its own result; the listener gets that
-                            // object, not the one already returned to the caller.
-                            MAFDefaultPerformResult workerResult = new MAFDefaultPerformResult(performResult);
+                                // The worker records into its own result; the listener gets that
+                                // object, not the one already returned to the caller.
+                                MAFDefaultPerformResult workerResult = new MAFDefaultPerformResult(performResult);
 
-                            // entryInvocation is the caller's value, so a worker started by a
-                            // nested call skips the running flag and the update callbacks.
-                            boolean success = executeActions(entryInvocation, activityState, eventId, sourceElementId, sourceElement, tile, listener,
-                                                             itActions,
-                                                             workerResult);
+                                // entryInvocation is the caller's value, so a worker started by a
+                                // nested call skips the running flag and the update callbacks.
+                                boolean success = executeActions(entryInvocation, activityState, eventId, sourceElementId, sourceElement, tile, listener,
+                                                                 itActions,
+                                                                 workerResult);
     
-                            if (listener != null) {
-                                // plug off developer's code
-                                logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
-                                    "----X) Possible exiting MAF Extensibility at 'void MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
-                                try {
-                                    if (success) {
-                                        listener.onPerformSuccess(workerResult);
-                                    } else {
-                                        listener.onPerformFailed(workerResult);
-                                    }
-
-                                // plug in again
-                                } finally {
+                                if (listener != null) {
+                                    // plug off developer's code
                                     logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
-                                        "X----) Possible returning to MAF Extensibility at 'void MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
-                                }
-                            }
-                        } finally {
-                            // ensure logger tracing completed
-                            logger.logExiting(_MAF_LOGGER_TAG, lId);
-                        }
-                    }
-    
-                });
-            }
-    
-            // Only the entry call clears the marker, returning the thread to the no-call-active
-            // state; nested calls leave it for the outer call.
-            if (entryInvocation) {
-                this.workerThreadMarker.set(null);
-            }
+                                        "----X) Possible exiting MAF Extensibility at 'void MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
+                                    try {
+                                        if (success) {
+                                            listener.onPerformSuccess(workerResult);
+                                        } else {
+                                            listener.onPerformFailed(workerResult);
+                                        }
 
-            return performResult;
+                                    // plug in again
+                                    } finally {
+                                        logger.log(Log.DEBUG, _MAF_LOGGER_TAG,
+                                            "X----) Possible returning to MAF Extensibility at 'void MAFDefaultActionExecutor.performActions(...).new Runnable() {...}.run()'");
+                                    }
+                                }
+                            } finally {
+                                // ensure logger tracing completed
+                                logger.logExiting(_MAF_LOGGER_TAG, lId);
+                            }
+                        }
+    
+                    });
+                }
+    
+                return performResult;
+
+            } finally {
+                // Only the entry call clears the marker, returning the thread to the no-call-active
+                // state, also when an action throws; nested calls leave it for the outer call.
+                if (entryInvocation) {
+                    this.workerThreadMarker.set(null);
+                }
+            }
 
         } finally {
             // ensure logger tracing completed
