@@ -22,6 +22,7 @@ import com.example.app.R;
 import com.sap.maf.uicontrols.calendar.CalendarTestData;
 import com.sap.maf.uicontrols.calendar.listview.MAFCalendarListCellView;
 import com.sap.maf.uicontrols.calendar.model.IMAFAppointment;
+import com.sap.maf.uicontrols.calendar.model.MAFDayInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,5 +197,16 @@ public class MAFCalendarMonthViewTest {
 		assertEquals(1, cells.size());
 		assertEquals("Review", cells.get(0).getAppointment().getTitle());
 		assertEquals("[day 13]", selected.toString());
+	}
+
+	@Test
+	public void aDayInfoGivesItsOwnDateWhateverTheWeekOfToday() {
+		// the first and the last week of February 2026: today's week of the month is at most one of them
+		for (int dayOfMonth : new int[] { 1, 28 }) {
+			Calendar day = Calendar.getInstance();
+			day.set(2026, Calendar.FEBRUARY, dayOfMonth);
+			Date time = MAFDayInfo.create(day.getTime()).getTime();
+			assertEquals("1 " + dayOfMonth, time.getMonth() + " " + time.getDate());
+		}
 	}
 }

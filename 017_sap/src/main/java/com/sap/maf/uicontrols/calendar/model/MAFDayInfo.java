@@ -39,10 +39,11 @@ public final class MAFDayInfo {
 	 */
 	public Date getTime() {
 		Calendar cal = Calendar.getInstance();
+		// Day of week goes first, so the day of month, set last, decides the date.
+		cal.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month);
 		cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		cal.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 		return cal.getTime();
 	}
 }
