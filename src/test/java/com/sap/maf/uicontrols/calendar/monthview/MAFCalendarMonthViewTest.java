@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import android.widget.ViewFlipper;
 
 import com.example.app.R;
 
+import com.sap.maf.uicontrols.MAFColorPalette;
 import com.sap.maf.uicontrols.calendar.CalendarTestData;
 import com.sap.maf.uicontrols.calendar.listview.MAFCalendarListCellView;
 import com.sap.maf.uicontrols.calendar.model.IMAFAppointment;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -207,6 +211,26 @@ public class MAFCalendarMonthViewTest {
 			day.set(2026, Calendar.FEBRUARY, dayOfMonth);
 			Date time = MAFDayInfo.create(day.getTime()).getTime();
 			assertEquals("1 " + dayOfMonth, time.getMonth() + " " + time.getDate());
+		}
+	}
+
+	@Test
+	public void aNavigationBarBuiltWithAFlavorTakesItsColours() {
+		HashMap<String, HashMap<String, HashMap<String, String>>> skin = new HashMap<String, HashMap<String, HashMap<String, String>>>();
+		skin.put("calendarmonthview.Night", new HashMap<String, HashMap<String, String>>());
+		skin.get("calendarmonthview.Night").put("independent", new HashMap<String, String>());
+		skin.get("calendarmonthview.Night").get("independent").put("navigationmonthlabelcolor", "#FFFFD700");
+		skin.get("calendarmonthview.Night").get("independent").put("daytilebackgroundselected", "#FF800000");
+		MAFColorPalette.getInstance().setCustomProperties(skin);
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			MAFCalendarMonthViewNavigationBar bar = new MAFCalendarMonthViewNavigationBar(activity, "Night");
+			assertEquals(0xFFFFD700, ((TextView) bar.findViewById(R.id.MAFMonthViewNavigationBarDateLabel)).getCurrentTextColor());
+			Drawable pressed = bar.findViewById(R.id.MAFMonthViewNavigationBarLeftButton).getBackground();
+			pressed.setState(new int[] { android.R.attr.state_pressed });
+			assertEquals(0xFF800000, ((ColorDrawable) pressed.getCurrent()).getColor());
+		} finally {
+			MAFColorPalette.reset();
 		}
 	}
 }

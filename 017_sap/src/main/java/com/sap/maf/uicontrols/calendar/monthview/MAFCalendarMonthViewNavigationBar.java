@@ -50,10 +50,6 @@ class MAFCalendarMonthViewNavigationBar extends RelativeLayout {
 	
 	private static MAFColorPalette cp = MAFColorPalette.getInstance();
 	
-	/**
-	 * In the flavor constructor, init runs before this is assigned, so the button pressed colours
-	 * and the first label colours use "Default".
-	 */
 	protected String flavor = "Default";
 
 
@@ -76,10 +72,9 @@ class MAFCalendarMonthViewNavigationBar extends RelativeLayout {
 	 */
 	public MAFCalendarMonthViewNavigationBar(Context context, String flavor) {
 		super(context);
-		init(context);
-		// Assigned after init, so only a later setFlavor restyles the label and background. The
-		// button backgrounds keep the pressed colour built during init.
+		// Assigned before init, which styles the label, background and button pressed colours.
 		this.flavor = flavor;
+		init(context);
 	}
 	
 	/**
