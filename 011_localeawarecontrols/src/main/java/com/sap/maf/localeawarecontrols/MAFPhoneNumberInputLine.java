@@ -273,6 +273,11 @@ public class MAFPhoneNumberInputLine extends LinearLayout {
 				this.typeChoice.setSelection(i);
 			}
 		}
+		// A label as getNumberType returns it, in any language, selects its own position.
+		int labelPosition = MAFPhoneNumberInputLine.choice_items.indexOf(type);
+		if (labelPosition >= 0) {
+			this.typeChoice.setSelection(labelPosition);
+		}
 	}
 
 }
