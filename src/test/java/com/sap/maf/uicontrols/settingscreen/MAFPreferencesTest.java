@@ -81,6 +81,8 @@ public class MAFPreferencesTest {
 
 		enter(activity, city, "Berlin");
 		enter(activity, count, "42");
+		// an emptied field keeps what was stored
+		enter(activity, count, "");
 		enter(activity, size, "9000000000");
 		AlertDialog dialog = (AlertDialog) click(activity, ratio);
 		EditText field = find(dialog.getWindow().getDecorView(), EditText.class).get(0);
